@@ -1,0 +1,245 @@
+package com.zalmemex.engine;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Same wrapper pattern as CoreV4, over the corev6 library. Native failures become "", -1 or a
+ * silent return.
+ */
+public class CoreV6 {
+	static final int RM_STANDALONE = 0;
+	static final int RM_MASTER = RM_STANDALONE + 1;
+	static final int RM_CLIENT = RM_MASTER + 1;
+
+	private static CoreV6 inst;
+	
+	private TVListener tvListener = null;
+	private String mkBroker = null;
+	
+	/**
+	 * Every caller shares it; 0 means initialise() gave no usable handle.
+	 */
+	private static long nativeHandle; // Native Address
+	
+	static {
+        try {
+   			// A load failure is swallowed. The first native call then throws, and getInstance
+   			// returns null.
+   			System.loadLibrary("corev6");
+        } catch(Throwable t) {
+        }
+    }
+
+	/**
+	 * Returns null when initialise() throws or returns 0, so callers must check. The class lock
+	 * keeps initialise() from running twice in parallel.
+	 */
+	public static CoreV6 getInstance() {
+		synchronized (CoreV6.class) {
+			if (inst == null) {
+				inst = new CoreV6();
+				
+				// 调用native的initialise()获取nativeHandle，失败则返回null.
+				try {
+					nativeHandle = inst.initialise();
+				} catch (Throwable t) {
+					return null;
+				}
+				
+				//初始化失败，返回null
+				if (nativeHandle == 0) {
+					return null;
+				}
+			}
+		}
+		return inst;
+	}
+
+	/* Native部分 */
+	private native int getSockPath();
+	private native void setInboundConns();
+	private native void setTCPOnly();
+	private native void setTotalConns();
+    private native void setUrl();
+	private native int getPlayPort();
+	private native long initialise();
+	public String description() {
+	      try {
+	            return description(nativeHandle);
+	      } catch(Throwable t) {
+	    	  return "";
+	      }
+	}
+	private native void diagnose(long nativeHandle);
+	public void diagnose() {
+        try {
+            diagnose(nativeHandle);
+        } catch(Throwable t) {
+        }
+	}
+	public String err2String(int code) {
+        try {
+            return err2String(nativeHandle, code);
+        } catch(Throwable t) {
+        	return "";
+        }
+	}
+	public String getVersion() {
+        try {
+            return getVersion(nativeHandle);
+        } catch(Throwable t) {
+        	return "";
+        }
+	}
+	private native void setSockPath();
+	/**
+	 * init, quit, run and setRunningMode are package-private here, so only code in
+	 * com.zalmemex.engine can drive the engine lifecycle.
+	 */
+	int init(Context context) {
+        try {
+            // -1 stands for a thrown native error; other values come from the native init.
+            return init(nativeHandle, context);
+        } catch(Throwable t) {
+        	return -1;
+        }
+	}
+	
+	void quit() {
+        try {
+            quit(nativeHandle);
+        } catch(Throwable t) {
+        }
+	}
+	int run() {
+        try {
+            return run(nativeHandle);
+        } catch(Throwable t) {
+        	return -1;
+        }
+	}
+	public void setAuthItems(String item1, String item2, String item3) {
+        try {
+            setAuthItems(nativeHandle, item1, item2, item3);
+        } catch(Throwable t) {
+        }
+	}
+	
+	public void setAuthUrl(String url) {
+        try {
+        	// Logged before the native call, so the URL is written even if that call fails.
+        	Log.i("auth", "url=" + url);
+            setAuthUrl(nativeHandle, url);
+        } catch(Throwable t) {
+        }
+	}
+	public void setDomainSuffix(String suffix) {
+        try {
+            setDomainSuffix(nativeHandle, suffix);
+        } catch(Throwable t) {
+        }
+	}
+
+	public void setMKBroker(String broker) {
+        try {
+            setMKBroker(nativeHandle, broker);
+        } catch(Throwable t) {
+        }
+	}
+	public void setOption(String key, String v) {
+        try {
+            setOption(nativeHandle, key, v);
+        } catch(Throwable t) {
+        }
+	}
+	public void setPassword(String password) {
+        try {
+            setPassword(nativeHandle, password);
+        } catch(Throwable t) {
+        }
+	}
+	public void setPlayPort(int port) {
+        try {
+            setPlayPort(nativeHandle, port);
+        } catch(Throwable t) {
+        }
+	}
+	void setRunningMode(int i) {
+        try {
+            setRunningMode(nativeHandle, i);
+        } catch(Throwable t) {
+        }
+	}
+	public void setServPort(int port) {
+        try {
+            setServPort(nativeHandle, port);
+        } catch(Throwable t) {
+        }
+	}
+	public void setTVListener(TVListener p) {
+		// Set before native registration, so the field keeps the listener even if that throws.
+		tvListener = p;
+        try {
+            setListener(nativeHandle, p);
+        } catch(Throwable t) {
+        }
+	}
+	
+	public void setUsername(String username) {
+        try {
+            setUsername(nativeHandle, username);
+        } catch(Throwable t) {
+        }
+	}
+	public void start(String url) {
+        try {
+            start(nativeHandle, url);
+        } catch(Throwable t) {
+        }
+	}
+	public void stop() {
+        try {
+            stop(nativeHandle);
+        } catch(Throwable t) {
+        }
+	}
+	/**
+	 * The two-argument form maps to start2, and stop(int) maps to stop2.
+	 */
+	public void start(String url, String extra) {
+        try {
+            start2(nativeHandle, url, extra);
+        } catch(Throwable t) {
+        }
+	}
+	public void stop(int id) {
+        try {
+            stop2(nativeHandle, id);
+        } catch(Throwable t) {
+        }
+	}
+	private native String description(long nativeHandle);
+	private native String err2String(long nativeHandle, int i);
+	private native String getVersion(long nativeHandle);
+	private native int init(long nativeHandle, Context context);
+	private native void quit(long nativeHandle);
+	private native int run(long nativeHandle);
+	private native void setAuthItems(long nativeHandle, String item1, String item2, String item3);
+	private native void setAuthUrl(long nativeHandle, String url);
+	private native void setDomainSuffix(long nativeHandle, String suffixName);
+	private native void setListener(long nativeHandle, TVListener p);
+	private native void setMKBroker(long nativeHandle, String broker);
+	private native void setOption(long nativeHandle, String key, String value);
+	private native void setPassword(long nativeHandle, String password);
+	private native void setPlayPort(long nativeHandle, int port);
+	private native void setRunningMode(long nativeHandle, int i);
+	private native void setServPort(long nativeHandle, int port);
+	private native void setUsername(long nativeHandle, String username);
+	private native void start(long nativeHandle, String url);
+	private native void start2(long nativeHandle, String url, String extra);
+	private native void stop(long nativeHandle);
+	private native void stop2(long nativeHandle, int id);
+	
+	/* Native部分 End*/
+}

@@ -1,0 +1,101 @@
+package com.zalmemex.engine;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * 当用户打开TVBus Service后，开始初始化CoreV2，并加载核心文件等。
+ */
+public class V2Service extends Service {
+	static final String TAG = "TVBusService";
+
+	Context mContext;
+
+	/**
+	 * Set true once init() returns, whether it succeeded or not.
+	 */
+	public static boolean bInited = false;
+
+	public IBinder  onBind(Intent intent) 
+	{
+		Log.d(TAG, "onBind() executed");
+		return null;
+	}
+
+	public void onCreate() 
+	{
+		super.onCreate();
+		mContext = getApplicationContext();
+		Log.d(TAG, "onCreate1111...");
+        /* TVCore运行在独立线程, 不能影响UI线程. */
+		TVServer1 tvs = new TVServer1();
+		// The Runnable is built on the main thread, so its field calls CoreV2.getInstance() there,
+		// before the worker starts.
+		Thread t = new Thread(tvs);
+		t.setName("TVService1");
+		t.start();
+	}
+
+	/* 退出Service的时候需要执行 */
+	public void onDestroy() {
+		CoreV2.getInstance().quit();
+		super.onDestroy();
+	}
+
+	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) 
+	{
+		if (Build.VERSION.SDK_INT >= 26) { //Android 8.0起前台服务通知需要通知渠道
+            String CHANNEL_ONE_ID = "2002";
+            String CHANNEL_ONE_NAME = "actiontv_mo_02";
+            NotificationChannel notificationChannel;
+					notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+					        CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
+			notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(notificationChannel);
+            Notification.Builder mb = new Notification.Builder(getApplicationContext(), CHANNEL_ONE_ID)
+					.setOngoing(true).setCategory(Notification.CATEGORY_SERVICE);
+            // Notification id 2002; startForeground does not accept id 0.
+            startForeground(2002,mb.build());
+        }
+		else
+			startForeground(2002, new Notification());
+		// 2 is START_NOT_STICKY: if the system kills the service, it is not recreated.
+		return 2;
+	}
+
+	
+	private class TVServer1 implements Runnable{
+
+		CoreV2 tvcore = CoreV2.getInstance();
+
+		@Override
+		public void run() {
+			// Ports 9901 and 8801 differ from those of V3Service (9902/8802), V4Service
+			// (9905/8805) and V5Service (9906).
+			tvcore.setPlayPort(9901);
+			tvcore.setServPort(8801);
+			tvcore.setRunningMode(1); // master mode
+			int init = tvcore.init(mContext);
+			Log.i(TAG, "TVCore init result11111:" + init);
+			bInited = true;
+			int rc = init;
+			// run() happens only when init returned 0. Otherwise rc keeps the init code for the
+			// log.
+			if (init == 0)
+				rc = tvcore.run();
+			Log.i(TAG, "TVCore exited thread1111: " + rc);
+		}
+
+	}
+	
+}
