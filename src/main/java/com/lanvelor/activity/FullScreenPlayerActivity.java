@@ -1014,7 +1014,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @SuppressLint("NewApi")
     private void showFavoriteList(){
         if (currentChannel != null) {
-            new ChannelOptionsDialog(this).showFor(currentChannel);
+            new ChannelOptionsDialog(this).showChannel(currentChannel);
         }
     }
 

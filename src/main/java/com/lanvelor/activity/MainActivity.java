@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
 		}
 		loadFavorites(MyApplication.allChannelList);
 		for (CateChannelResp channelCategory : cateChannels) {
-			if (channelCategory.getDflag() == 1)AppConstants.CateIds.defaultCateId = Integer.parseInt(channelCategory.getCateid());
+			if (channelCategory.getDflag() == 1)AppConstants.ClassifyIds.defaultId = AppConstants.CateIds.defaultCateId = Integer.parseInt(channelCategory.getCateid());
 			LiveCateInfo liveCateInfo = new LiveCateInfo();
 			liveCateInfo.setCateid(Integer.parseInt(channelCategory.getCateid()));
 			liveCateInfo.setClassify(channelCategory.getClassify());
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			result = context.checkSelfPermission(permission)==PackageManager.PERMISSION_GRANTED;
 		else
-			result = androidx.core.content.b_2.b(context,permission) == PackageManager.PERMISSION_GRANTED;
+			result = ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED;
 		return result;
 	}
 	private void showExitDialog(){

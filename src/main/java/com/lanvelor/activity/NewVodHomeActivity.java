@@ -511,7 +511,7 @@ public class NewVodHomeActivity extends BaseActivity
     }
   }
 
-  public void animateListVisibility(int visibility) {
+  public void setTabVisibility(int visibility) {
     if (visibility == View.VISIBLE) {
       // Only VISIBLE and GONE are acted on. A request matching the bar's current state returns at
       // once, so repeated calls don't restart the animation.
@@ -576,7 +576,7 @@ public class NewVodHomeActivity extends BaseActivity
    * Unlike animateListVisibility, this switches at once, handles INVISIBLE instead of GONE and
    * leaves the pager margin alone. Only tabList's state decides the early return.
    */
-  public void setListVisibility(int visibility) {
+  public void setTabUpVisibility(int visibility) {
     if (visibility == View.VISIBLE) {
       if (tabList.getVisibility() == View.VISIBLE) {
         return;

@@ -94,6 +94,11 @@ public class UpdateDialog extends BaseDialog {
         return downloadComplete;
     }
 
+    /** The update is mandatory (not cancelable; install runs from this dialog), so it blocks while it shows. */
+    public boolean isBlocking() {
+        return isShowing();
+    }
+
     public void  updateProgress(String text) {
         progressView.setText(getContext().getString(R.string.update_download_progress) + text);
     }

@@ -38,6 +38,7 @@ import java.util.TimerTask;
  * layout and move together by pixelsPerMinute per minute step.
  */
 public class EpgBarBackView extends LinearLayout {
+    private Context mContext = getContext();
     private RecyclerView timeRulerView;
     private RecyclerView programView;
     private TvSeekBar progressBar;

@@ -1,0 +1,5 @@
+package com.lanvelor.model;
+
+/** EventBus event without data. */
+public class TVBusEvent {
+}

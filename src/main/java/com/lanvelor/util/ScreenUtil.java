@@ -1,0 +1,11 @@
+package com.lanvelor.util;
+
+import android.content.Context;
+
+public class ScreenUtil {
+
+    /** Screen width in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,93 @@
+package jobs;
+
+
+import com.lanvelor.R;
+import com.lanvelor.model.EpgItem;
+import com.lanvelor.model.EventBusEvent;
+import com.lanvelor.model.LiveChannelInfo;
+import com.lanvelor.util.EpgTimeUtil;
+import com.lanvelor.view.ChannelBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
+
+import standin.AppRunner;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.*;
+
+/** The rules the live jobs rest on: number entry, EPG times and zones, the EPG cache and its base. */
+@RunWith(AppRunner.class)
+public class LiveRulesTest extends LiveTestSupport {
+    private static final ZoneId UTC = ZoneId.of("UTC");
+
+    private void type(String digits) {
+        for (char c : digits.toCharArray()) key(KEYCODE_0 + (c - '0'));
+    }
+
+    @Test
+    public void numberEntryStopsAtFourDigitsAndIgnoresUnknownAndLockedNumbers() throws Exception {
+        open();
+        awaitChannel("103");
+        String none = player.getString(R.string.maxi_channel_number);
+        type("12345");
+        assertEquals("5", text(R.id.switch_number));
+        assertEquals(none, text(R.id.switch_name));
+        Thread.sleep(3000);
+        idle();
+        assertEquals("", text(R.id.switch_number));
+        type("105");
+        assertEquals(none, text(R.id.switch_name));
+        Thread.sleep(3000);
+        idle();
+        assertEquals("", text(R.id.switch_number));
+        assertEquals("Sport One", text(R.id.bar_name));
+    }
+
+    @Test
+    public void epgTimesMoveFromTheChannelZoneAndReadBackAsInstants() {
+        TimeZone.setDefault(TimeZone.getTimeZone(UTC));
+        assertEquals(ZoneId.of("Asia/Hong_Kong"), EpgTimeUtil.channelZone("hk_pearl", "1"));
+        assertEquals("20240301 09:00", EpgTimeUtil.convertZone("20240301 01:00",
+                DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), UTC, ZoneId.of("Asia/Hong_Kong")));
+        String hk = EpgTimeUtil.convertEpgTime("20240301", "07:30-09:00", UTC, "hk_pearl", "1");
+        assertEquals("2024-02-29 23:30-2024-03-01 01:00", hk);
+        assertEquals("2024-03-01 23:00-2024-03-02 00:30", EpgTimeUtil.convertEpgTime("20240301", "23:00-00:30", UTC, "news1", "1"));
+        assertEquals("later", EpgTimeUtil.convertEpgTime("20240301", "later", UTC, "news1", "1"));
+        EpgItem item = new EpgItem();
+        item.setTime(hk);
+        assertEquals(Instant.parse("2024-02-29T23:30:00Z").toEpochMilli(), item.getStartTime());
+        assertEquals(Instant.parse("2024-03-01T01:00:00Z").toEpochMilli(), item.getEndTime());
+    }
+
+    @Test
+    public void epgIsCachedPerUrlAndClassify124UsesTheAlternateBaseAndZone() throws Exception {
+        writeEpg("news1", -10, 60, "First Edition");
+        open();
+        EventBus.getDefault().post(new EventBusEvent("action_switch_channel", channel("101")));
+        await("the guide", () -> text(R.id.bar_current).contains("First Edition"));
+        writeEpg("news1", -10, 60, "Second Edition");
+        ((ChannelBar) player.findViewById(R.id.channel_bar)).dismiss();
+        key(KEYCODE_DPAD_RIGHT);
+        await("the reload", () -> visible(R.id.channel_bar));
+        assertTrue(text(R.id.bar_current).contains("First Edition"));
+
+        LiveChannelInfo alternate = channel("102").clone();
+        alternate.setClassifyId(124);
+        StringBuilder day = new StringBuilder("{\"epgList\":[");
+        for (int h = 0; h < 24; h++) {
+            day.append(h == 0 ? "" : ",").append(String.format("{\"title\":\"Alt %02d\",\"time\":\"%02d:00-%02d:00\"}", h, h, (h + 1) % 24));
+        }
+        writeTemplate("epg2", "news2", day + "]}");
+        EventBus.getDefault().post(new EventBusEvent("action_switch_channel", alternate));
+        String hour = String.format("Alt %02d", LocalTime.now(ZoneId.of("Asia/Shanghai")).getHour());
+        await("the alternate guide in its zone", () -> text(R.id.bar_current).contains(hour));
+    }
+}

@@ -1,0 +1,102 @@
+package jobs;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.lanvelor.R;
+import com.lanvelor.activity.PlayBackActivity;
+import com.lanvelor.adapter.EpgProgramAdapter;
+import com.lanvelor.model.EpgItem;
+import com.lanvelor.util.CacheManager;
+import com.lanvelor.view.EpgBarBackView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import standin.AppRunner;
+
+import static jobs.TimeshiftSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(AppRunner.class)
+public class TimeshiftRulesTest {
+
+    @Test
+    public void forwardStopsNearNowAndTheDayEndCloses() throws Exception {
+        epgTemplate();
+        long start = System.currentTimeMillis() - 90000;
+        ActivityController<PlayBackActivity> controller = startPlayBack(bean("tsa", start));
+        PlayBackActivity activity = controller.get();
+        EpgBarBackView bar = activity.findViewById(R.id.epg_bar_back);
+        await("playing", () -> CacheManager.getInstance().isPlaying() && !(boolean) get(bar, "loading"));
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT); // within a minute of now: refused
+        assertEquals(start + 60000, bar.getCurShowTimeMillis());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER); // OK plays nothing from there
+        assertTrue(CacheManager.getInstance().isPlaying());
+        controller.pause().stop().destroy();
+
+        controller = startPlayBack(bean("tsa", at(2, 23, 59)));
+        PlayBackActivity late = controller.get();
+        EpgBarBackView lateBar = late.findViewById(R.id.epg_bar_back);
+        await("playing", () -> CacheManager.getInstance().isPlaying() && !(boolean) get(lateBar, "loading"));
+        for (int i = 0; i < 3; i++) key(late, KeyEvent.KEYCODE_DPAD_RIGHT); // the third: past the day's end
+        assertEquals(at(1, 0, 1), lateBar.getCurShowTimeMillis());
+        await("the clock closing the screen", late::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void firstLoadPrependsPagingAppends() throws Exception {
+        epgTemplate();
+        ActivityController<PlayBackActivity> controller = startPlayBack(bean("tsa", at(1, 20, 30)));
+        EpgBarBackView bar = controller.get().findViewById(R.id.epg_bar_back);
+        EpgProgramAdapter adapter = get(bar, "programAdapter");
+        List<EpgItem> programs = get(adapter, "programs");
+        await("the first load", () -> adapter.getItemCount() > 0);
+        assertEquals(23, programs.size()); // 00:00 up to the load's end at 23:00, newest first
+        assertEquals(at(1, 22, 0), programs.get(0).getStartTime());
+        assertEquals(at(1, 0, 0), programs.get(22).getStartTime());
+        RecyclerView strip = bar.findViewById(R.id.program_view);
+        await("scrolled into view", () -> strip.getVisibility() == View.VISIBLE);
+        strip.scrollToPosition(22); // the oldest programme in view: the next page
+        await("a page", () -> adapter.getItemCount() == 47);
+        assertEquals(at(1, 23, 0), programs.get(23).getStartTime());
+        assertEquals(at(1, 0, 0), programs.get(46).getStartTime());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void missingDayEmptyStripBareIntentIgnoredStuckPlaylistError() throws Exception {
+        ActivityController<PlayBackActivity> controller = startPlayBack(bean("nodata", at(2, 10, 0)));
+        PlayBackActivity activity = controller.get();
+        EpgBarBackView bar = activity.findViewById(R.id.epg_bar_back);
+        await("the load's end", () -> bar.findViewById(R.id.program_view).getVisibility() == View.VISIBLE
+                && CacheManager.getInstance().isPlaying());
+        assertEquals(0, ((EpgProgramAdapter) get(bar, "programAdapter")).getItemCount());
+        assertEquals(View.GONE, bar.findViewById(R.id.loadingProgressBar).getVisibility());
+
+        controller.newIntent(new Intent());
+        assertTrue(CacheManager.getInstance().isPlaying());
+        assertEquals(at(2, 10, 0), bar.getCurShowTimeMillis());
+
+        CacheManager.PlayerListener listener = get(CacheManager.getInstance(), "listener");
+        Method source = ExoPlaybackException.class.getDeclaredMethod("createForSource", IOException.class);
+        source.setAccessible(true); // the player stand-in has no live-playlist refresh that could get stuck
+        listener.onPlayerError((ExoPlaybackException) source.invoke(null, new IOException("HlsPlaylistTracker$PlaylistStuckException")));
+        View loading = activity.findViewById(R.id.loadView);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(activity.getString(R.string.eip), ((TextView) loading.findViewById(R.id.back_loading_text)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+}

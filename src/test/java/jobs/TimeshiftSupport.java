@@ -1,0 +1,122 @@
+package jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanvelor.R;
+import com.lanvelor.activity.PlayBackActivity;
+import com.lanvelor.dialog.ChannelMenuDialog;
+import com.lanvelor.model.PlayBackBean;
+import com.lanvelor.util.ClickUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import standin.AppRunner;
+import standin.PlaybackRoutes;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alias "tsa": an hourly EPG for any day, streams from the time-shift route. */
+final class TimeshiftSupport {
+    static final String EPGURL = "http://" + AppRunner.server().address() + "/timeshift/tsa/";
+
+    static void epgTemplate() throws IOException {
+        StringBuilder list = new StringBuilder();
+        for (int h = 0; h < 24; h++) {
+            list.append(h == 0 ? "" : ",").append(String.format("{\"title\":\"Show %d\",\"time\":\"%02d:00-%02d:00\"}", h, h, (h + 1) % 24));
+        }
+        File dir = new File(AppRunner.server().data(), "epg");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "tsa.json").toPath(), "{\"epgList\":[" + list + "]}");
+    }
+
+    /** Local time daysBack days ago at hour:minute. */
+    static long at(int daysBack, int hour, int minute) {
+        return LocalDate.now().minusDays(daysBack).atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    static PlayBackBean bean(String alias, long start) {
+        PlayBackBean bean = new PlayBackBean();
+        bean.setStartTime(start);
+        bean.setClassifyId(1);
+        bean.setAlias(alias);
+        bean.setId("901");
+        bean.setEpgurl(EPGURL);
+        return bean;
+    }
+
+    static ActivityController<PlayBackActivity> startPlayBack(PlayBackBean bean) {
+        return Robolectric.buildActivity(PlayBackActivity.class, new Intent().putExtra("playback", bean)).setup();
+    }
+
+    /** The PlayInfo of the next stream request after `before` of them. */
+    static JsonObject served(int before) {
+        await("a time-shift request", () -> PlaybackRoutes.served.size() > before);
+        return JsonParser.parseString(PlaybackRoutes.served.get(PlaybackRoutes.served.size() - 1)).getAsJsonObject();
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(10_000_000);
+        }
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** One press, not a key repeat (of a press in another test either). */
+    static void key(Activity activity, int keyCode) {
+        ClickUtil.isFastClick();
+        idleFor(400);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks yesterday's programme at hour in the channel menu: the intent it starts. */
+    static Intent pickYesterday(Activity activity, int hour) {
+        ChannelMenuDialog menu = (ChannelMenuDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        ((ListView) menu.findViewById(R.id.channel_menu_days)).performItemClick(null, 1, 1);
+        ListView list = menu.findViewById(R.id.channel_menu_programmes);
+        await("yesterday's guide", () -> list.getAdapter() != null && list.getAdapter().getCount() == 24);
+        list.performItemClick(null, hour, hour);
+        assertFalse(menu.isShowing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object target, String name) {
+        for (Class<?> c = target.getClass(); ; ) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(target);
+            } catch (ReflectiveOperationException e) {
+                if ((c = c.getSuperclass()) == null) throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package jobs;
+
+import android.net.Uri;
+
+import com.forcetech.android.ForceTV;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.lanvelor.R;
+import com.lanvelor.activity.VodPlayerActivity;
+import com.lanvelor.model.DramaDetailBean.VideoInfosDTO;
+import com.lanvelor.model.DramaHistory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+
+import core.app.data.DramaHistoryManager;
+import standin.AppRunner;
+
+import static jobs.VodTestSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(AppRunner.class)
+public class VodRulesTest {
+
+    private static void history(String id, int season, int num, int seek) {
+        DramaHistory history = new DramaHistory();
+        history.setDramaid(id);
+        history.setSeason(season);
+        history.setNum(num);
+        history.setSeek(seek);
+        DramaHistoryManager.getInstance().saveHistory(history);
+    }
+
+    @Test
+    public void sourcesAreRoutedBySchemeAndExtension_andP2pUrlsNeedServerAndId() throws Exception {
+        new ForceTV().d();
+        ActivityController<VodPlayerActivity> controller = start("r1", video(HTTP, 1, 1, 2));
+        VodPlayerActivity activity = controller.get();
+        awaitReady(activity, 1);
+        assertEquals(HTTP, get(activity, "playbackUrl"));
+
+        Method build = VodPlayerActivity.class.getDeclaredMethod("buildMediaSource", Uri.class);
+        build.setAccessible(true);
+        assertTrue(build.invoke(activity, Uri.parse("http://h/a/index.m3u8")) instanceof HlsMediaSource);
+        assertTrue(build.invoke(activity, Uri.parse("http://h/a/manifest.mpd")) instanceof DashMediaSource);
+        assertTrue(build.invoke(activity, Uri.parse("http://h/a/film.ism")) instanceof SsMediaSource);
+        assertEquals(ExtractorMediaSource.class, build.invoke(activity, Uri.parse("http://h/a/film.mp4")).getClass());
+
+        Method parse = VodPlayerActivity.class.getDeclaredMethod("parseP2pUrl");
+        parse.setAccessible(true);
+        VideoInfosDTO current = get(activity, "currentVideo");
+        current.setP2purl("p2p://10.0.0.1:9906/ch7");
+        assertArrayEquals(new String[]{"10.0.0.1:9906", "ch7"}, (String[]) parse.invoke(activity));
+        current.setP2purl("p2p://host/a/b");
+        assertNull(parse.invoke(activity));
+        current.setP2purl("rtmp://host/ch7");
+        assertNull(parse.invoke(activity));
+        current.setP2purl("");
+        assertNull(parse.invoke(activity));
+        assertEquals(activity.getString(R.string.no_source), toast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void everySpeedLabelParses_withoutAnEpisodeListToo() {
+        ActivityController<VodPlayerActivity> controller = start("r2", video(HTTP, 1, 1, 1));
+        VodPlayerActivity activity = controller.get();
+        SimpleExoPlayer player = awaitReady(activity, 1);
+        for (String label : new String[]{"0.5x", "0.75x", "1.0x", "1.25x", "1.5x", "2.0x"}) {
+            choose(activity, label);
+            long before = player.getCurrentPosition();
+            idleFor(1000);
+            float speed = Float.parseFloat(label.substring(0, label.length() - 1));
+            assertEquals(label, before + (long) (1000 * speed), player.getCurrentPosition());
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void resumesOnlyTheSameSeasonAndEpisode() {
+        for (int[] other : new int[][]{{1, 2}, {2, 1}}) {
+            history("r3", 1, 1, 12);
+            ActivityController<VodPlayerActivity> controller = start("r3", video(HTTP, other[0], other[1], 2));
+            assertEquals(0, awaitReady(controller.get(), other[1]).getCurrentPosition());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aSingleItemEndsWithSeekZeroAndCloses_aListClosesAfterItsLast() {
+        history("r4", 1, 1, 12);
+        ActivityController<VodPlayerActivity> single = start("r4", video(HTTP, 1, 1, 1));
+        assertEquals(12000, awaitReady(single.get(), 1).getCurrentPosition());
+        idleFor(8000);
+        assertTrue(single.get().isFinishing());
+        assertEquals(0, DramaHistoryManager.getInstance().getHistory("r4").getSeek());
+        single.pause().stop().destroy();
+
+        history("r5", 1, 1, 15);
+        VideoInfosDTO first = video(HTTP, 1, 1, 2);
+        ActivityController<VodPlayerActivity> list = start("r5", first, first, video(HTTP, 1, 2, 2));
+        awaitReady(list.get(), 1);
+        idleFor(5000);
+        awaitReady(list.get(), 2);
+        assertFalse(list.get().isFinishing());
+        idleFor(20000);
+        assertTrue(list.get().isFinishing());
+        list.pause().stop().destroy();
+    }
+}

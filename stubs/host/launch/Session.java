@@ -1,0 +1,86 @@
+/*
+ * The start command's session (host part): launches MainActivity as the launcher does, prints
+ * what the screen shows, then reads lines from standard input and sends them to the app:
+ * key names (DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, ENTER, BACK, MENU, DEL,
+ * F6, F8, SEARCH, 0-9 ...), "text:<words>" into the focused field, "wait <seconds>", and HOME
+ * (the system's home-key broadcast). The screen is printed again after each line.
+ */
+package launch;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+
+import com.lanvelor.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.AppRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class Session {
+
+    private static final String END = "\u0000end";
+
+    @Test
+    public void run() throws Exception {
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) input.add(line.trim());
+            } catch (Exception ignored) {
+                // input closed
+            }
+            input.add(END);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+
+        // a TV with a camera: the QR login reads its frames from actiontv.qr.image
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Host host = new Host();
+        host.launch(MainActivity.class);
+        host.settle(3000);
+        System.out.print(host.screen());
+        while (true) {
+            String line = input.poll(10, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                host.settle(10);
+                continue;
+            }
+            if (line.equals(END)) break;
+            if (line.isEmpty()) continue;
+            System.out.println("<< " + line);
+            if (line.startsWith("text:")) {
+                if (!host.type(line.substring(5))) System.out.println("(no focused text field)");
+            } else if (line.startsWith("wait")) {
+                host.settle((long) (1000 * Double.parseDouble(line.substring(4).trim())));
+            } else if (line.equalsIgnoreCase("HOME")) {
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            } else {
+                int code = KeyEvent.keyCodeFromString(line.toUpperCase().startsWith("KEYCODE_") ? line.toUpperCase() : "KEYCODE_" + line.toUpperCase());
+                if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                    System.out.println("(unknown key: " + line + ")");
+                    continue;
+                }
+                host.press(code);
+            }
+            host.settle(1500);
+            System.out.print(host.screen());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for an obfuscated HTTP client library (b.f.*): the cache modes.
+package b.f.c.c;
+
+public enum b_2 {
+    /** Always ask the network; nothing is cached. */
+    NO_CACHE,
+    /** Use a cached body younger than the cache time; otherwise ask the network and cache the reply. */
+    IF_NONE_CACHE_REQUEST
+}

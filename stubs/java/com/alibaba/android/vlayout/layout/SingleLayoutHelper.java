@@ -1,0 +1,9 @@
+/*
+ * Stand-in for vlayout's SingleLayoutHelper: one full-width item.
+ */
+package com.alibaba.android.vlayout.layout;
+
+import com.alibaba.android.vlayout.LayoutHelper;
+
+public class SingleLayoutHelper extends LayoutHelper {
+}

@@ -1,0 +1,139 @@
+/*
+ * Stand-in for the native IPTV client library: it talks HTTP to the operator server at
+ * http://<ErrorCodes.currentHost>/api/..., keeps the session token a login gives it, posts
+ * UserInfo after a successful login and StateEvent whenever a reply carries a state code.
+ */
+package com.lanvelor.jni;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.lanvelor.application.MyApplication;
+import com.lanvelor.model.StateEvent;
+import com.lanvelor.model.UserInfo;
+import com.lanvelor.model.UserResp;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+public class VideoApi {
+    /** Every host-level failure: MainActivity then tries the next host. */
+    private static final int HOST_FAILED = 101;
+    private static final String FAILED = "{\"ret_code\":101}";
+
+    public int init(String hostJson, String key, boolean master) {
+        return code(send("init", "hosts=" + enc(hostJson) + "&key=" + enc(key)));
+    }
+
+    /** Logs in with the stored session; 10 when this device has none the server knows. */
+    public UserResp login() {
+        return loginReply(send("login", "token=" + enc(token())));
+    }
+
+    public UserResp loginWithAccount(String name, String passwd) {
+        return loginReply(send("loginWithAccount", "name=" + enc(name) + "&passwd=" + enc(passwd)));
+    }
+
+    /** The channel list as the server's JSON text (null when the host cannot be reached). */
+    public String getChannelList(int type) {
+        return send("channels", "type=" + type + "&token=" + enc(token()));
+    }
+
+    public int logout() {
+        int code = code(send("logout", "token=" + enc(token())));
+        if (code == 0) prefs().edit().remove("token").apply();
+        return code;
+    }
+
+    public String request(JSONObject request) throws JSONException {
+        String reply = send("request", "token=" + enc(token()) + "&json=" + enc(request.toString()));
+        return reply == null ? FAILED : reply;
+    }
+
+    /** Nothing to end: the stand-in keeps no connection or thread open. */
+    public void quit() {
+    }
+
+    private UserResp loginReply(String reply) {
+        int code = code(reply);
+        if (code == 0) {
+            try {
+                JSONObject json = new JSONObject(reply);
+                prefs().edit().putString("token", json.optString("token")).apply();
+                JSONObject user = json.optJSONObject("user");
+                if (user != null) EventBus.getDefault().post(new Gson().fromJson(user.toString(), UserInfo.class));
+            } catch (JSONException e) {
+                return new UserResp(HOST_FAILED);
+            }
+        }
+        return new UserResp(code);
+    }
+
+    private static int code(String reply) {
+        if (reply == null) return HOST_FAILED;
+        try {
+            return new JSONObject(reply).optInt("ret_code", HOST_FAILED);
+        } catch (JSONException e) {
+            return HOST_FAILED;
+        }
+    }
+
+    /** POSTs the form to /api/<path>; returns the reply text, or null when the host fails. */
+    private String send(String path, String form) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL("http://" + ErrorCodes.currentHost + "/api/" + path).openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() != 200) return null;
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                in.transferTo(body);
+            }
+            String reply = body.toString(StandardCharsets.UTF_8.name());
+            postState(reply);
+            return reply;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    private static void postState(String reply) {
+        try {
+            int state = new JSONObject(reply).optInt("state");
+            if (state != 0) EventBus.getDefault().post(new StateEvent(state));
+        } catch (JSONException ignored) {
+            // not a JSON object: no state to report
+        }
+    }
+
+    private static SharedPreferences prefs() {
+        return MyApplication.getInstance().getSharedPreferences("client", Context.MODE_PRIVATE);
+    }
+
+    private static String token() {
+        return prefs().getString("token", "");
+    }
+
+    private static String enc(String value) {
+        return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
+    }
+}
