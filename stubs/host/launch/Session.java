@@ -49,7 +49,8 @@ public class Session {
         reader.setDaemon(true);
         reader.start();
 
-        // a TV with a camera: the QR login reads its frames from actiontv.qr.image
+        // a TV: no touchscreen, a camera (the QR login reads its frames from actiontv.qr.image)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         Host host = new Host();
         host.launch(MainActivity.class);

@@ -101,7 +101,7 @@ public class BrowseJobsTest {
         Intent play = play(history, row, "Harbour Lights");
         assertEquals("101", drama(play));
         assertEquals(2, play.<DramaDetailBean.VideoInfosDTO>getParcelableExtra("videoInfo").getEpisode());
-        assertEquals(2, play.getParcelableArrayListExtra("series_season").size());
+        assertEquals(1, play.getParcelableArrayListExtra("series_season").size()); // the list from the resumed episode on
     }
 
     @Test

@@ -115,14 +115,14 @@ public class ForceTV {
         }
     }
 
-    /** The request line and headers, up to the empty line. */
+    /** The request line and headers, up to the empty line (four line-end bytes in a row). */
     private static String readHead(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int c;
-        while ((c = in.read()) != -1) {
+        int ends = 0;
+        while (ends < 4 && (c = in.read()) != -1) {
             head.write(c);
-            String s = head.toString(StandardCharsets.ISO_8859_1);
-            if (s.endsWith("\r\n\r\n")) break;
+            ends = c == '\r' || c == '\n' ? ends + 1 : 0;
         }
         return head.toString(StandardCharsets.ISO_8859_1);
     }

@@ -103,7 +103,7 @@ public abstract class DramaAdapter extends DelegateAdapter.Adapter<DramaAdapter.
 
     /**
      * Fetches the drama's videos and starts the player on the given season and episode (the first
-     * video when none matches), with the whole list for the next episode.
+     * video when none matches), with the list from there on for the next episodes.
      */
     public static void openDrama(final Context context, final NewDramaInfo drama, final int season, final int episode) {
         Map<String, String> params = new HashMap<>();
@@ -116,12 +116,13 @@ public abstract class DramaAdapter extends DelegateAdapter.Adapter<DramaAdapter.
                     Toast.makeText(context, R.string.no_source, Toast.LENGTH_LONG).show();
                     return;
                 }
-                DramaDetailBean.VideoInfosDTO video = videos.get(0);
-                for (DramaDetailBean.VideoInfosDTO v : videos) {
-                    if (v.getSeason() == season && v.getEpisode() == episode) video = v;
+                int first = 0;
+                for (int i = 0; i < videos.size(); i++) {
+                    if (videos.get(i).getSeason() == season && videos.get(i).getEpisode() == episode) first = i;
                 }
-                context.startActivity(new Intent(context, VodPlayerActivity.class).putExtra("dramaInfo", drama)
-                        .putExtra("videoInfo", video).putParcelableArrayListExtra("series_season", new ArrayList<>(videos)));
+                // the player counts its episodes from the first of the list it gets
+                context.startActivity(new Intent(context, VodPlayerActivity.class).putExtra("dramaInfo", drama).putExtra("videoInfo", videos.get(first))
+                        .putParcelableArrayListExtra("series_season", new ArrayList<>(videos.subList(first, videos.size()))));
             }
 
             @Override

@@ -1,5 +1,4 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): the default renderer layout
-// (video 0, audio 1, text 2, metadata 3). Nothing is decoded, so no extension renderers exist.
+// Stand-in for a modified ExoPlayer 2.9 (not served): renderers video 0, audio 1, text 2, metadata 3.
 package com.google.android.exoplayer2;
 
 import android.content.Context;

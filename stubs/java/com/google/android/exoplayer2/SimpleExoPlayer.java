@@ -1,7 +1,6 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): the player engine, without decoding.
-// prepare() opens the media through its data source on a loader thread, then the state goes
-// BUFFERING -> READY; the position follows the clock (times the speed) while READY and
-// playWhenReady, and the state becomes ENDED at the duration. Listeners are called on the main looper.
+// Stand-in for a modified ExoPlayer 2.9 (not served): the engine, no decoding. prepare() opens the media on a
+// loader thread (BUFFERING, then READY or a source error); the position follows the clock times the
+// speed while READY and playing; ENDED at the duration. Listeners run on the main looper.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -59,7 +58,7 @@ public class SimpleExoPlayer implements Player {
         listeners.remove(listener);
     }
 
-    /** resetState: nothing of the previous source is kept anyway; its duration is unknown until opened. */
+    /** resetState: nothing of the previous source is kept in any case. */
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         int id = ++loadId;
         setState(STATE_BUFFERING);
@@ -139,7 +138,8 @@ public class SimpleExoPlayer implements Player {
     private void scheduleEndCheck() {
         handler.removeCallbacks(endCheck);
         if (running() && durationMs != C.TIME_UNSET) {
-            handler.postDelayed(endCheck, Math.max(0, (long) ((durationMs - getCurrentPosition()) / speed)));
+            // Rounded up: a 0 ms delay would repeat the check with the clock standing still.
+            handler.postDelayed(endCheck, Math.max(0, (long) Math.ceil((durationMs - getCurrentPosition()) / speed)));
         }
     }
 
@@ -204,7 +204,7 @@ public class SimpleExoPlayer implements Player {
         return durationKnown() ? Math.min(position, durationMs) : position;
     }
 
-    /** The duration belongs to the media in play only once it is READY (a new source is still opening). */
+    /** The duration is the media's own only once READY (before, a new source is opening). */
     private boolean durationKnown() {
         return state >= STATE_READY && durationMs != C.TIME_UNSET;
     }
@@ -213,7 +213,7 @@ public class SimpleExoPlayer implements Player {
         return getCurrentPosition();
     }
 
-    /** The whole media is known once READY, so the buffer reaches the duration (live: the position). */
+    /** Once READY the whole media counts as loaded (live: up to the position). */
     public long getBufferedPosition() {
         return durationKnown() ? durationMs : getCurrentPosition();
     }

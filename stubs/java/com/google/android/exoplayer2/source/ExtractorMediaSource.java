@@ -1,5 +1,4 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): a plain media file. It is opened through the
-// data source; without decoding its tracks and duration stay unknown.
+// Stand-in for a modified ExoPlayer 2.9 (not served): a plain file: opened, tracks and duration unknown.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;

@@ -1,7 +1,6 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): the playback controller over the video:
-// time, progress, and the buttons back / play-pause / more / report (back, more and report post an
-// ExoPlayerEvent on EventBus). It hides after the show timeout while playing. Fork members: the
-// shown time can be set by hand (setHandSetTimeing / handUpdateTime), isPlaying() is public.
+// Stand-in for a modified ExoPlayer 2.9 (not served): the controller: time, progress and the buttons back / play-pause /
+// more / report (ExoPlayerEvent on EventBus); hides after the timeout while playing. Fork members:
+// setHandSetTimeing / handUpdateTime (time set by hand), public isPlaying().
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;

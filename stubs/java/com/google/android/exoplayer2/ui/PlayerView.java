@@ -1,8 +1,6 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): the player's view. It holds the video frame
-// (AspectRatioFrameLayout R.id.exo_content_frame, black: nothing is decoded), the SubtitleView and
-// the controller. Keys given to it (it takes no focus itself) show the controller and seek / play /
-// pause or work its buttons; other keys pass on.
-// Fork members: getController() and a public maybeShowController(boolean).
+// Stand-in for a modified ExoPlayer 2.9 (not served): video frame (R.id.exo_content_frame, black), SubtitleView and
+// controller. It takes no focus; keys given to it show the controller and seek, play/pause or work
+// its buttons, others pass on. Fork members: getController(), public maybeShowController(boolean).
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;

@@ -12,7 +12,7 @@ public final class Util {
     private Util() {
     }
 
-    /** The kind of stream from the file extension (or the given one): .mpd, .ism(l), .m3u8, else a plain file. */
+    /** From the extension (or the given one): .mpd DASH, .ism(l) SS, .m3u8 HLS, else OTHER. */
     @C.ContentType
     public static int inferContentType(Uri uri, String overrideExtension) {
         String name = overrideExtension != null ? "." + overrideExtension : uri.getLastPathSegment();

@@ -1,5 +1,4 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): a DASH stream. Its manifest is opened through the
-// data source but not parsed (no sample media of this kind), so it plays like a plain file.
+// Stand-in for a modified ExoPlayer 2.9 (not served): DASH; opened, not parsed (no such sample media).
 package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;

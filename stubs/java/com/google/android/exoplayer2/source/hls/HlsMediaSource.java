@@ -1,7 +1,6 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): an HLS stream. The playlist text is parsed
-// (no segment is decoded): a master playlist gives the audio and subtitle tracks of its #EXT-X-MEDIA
-// entries and its first variant; a media playlist with #EXT-X-ENDLIST gives the duration as the sum
-// of its #EXTINF, one without it is live (duration unknown).
+// Stand-in for a modified ExoPlayer 2.9 (not served): HLS. The playlist text is parsed, no segment decoded: a master
+// playlist gives audio/subtitle tracks (#EXT-X-MEDIA) and its first variant; a media playlist with
+// #EXT-X-ENDLIST gives the duration (sum of #EXTINF), without it it is live (duration unknown).
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
