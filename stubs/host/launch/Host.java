@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -223,12 +225,21 @@ public final class Host {
         return null;
     }
 
-    /** Every shown window's root view, bottom first. */
+    /** Every shown window's root view, bottom first: the top activity's and those over it. */
     public List<View> windows() {
+        List<View> hidden = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c != topController()) hidden.add(c.get().getWindow().peekDecorView());
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (owner instanceof Activity && owner != top() && d.getWindow() != null) hidden.add(d.getWindow().peekDecorView());
+        }
         List<View> shown = new ArrayList<>();
         List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View v : new ArrayList<>(all)) {
-            if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) shown.add(v);
+            if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && !hidden.contains(v)) shown.add(v);
         }
         return shown;
     }
