@@ -38,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,16 +100,6 @@ public final class Host {
         do {
             step();
         } while (System.currentTimeMillis() < end);
-    }
-
-    /** Lets time pass until the condition holds; false if it still fails after ms. */
-    public boolean waitFor(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            step();
-        }
-        return true;
     }
 
     private void step() {

@@ -29,6 +29,7 @@ import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.activity.MainActivity;
 import com.lanvelor.activity.NewSearchActivity;
 import com.lanvelor.activity.NewVodHomeActivity;
+import com.google.gson.Gson;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.dialog.LoginDialog;
 import com.lanvelor.dialog.MarqueeTipDialog;
@@ -84,10 +85,7 @@ public class AccountJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ErrorCodes.currentHost = SERVER.address();
         apps("{\"pkgname\":\"" + PKG + "\",\"versioncode\":20260401,\"file\":\"actiontv-20260401.apk\"}");
-        UserInfo user = new UserInfo();
-        user.setUsername("demo");
-        user.setVdays(75);
-        MyApplication.getInstance().setUserInfo(user);
+        MyApplication.getInstance().setUserInfo(new Gson().fromJson("{\"username\":\"demo\",\"vdays\":75}", UserInfo.class));
     }
 
     @After

@@ -85,7 +85,7 @@ public class J16TimeShiftTest {
 
         key(activity, KeyEvent.KEYCODE_BACK); // the exit dialog; confirming goes back to live
         PlaybackExitDialog exit = (PlaybackExitDialog) ShadowDialog.getLatestDialog();
-        exit.findViewById(R.id.playback_exit_yes).performClick();
+        exit.findViewById(R.id.confirm_yes).performClick();
         idleFor(200);
         assertFalse(exit.isShowing());
         assertEquals(View.GONE, playing.getVisibility());

@@ -29,7 +29,6 @@ public class DramaHistory {
     public void setNum(int num) { this.num = num; }
     public int getSeek() { return seek; }
     public void setSeek(int seek) { this.seek = seek; }
-    public float getScore() { return score; }
     public void setScore(float score) { this.score = score; }
     public String getRtval() { return rtval; }
     public void setRtval(String rtval) { this.rtval = rtval; }

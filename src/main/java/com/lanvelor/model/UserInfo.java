@@ -6,7 +6,5 @@ public class UserInfo {
     private int vdays;
 
     public String getUsername() { return username; }
-    public void setUsername(String username) { this.username = username; }
     public int getVdays() { return vdays; }
-    public void setVdays(int vdays) { this.vdays = vdays; }
 }

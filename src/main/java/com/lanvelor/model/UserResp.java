@@ -8,5 +8,4 @@ public class UserResp {
     public UserResp(int retCode) { this.ret_code = retCode; }
 
     public int getRet_code() { return ret_code; }
-    public void setRet_code(int retCode) { this.ret_code = retCode; }
 }
