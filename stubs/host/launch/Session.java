@@ -2,13 +2,16 @@
  * The start command's session (host part): launches MainActivity as the launcher does, prints
  * what the screen shows, then reads lines from standard input and sends them to the app:
  * key names (DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, ENTER, BACK, MENU, DEL,
- * F6, F8, SEARCH, 0-9 ...), "text:<words>" into the focused field, "wait <seconds>", and HOME
- * (the system's home-key broadcast). The screen is printed again after each line.
+ * F6, F8, SEARCH, 0-9 ...), "text:<words>" into the focused field, "say:<words>" to the listening
+ * speech recognizer (empty: silence), "wait <seconds>", and HOME (the system's home-key broadcast).
+ * The screen is printed again after each line.
  */
 package launch;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 
 import com.lanvelor.activity.MainActivity;
@@ -16,11 +19,15 @@ import com.lanvelor.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +74,8 @@ public class Session {
             System.out.println("<< " + line);
             if (line.startsWith("text:")) {
                 if (!host.type(line.substring(5))) System.out.println("(no focused text field)");
+            } else if (line.startsWith("say:")) {
+                say(host, line.substring(4).trim());
             } else if (line.startsWith("wait")) {
                 host.settle((long) (1000 * Double.parseDouble(line.substring(4).trim())));
             } else if (line.equalsIgnoreCase("HOME")) {
@@ -83,5 +92,24 @@ public class Session {
             host.settle(1500);
             System.out.print(host.screen());
         }
+    }
+
+    /** The user speaks to the top screen's speech recognizer (after SEARCH started it). */
+    private static void say(Host host, String words) {
+        SpeechRecognizer recognizer = ReflectionHelpers.getField(host.top(), "speechRecognizer");
+        ShadowSpeechRecognizer speech = shadowOf(recognizer);
+        if (speech.getLastRecognizerIntent() == null) {
+            System.out.println("(not listening: press SEARCH first)");
+            return;
+        }
+        speech.triggerOnReadyForSpeech(new Bundle());
+        if (words.isEmpty()) {
+            speech.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+            return;
+        }
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
+        speech.triggerOnPartialResults(results);
+        speech.triggerOnResults(results);
     }
 }
