@@ -68,12 +68,12 @@ public final class Host {
         }
         ActivityController<? extends Activity> top = topController();
         boolean single = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
-        if (mode == ActivityInfo.LAUNCH_SINGLE_TOP && top != null && type.isInstance(top.get())) {
+        if ((single || mode == ActivityInfo.LAUNCH_SINGLE_TOP) && top != null && type.isInstance(top.get())) {
             top.pause().newIntent(intent).resume();
             return top.get();
         }
         if (single) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
+            for (int i = stack.size() - 2; i >= 0; i--) {
                 if (!type.isInstance(stack.get(i).get())) continue;
                 while (stack.size() > i + 1) end(stack.remove(stack.size() - 1), true);
                 ActivityController<? extends Activity> found = stack.get(i);
