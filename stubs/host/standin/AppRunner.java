@@ -36,8 +36,11 @@ public class AppRunner extends RobolectricTestRunner {
                 copy(Path.of("stubs", "data"), data);
                 server = new OperatorServer(data.toFile());
                 String address = server.start(0);
-                // two names for the one server, so that the host fail-over has somewhere to go
-                System.setProperty("actiontv.server", address + ",localhost:" + address.substring(address.indexOf(':') + 1));
+                // a setting given with "{server}" in it keeps its other hosts (e.g. dead ones);
+                // else two names for the one server, so that the host fail-over has somewhere to go
+                String given = System.getProperty("actiontv.server", "");
+                System.setProperty("actiontv.server", given.contains("{server}") ? given.replace("{server}", address)
+                        : address + ",localhost:" + address.substring(address.indexOf(':') + 1));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
