@@ -22,15 +22,12 @@ struct core {
     pthread_cond_t cond;
 };
 
-static struct core *last; /* for CoreV6's natives that take no handle */
-
 static jlong core_new(const char *name) {
     struct core *c = calloc(1, sizeof *c);
     if (!c) return 0;
     c->name = name;
     pthread_mutex_init(&c->lock, NULL);
     pthread_cond_init(&c->cond, NULL);
-    last = c;
     return (jlong) (intptr_t) c;
 }
 
@@ -143,10 +140,3 @@ FULL(CoreV4)
 SETI(CoreV4, setInboundConns, inbound)
 SETI(CoreV4, setTotalConns, total)
 FULL(CoreV6)
-jint F(CoreV6, getPlayPort)(JNIEnv *e, jobject o) { return last ? last->play : 0; }
-jint F(CoreV6, getSockPath)(JNIEnv *e, jobject o) { return 0; }
-void F(CoreV6, setSockPath)(JNIEnv *e, jobject o) { }
-void F(CoreV6, setInboundConns)(JNIEnv *e, jobject o) { }
-void F(CoreV6, setTCPOnly)(JNIEnv *e, jobject o) { }
-void F(CoreV6, setTotalConns)(JNIEnv *e, jobject o) { }
-void F(CoreV6, setUrl)(JNIEnv *e, jobject o) { }

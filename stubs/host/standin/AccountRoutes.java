@@ -82,7 +82,7 @@ public final class AccountRoutes {
             case "channels":
                 return user == null ? code(NO_SESSION) : read(s, "channels.json").getAsJsonObject();
             case "request":
-                return playback(s, JsonParser.parseString(r.param("json")).getAsJsonObject());
+                return user == null ? code(NO_SESSION) : playback(s, JsonParser.parseString(r.param("json")).getAsJsonObject());
             default:
                 return null;
         }

@@ -8,8 +8,6 @@
  */
 package standin;
 
-import com.lanvelor.util.CryptoUtil;
-
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -18,10 +16,14 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class EpgRoutes {
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class EpgRoutes {
     private static final Pattern DAY_FILE = Pattern.compile("/(epg2?)/([^/]+)/(\\d{8})\\.json");
     /** The feedback keys of the live and the VOD player. */
     private static final String[] FEEDBACK_KEYS = {"YOUR_16_CHAR_KEY", "PLACEHOLDER_KEY!"};
@@ -48,12 +50,19 @@ final class EpgRoutes {
         String cipher = request.param("JSONObject");
         for (String key : FEEDBACK_KEYS) {
             try {
-                JsonParser.parseString(CryptoUtil.getInstance().decrypt(cipher, key)).getAsJsonObject();
+                JsonParser.parseString(decrypt(cipher, key)).getAsJsonObject();
                 return OperatorServer.Reply.json("{\"code\":0,\"msg\":\"received\"}");
             } catch (Exception ignored) {
                 // not this key
             }
         }
         return new OperatorServer.Reply(400, "application/json", "{\"code\":1,\"msg\":\"bad feedback\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The inverse of the apps' CryptoUtil.encrypt: AES (ECB, PKCS5 padding) over Base64 text. */
+    public static String decrypt(String text, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 }

@@ -30,15 +30,15 @@ public final class PlaybackRoutes {
 
     private static OperatorServer.Reply playlist(OperatorServer.Request request) {
         JsonObject info;
+        long start;
         try {
             String payload = request.path.substring(request.path.lastIndexOf('/') + 1);
             byte[] cipher = Base64.getUrlDecoder().decode(payload.replaceAll("\\s", ""));
             info = JsonParser.parseString(new CryptUtil().ifc_decrypt(new String(cipher, StandardCharsets.UTF_8))).getAsJsonObject();
-            info.get("startTime").getAsLong();
+            start = info.get("startTime").getAsLong() / 1000;
         } catch (RuntimeException e) {
             return new OperatorServer.Reply(400, "text/plain", "bad play info".getBytes(StandardCharsets.UTF_8));
         }
-        long start = info.get("startTime").getAsLong() / 1000;
         if (start * 1000 > System.currentTimeMillis()) return OperatorServer.Reply.notFound();
         served.add(info.toString());
         String channel = info.has("channelId") ? info.get("channelId").getAsString() : "0";

@@ -1,10 +1,6 @@
 package jobs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,6 +80,8 @@ public class AccountJobsTest {
         hosts = AppConstants.SERVER_HOSTS.clone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ErrorCodes.currentHost = SERVER.address();
+        ErrorCodes.domains = new String[]{SERVER.address()};
+        ErrorCodes.spareIps = new String[0];
         apps("{\"pkgname\":\"" + PKG + "\",\"versioncode\":20260401,\"file\":\"actiontv-20260401.apk\"}");
         MyApplication.getInstance().setUserInfo(new Gson().fromJson("{\"username\":\"demo\",\"vdays\":75}", UserInfo.class));
     }
@@ -117,12 +115,8 @@ public class AccountJobsTest {
         }
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private static <T extends Dialog> T showing(Class<T> type) {
@@ -150,13 +144,13 @@ public class AccountJobsTest {
     public void j23AccountPageUpdateDownloadAndInstall() throws Exception {
         View page = accountPage();
         Activity home = (Activity) page.getContext();
-        assertEquals("demo", text(page, R.id.tv_username));
-        assertEquals("15" + home.getString(R.string.surpluse_day), text(page, R.id.tv_vip_days));
-        assertEquals("20260305V100", text(page, R.id.tv_version));
+        assertEquals("demo", text(page.findViewById(R.id.tv_username)));
+        assertEquals("15" + home.getString(R.string.surpluse_day), text(page.findViewById(R.id.tv_vip_days)));
+        assertEquals("20260305V100", text(page.findViewById(R.id.tv_version)));
 
         page.findViewById(R.id.btn_update).performClick();
         await("the downloaded update", () -> showing(UpdateDialog.class) != null
-                && text(showing(UpdateDialog.class), R.id.tv_update_progress).endsWith("100%"));
+                && text(showing(UpdateDialog.class).findViewById(R.id.tv_update_progress)).endsWith("100%"));
         assertEquals(home.getString(R.string.app_name) + " " + home.getString(R.string.help_dialog_title), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent settings = shadowOf(home).getNextStartedActivity();
@@ -188,7 +182,7 @@ public class AccountJobsTest {
         ShadowLog.clear();
         page.findViewById(R.id.btn_update).performClick();
         await("the up-to-date toast", () -> ShadowToast.shownToastCount() > 0);
-        assertEquals(home.getString(R.string.new_version), text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
+        assertEquals(home.getString(R.string.new_version), text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)));
         assertFalse(new File(apk()).exists());
         List<String> urls = ShadowLog.getLogs().stream().map(l -> l.msg).filter(m -> m.startsWith("getAppVersion--->url=")).collect(Collectors.toList());
         assertEquals(2, urls.size());
@@ -210,7 +204,10 @@ public class AccountJobsTest {
         Activity home = (Activity) page.getContext();
         ErrorCodes.currentHost = "127.0.0.1:1";
         page.findViewById(R.id.btn_logout).performClick();
+        MarqueeTipDialog loading = showing(MarqueeTipDialog.class);
+        assertEquals(home.getString(R.string.loading_text), text(loading.findViewById(R.id.marquee_message)));
         await("the logout error", () -> ErrorCodes.getErrorMessage(home, 101).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         ErrorCodes.currentHost = SERVER.address();
@@ -224,16 +221,12 @@ public class AccountJobsTest {
         assertEquals("", new PreferenceHelper(home).getString("user_account", ""));
         assertTrue(home.isFinishing());
 
-        ErrorCodes.domains = new String[]{SERVER.address()};
-        ErrorCodes.spareIps = new String[0];
         start(MainActivity.class, relogin);
         await("the login dialog", () -> showing(LoginDialog.class) != null);
     }
 
     @Test
     public void updateDialogKeepsMainActivity() throws Exception {
-        ErrorCodes.domains = new String[]{SERVER.address()};
-        ErrorCodes.spareIps = new String[0];
         MyApplication.liveCateList.clear();
         MainActivity main = start(MainActivity.class, null);
         await("the login dialog", () -> showing(LoginDialog.class) != null);
@@ -262,7 +255,7 @@ public class AccountJobsTest {
         MyApplication.getInstance().getVideoApi().login();
         await("the state dialog", () -> showing(StateEventDialog.class) != null);
         StateEventDialog dialog = showing(StateEventDialog.class);
-        assertEquals(home.getString(R.string.view_not_connect), text(dialog, R.id.state_message));
+        assertEquals(home.getString(R.string.view_not_connect), text(dialog.findViewById(R.id.state_message)));
         assertEquals("", new PreferenceHelper(home).getString("user_account", ""));
         dialog.findViewById(R.id.confirm_button).performClick();
         Intent relogin = shadowOf(home).getNextStartedActivity();
@@ -275,7 +268,7 @@ public class AccountJobsTest {
         MyApplication.getInstance().getVideoApi().login();
         await("the other state dialog", () -> showing(StateEventDialog.class) != null);
         dialog = showing(StateEventDialog.class);
-        assertEquals(ErrorCodes.getErrorMessage(other, 206), text(dialog, R.id.state_message));
+        assertEquals(ErrorCodes.getErrorMessage(other, 206), text(dialog.findViewById(R.id.state_message)));
         dialog.findViewById(R.id.confirm_button).performClick();
         idle();
         assertTrue(other.isFinishing());
@@ -322,7 +315,7 @@ public class AccountJobsTest {
         NewVodHomeActivity home = start(NewVodHomeActivity.class, null);
         home.showLoadingDialogWithMessage("Loading the list");
         MarqueeTipDialog loading = showing(MarqueeTipDialog.class);
-        assertEquals("Loading the list", text(loading, R.id.marquee_message));
+        assertEquals("Loading the list", text(loading.findViewById(R.id.marquee_message)));
         home.dismissLoadingDialog();
         assertFalse(loading.isShowing());
 
@@ -342,7 +335,7 @@ public class AccountJobsTest {
         LiveTestSupport.loadChannels();
         FullScreenPlayerActivity player = LiveTestSupport.startPlayer();
         await("the live channel playing", () -> SessionManager.getInstance().isPlaying());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof HomeWatcherReceiver));
+        assertTrue(homeWatchers() > 0);
         player.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         idle();
         assertTrue(SessionManager.getInstance().isPlaying());
@@ -350,6 +343,10 @@ public class AccountJobsTest {
         idle();
         assertFalse(SessionManager.getInstance().isPlaying());
         LiveTestSupport.finishAll();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver instanceof HomeWatcherReceiver));
+        assertEquals(0, homeWatchers());
+    }
+
+    private static long homeWatchers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver instanceof HomeWatcherReceiver).count();
     }
 }

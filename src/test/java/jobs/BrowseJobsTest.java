@@ -110,7 +110,7 @@ public class BrowseJobsTest {
         NewFavoriteActivity favorites = start(NewFavoriteActivity.class, null);
         assertEquals("Sport Two", text(list(favorites), 0));
         item(list(favorites), 0).performClick();
-        assertEquals(FullScreenPlayerActivity.class.getName(), awaitNext(favorites).getComponent().getClassName());
+        assertEquals(FullScreenPlayerActivity.class.getName(), next(favorites));
         PreferenceHelper prefs = new PreferenceHelper(favorites);
         assertEquals("-2/104", prefs.getString("save_classify_id") + "/" + prefs.getString("save_channel_id"));
 
@@ -123,22 +123,19 @@ public class BrowseJobsTest {
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.category_list)).getAdapter().getItemCount());
         assertEquals("Sport One", text(channels, 0));
         item(channels, 0).performClick();
-        assertEquals(FullScreenPlayerActivity.class.getName(), awaitNext(home).getComponent().getClassName());
+        assertEquals(FullScreenPlayerActivity.class.getName(), next(home));
         assertEquals("2/Sport One/103", prefs.getString("save_classify_id") + "/" + prefs.getString("save_channel_name")
                 + "/" + prefs.getString("save_channel_id"));
     }
 
     @Test
-    public void j12_contactShowsShareQrCode() {
+    public void j12_contactShowsShareQrCodeAndImagesFallBackToErrorImage() {
         ContactUsActivity contact = start(ContactUsActivity.class, null);
         ImageView qr = contact.findViewById(R.id.share_link_qr_code);
         await("the QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
-    }
 
-    @Test
-    public void imageLoaderShowsPlaceholderThenErrorImageWhenImageIsMissing() {
-        ImageView view = new ImageView(start(ContactUsActivity.class, null));
-        ImageLoader.display(view.getContext(), view, "http://" + SERVER + "/vod/missing.png", R.drawable.home_poster_loading, R.drawable.home_poster_error);
+        ImageView view = new ImageView(contact);
+        ImageLoader.display(contact, view, "http://" + SERVER + "/vod/missing.png", R.drawable.home_poster_loading, R.drawable.home_poster_error);
         assertEquals(R.drawable.home_poster_loading, shadowOf(view.getDrawable()).getCreatedFromResId());
         await("the error image", () -> shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.home_poster_error);
     }

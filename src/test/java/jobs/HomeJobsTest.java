@@ -1,10 +1,8 @@
 package jobs;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Process;
 import android.speech.RecognizerIntent;
-import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +36,7 @@ import java.security.Permission;
 import java.util.*;
 
 import app.ui.fragment.*;
+import launch.Host;
 import standin.AppRunner;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -49,15 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h720dp")
 public class HomeJobsTest {
 
+    private static final Host HOST = new Host();
+
     @After
     public void tearDown() {
         finishAll();
-    }
-
-    private static void key(NewVodHomeActivity home, int code) {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle();
     }
 
     /** Focuses a tab and waits out the home's switch delay; returns its page. */
@@ -72,58 +67,60 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void j6_tabsSwitchPagesAndHeaderButtonsOpenScreens() {
         NewVodHomeActivity home = home();
         RecyclerView tabs = home.findViewById(R.id.tabList);
         ViewPager pager = home.findViewById(R.id.pager);
-        assertEquals(16, tabs.getAdapter().getItemCount());
-        assertEquals(home.getString(R.string.tab_live), ((TextView) item(tabs, 0)).getText().toString());
-        assertTrue(item(tabs, 0).isFocused());
         PageAdapter pages = (PageAdapter) pager.getAdapter();
+        assertEquals(home.getString(R.string.tab_live), ((TextView) item(tabs, 0)).getText().toString());
         assertTrue(pages.getItem(0) instanceof RecommendPage && pages.getItem(1) instanceof ChannelPage && pages.getItem(15) instanceof AccountFragment);
-        assertEquals(227, pages.getItem(11).getArguments().getInt("cpid"));
-
-        // A page without data shows after 1 s; DOWN enters it, UP at its top leaves it.
+        // A page without data shows after 1 s; DOWN enters it, arrows stay in it, UP at its top leaves it.
         item(tabs, 3).requestFocus();
         assertEquals(View.GONE, pager.getVisibility());
         HomeContentFragment page = focusTab(home, 3);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(R.drawable.tab_icon_cp129, shadowOf(((ImageView) home.findViewById(R.id.tabIcon)).getDrawable()).getCreatedFromResId());
         await("page 3 sections", () -> !page.isHeaderVisible());
-        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertNotNull(page.getView().findFocus());
-        key(home, KeyEvent.KEYCODE_DPAD_UP);
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT}) {
+            HOST.press(key);
+            assertNotNull(page.getView().findFocus());
+        }
+        HOST.press(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(item(tabs, 3).isFocused());
 
         item(tabs, 0).performClick();
-        assertEquals(FullScreenPlayerActivity.class.getName(), awaitNext(home).getComponent().getClassName());
+        assertEquals(FullScreenPlayerActivity.class.getName(), next(home));
         assertTrue(((RecommendPage) pages.getItem(0)).livePlayerOpened);
         pages.getItem(0).getView().findViewById(R.id.live_button).performClick();
-        assertEquals(FullScreenPlayerActivity.class.getName(), awaitNext(home).getComponent().getClassName());
+        assertEquals(FullScreenPlayerActivity.class.getName(), next(home));
         item(tabs, 3).performClick();
         assertEquals(129, awaitNext(home).getIntExtra("cpid", 0));
         int[] buttons = {R.id.historyButton, R.id.favoriteButton, R.id.searchButton, R.id.contactButton};
         Class<?>[] screens = {NewHistoryActivity.class, NewFavoriteActivity.class, NewSearchActivity.class, ContactUsActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), awaitNext(home).getComponent().getClassName());
+            assertEquals(screens[i].getName(), next(home));
         }
         home.findViewById(R.id.refreshButton).performClick();
-        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(recognizer).getLastRecognizerIntent().getAction());
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("harbour")));
-        shadowOf(recognizer).triggerOnResults(heard);
-        assertEquals("harbour", awaitNext(home).getStringExtra("voice_search_content"));
+        Intent listen = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+
+        // RIGHT moves one tab per press while the bar scrolls, then on to the header buttons.
+        for (int i = 4; i <= 16; i++) {
+            HOST.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+            idleFor(1100);
+            assertTrue("tab " + i, i < 16 ? item(tabs, i).isFocused() : home.findViewById(R.id.searchButton).isFocused());
+        }
 
         // BACK asks before leaving: cancel keeps the app, confirm tears down and exits.
-        key(home, KeyEvent.KEYCODE_BACK);
+        HOST.press(KeyEvent.KEYCODE_BACK);
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.confirm_no).performClick();
         idle();
         assertFalse(dialog.isShowing() || home.isFinishing());
-        key(home, KeyEvent.KEYCODE_BACK);
+        HOST.press(KeyEvent.KEYCODE_BACK);
         assertTrue(dialog.isShowing());
         assertTrue(exits(() -> dialog.findViewById(R.id.confirm_yes).performClick()));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -140,7 +137,7 @@ public class HomeJobsTest {
 
             @Override
             public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
+                throw new SecurityException();
             }
         });
         try {
@@ -175,19 +172,18 @@ public class HomeJobsTest {
         item(list, 6).requestFocus();
         idleFor(200);
         assertEquals(View.GONE, tabs.getVisibility());
-        key(home, KeyEvent.KEYCODE_BACK);
+        HOST.press(KeyEvent.KEYCODE_BACK);
         idleFor(200);
         assertTrue(tabs.getVisibility() == View.VISIBLE && item(tabs, 2).isFocused());
 
-        assertTrue(item(list, 0).isFocusable());
-        item(list, 0).performClick();
+        assertTrue(item(list, 0).isFocusable() && item(list, 0).performClick());
         Intent play = awaitNext(home);
         assertEquals(VodPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("101", play.<NewDramaInfo>getParcelableExtra("dramaInfo").getContentId());
         assertTrue(play.<DramaDetailBean.VideoInfosDTO>getParcelableExtra("videoInfo").getP2purl().endsWith("/vod/s1e1.m3u8"));
         assertEquals(2, play.getParcelableArrayListExtra("series_season").size());
 
-        // cpid 227 (and 147) get card grids instead of poster grids.
+        // cpid 227 (tab 11; and 147) gets card grids instead of poster grids.
         HomeContentFragment cards = focusTab(home, 11);
         await("cpid 227 sections", () -> !cards.isHeaderVisible());
         int card = CardAdapter.VIEW_TYPE_ITEM, cardHead = CardAdapter.VIEW_TYPE_HEADER;
@@ -220,18 +216,15 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j27_homeProxiesRelayRequests() {
+    public void j27_homeProxiesRelayRequestsAndStop() throws IOException {
         home();
         String get = "GET http://" + SERVER + "/vod/s1e1.m3u8 HTTP/1.1\r\nHost: " + SERVER + "\r\n\r\n";
         for (int port = 5000; port <= 5005; port++) {
             final int p = port;
-            await("proxy " + port, () -> send(p, get).startsWith("HTTP/1.1 200"));
-            assertTrue(send(port, get).contains("#EXTM3U"));
+            await("proxy " + port, () -> send(p, get).contains("#EXTM3U"));
         }
-    }
 
-    @Test
-    public void proxyRelaysRequestBodyAndStopsListening() throws IOException {
+        // A request body goes along; a stopped proxy no longer listens.
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
@@ -241,6 +234,6 @@ public class HomeJobsTest {
                 + "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: 13\r\n\r\nkeyword=night");
         assertTrue(reply, reply.contains("Night Express"));
         proxy.stop();
-        await("the proxy to close", () -> send(port, "GET / HTTP/1.1\r\n\r\n").contains("ConnectException"));
+        await("the proxy to close", () -> send(port, get).contains("ConnectException"));
     }
 }

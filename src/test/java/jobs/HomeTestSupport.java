@@ -9,11 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lanvelor.activity.NewVodHomeActivity;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.LiveCateInfo;
 import com.lanvelor.model.LiveChannelInfo;
-import com.lanvelor.util.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -35,19 +36,17 @@ final class HomeTestSupport {
     static final String SERVER = AppRunner.server().address();
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** The channel data MainActivity leaves after login: an open, a locked and the favourites category. */
+    /** The channel data MainActivity leaves after login: an open, a locked and the favourites (-2) category. */
     static void channels() {
         MyApplication.liveCateList.clear();
         MyApplication.cateChannelMap.clear();
         Gson gson = new Gson();
         MyApplication.liveCateList.addAll(Arrays.asList(gson.fromJson(
                 "[{cateid:2,classify:Sports,pwd:'0'},{cateid:3,classify:'18+',pwd:'1234'}]", LiveCateInfo[].class)));
-        String[] lists = {"[{id:'103',dname:'Sport One',seq:'103',classifyId:2},{id:'104',dname:'Sport Two',seq:'104',classifyId:2}]",
-                "[{id:'105',dname:'Late Night',seq:'105',classifyId:3}]", "[{id:'104',dname:'Sport Two',seq:'104',classifyId:-2}]"};
-        int[] keys = {2, 3, AppConstants.CateIds.favoriteCateId};
-        for (int i = 0; i < keys.length; i++) {
-            MyApplication.cateChannelMap.put(keys[i], new ArrayList<>(Arrays.asList(gson.fromJson(lists[i], LiveChannelInfo[].class))));
-        }
+        MyApplication.cateChannelMap.putAll(gson.fromJson("{2:[{id:'103',dname:'Sport One',seq:'103',classifyId:2},"
+                + "{id:'104',dname:'Sport Two',seq:'104',classifyId:2}],3:[{id:'105',dname:'Late Night',seq:'105',classifyId:3}],"
+                + "-2:[{id:'104',dname:'Sport Two',seq:'104',classifyId:-2}]}", new TypeToken<Map<Integer, List<LiveChannelInfo>>>() {
+        }.getType()));
     }
 
     /** The home on a TV (no touchscreen), after login. */
@@ -92,6 +91,11 @@ final class HomeTestSupport {
         Intent[] next = new Intent[1];
         await("an activity start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /** The class of the next activity started. */
+    static String next(android.app.Activity from) {
+        return awaitNext(from).getComponent().getClassName();
     }
 
     static View item(RecyclerView list, int position) {

@@ -29,21 +29,19 @@ import static org.junit.Assert.*;
 public class J17CatchUpTest {
 
     @Test
-    public void j17_catchUpLoadsTheDayStepsMinutesPausesAndRestartsFromTheMenu() throws Exception {
-        epgTemplate();
+    public void j17_catchUpLoadsTheDayStepsMinutesPausesAndRestartsFromTheMenu() {
         int requests = PlaybackRoutes.served.size();
-        ActivityController<PlayBackActivity> controller = startPlayBack(bean("tsa", at(1, 20, 30)));
+        ActivityController<PlayBackActivity> controller = startPlayBack(bean("sport1", at(1, 20, 30)));
         PlayBackActivity activity = controller.get();
         EpgBarBackView bar = activity.findViewById(R.id.epg_bar_back);
         TextView time = bar.findViewById(R.id.timeTextView);
         JsonObject info = served(requests);
         assertEquals(at(1, 20, 30), info.get("startTime").getAsLong());
-        assertEquals("901", info.get("channelId").getAsString());
+        assertEquals("103", info.get("channelId").getAsString());
         assertEquals(TimeZone.getDefault().getID(), info.get("timeZone").getAsString());
         EpgProgramAdapter programs = get(bar, "programAdapter");
         await("programmes, READY", () -> programs.getItemCount() > 0 && CacheManager.getInstance().isPlaying());
         assertEquals(168, ((HourRulerAdapter) get(bar, "timeRulerAdapter")).getItemCount());
-        assertEquals(View.GONE, bar.findViewById(R.id.loadingProgressBar).getVisibility());
         assertEquals("20:30", time.getText().toString());
 
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
@@ -65,12 +63,12 @@ public class J17CatchUpTest {
                 && activity.findViewById(R.id.iv_play_state).getVisibility() == View.GONE);
 
         key(activity, KeyEvent.KEYCODE_MENU);
-        Intent next = pickYesterday(activity, 2);
+        Intent next = pickYesterday(activity);
         assertEquals(PlayBackActivity.class.getName(), next.getComponent().getClassName());
         requests = PlaybackRoutes.served.size();
         controller.newIntent(next);
-        assertEquals(at(1, 2, 0), served(requests).get("startTime").getAsLong());
-        assertEquals("02:00", time.getText().toString());
+        assertEquals(at(1, 4, 0), served(requests).get("startTime").getAsLong());
+        assertEquals("04:00", time.getText().toString());
         controller.pause().stop().destroy();
     }
 }

@@ -21,8 +21,8 @@ import com.lanvelor.dialog.PlayerDialog;
 import com.lanvelor.dialog.SubscribeRemindDialog;
 import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.util.AppConstants;
-import com.lanvelor.util.CryptoUtil;
 import com.lanvelor.util.FavoriteManager;
+import com.lanvelor.util.PlayerMessages;
 import com.lanvelor.util.PreferenceHelper;
 import com.lanvelor.view.ChannelBar;
 
@@ -30,10 +30,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import standin.AppRunner;
+import standin.EpgRoutes;
 import standin.OperatorServer;
 
 import static android.view.KeyEvent.*;
@@ -52,16 +54,19 @@ public class LiveJobsTest extends LiveTestSupport {
         assertEquals("103", text(R.id.bar_number));
         assertTrue(text(R.id.bar_next).contains("Studio Talk"));
         assertEquals(50, ((ProgressBar) player.findViewById(R.id.bar_progress)).getProgress(), 5);
+        await("the play info", () -> text(R.id.bar_play_type).endsWith("-hls"));
 
         key(KEYCODE_DPAD_DOWN);
         awaitChannel("104");
         assertEquals("Sport Two", text(R.id.bar_name));
         assertEquals("", text(R.id.bar_current));
 
-        channel("101").setUrl("http://" + SERVER.address() + "/live/missing.m3u8");
+        String gone = "http://" + SERVER.address() + "/live/gone.m3u8";
+        channel("101").setUrl(gone + "#" + gone);
         EventBus.getDefault().post(new EventBusEvent("action_switch_channel", channel("101")));
         await("the error layout", () -> visible(R.id.error_layout));
-        assertTrue(text(R.id.error_code).startsWith("errorCode:1001|101|0|1|"));
+        assertTrue(text(R.id.error_code).startsWith("errorCode:1001|101|1|2|"));
+        assertTrue(ShadowToast.showedToast(PlayerMessages.Toasts.forCode11) && ShadowToast.showedToast(PlayerMessages.Toasts.forCode13));
         assertEquals("101  News One", text(R.id.channel_info_text));
     }
 
@@ -179,7 +184,7 @@ public class LiveJobsTest extends LiveTestSupport {
         await("the feedback POST", () -> SERVER.posts.size() > posts);
         OperatorServer.Request post = SERVER.posts.get(posts);
         assertEquals("/feedback", post.path);
-        JSONObject sent = new JSONObject(CryptoUtil.getInstance().decrypt(post.param("JSONObject"), "YOUR_16_CHAR_KEY"));
+        JSONObject sent = new JSONObject(EpgRoutes.decrypt(post.param("JSONObject"), "YOUR_16_CHAR_KEY"));
         assertEquals("6", sent.getString("exceptionId"));
         assertEquals("picture is green", sent.getString("text"));
         assertEquals("103", sent.getString("programId"));

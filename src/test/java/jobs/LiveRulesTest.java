@@ -1,7 +1,10 @@
 package jobs;
 
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lanvelor.R;
+import com.lanvelor.dialog.NumberInputDialog;
 import com.lanvelor.model.EpgItem;
 import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.model.LiveChannelInfo;
@@ -11,6 +14,7 @@ import com.lanvelor.view.ChannelBar;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.LocalTime;
@@ -23,7 +27,7 @@ import standin.AppRunner;
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
 
-/** The rules the live jobs rest on: number entry, EPG times and zones, the EPG cache and its base. */
+/** The rules the live jobs rest on: number entry and locked channels, EPG times and zones, the EPG cache and its base. */
 @RunWith(AppRunner.class)
 public class LiveRulesTest extends LiveTestSupport {
     private static final ZoneId UTC = ZoneId.of("UTC");
@@ -32,37 +36,52 @@ public class LiveRulesTest extends LiveTestSupport {
         for (char c : digits.toCharArray()) key(KEYCODE_0 + (c - '0'));
     }
 
+    /** Opens the menu's 18+ category with the password; the number of channels it then lists. */
+    private int unlock(String password) {
+        ListView cates = menu().getDialog().findViewById(R.id.menu_categories);
+        cates.performItemClick(null, 4, 4);
+        NumberInputDialog input = dialog(NumberInputDialog.class);
+        ((EditText) input.findViewById(R.id.input_field)).setText(password);
+        input.findViewById(R.id.confirm_button).performClick();
+        idle();
+        return ((ListView) menu().getDialog().findViewById(R.id.menu_channels)).getCount();
+    }
+
     @Test
-    public void numberEntryStopsAtFourDigitsAndIgnoresUnknownAndLockedNumbers() throws Exception {
+    public void numberEntryStopsAtFourDigitsAndSkipsUnknownAndLockedChannelsUntilUnlocked() {
         open();
         awaitChannel("103");
         String none = player.getString(R.string.maxi_channel_number);
         type("12345");
         assertEquals("5", text(R.id.switch_number));
         assertEquals(none, text(R.id.switch_name));
-        Thread.sleep(3000);
-        idle();
-        assertEquals("", text(R.id.switch_number));
+        await("the entry dropped", () -> text(R.id.switch_number).isEmpty());
         type("105");
         assertEquals(none, text(R.id.switch_name));
-        Thread.sleep(3000);
-        idle();
-        assertEquals("", text(R.id.switch_number));
+        await("the entry dropped", () -> text(R.id.switch_number).isEmpty());
         assertEquals("Sport One", text(R.id.bar_name));
+
+        key(KEYCODE_DPAD_CENTER);
+        assertEquals(0, unlock("4321"));
+        assertEquals(player.getString(R.string.live_wrong_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, unlock("1234"));
+        type("105");
+        awaitChannel("105");
     }
 
     @Test
     public void epgTimesMoveFromTheChannelZoneAndReadBackAsInstants() {
         TimeZone.setDefault(TimeZone.getTimeZone(UTC));
-        assertEquals(ZoneId.of("Asia/Hong_Kong"), EpgTimeUtil.channelZone("hk_pearl", "1"));
-        assertEquals("20240301 09:00", EpgTimeUtil.convertZone("20240301 01:00",
-                DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), UTC, ZoneId.of("Asia/Hong_Kong")));
-        String hk = EpgTimeUtil.convertEpgTime("20240301", "07:30-09:00", UTC, "hk_pearl", "1");
-        assertEquals("2024-02-29 23:30-2024-03-01 01:00", hk);
+        ZoneId china = EpgTimeUtil.channelZone("news2", "124");
+        assertEquals(ZoneId.of("Asia/Shanghai"), china);
+        assertEquals(UTC, EpgTimeUtil.channelZone("news2", "1"));
+        assertEquals("20240301 09:00", EpgTimeUtil.convertZone("20240301 01:00", DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), UTC, china));
+        String cn = EpgTimeUtil.convertEpgTime("20240301", "07:30-09:00", UTC, "news2", "124");
+        assertEquals("2024-02-29 23:30-2024-03-01 01:00", cn);
         assertEquals("2024-03-01 23:00-2024-03-02 00:30", EpgTimeUtil.convertEpgTime("20240301", "23:00-00:30", UTC, "news1", "1"));
         assertEquals("later", EpgTimeUtil.convertEpgTime("20240301", "later", UTC, "news1", "1"));
         EpgItem item = new EpgItem();
-        item.setTime(hk);
+        item.setTime(cn);
         assertEquals(Instant.parse("2024-02-29T23:30:00Z").toEpochMilli(), item.getStartTime());
         assertEquals(Instant.parse("2024-03-01T01:00:00Z").toEpochMilli(), item.getEndTime());
     }

@@ -8,17 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanvelor.R;
 import com.lanvelor.activity.FullScreenPlayerActivity;
-import com.lanvelor.activity.MainActivity;
 import com.lanvelor.application.MyApplication;
-import com.lanvelor.model.CateChannelResp;
-import com.lanvelor.model.LiveCateInfo;
+import com.lanvelor.jni.ErrorCodes;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.util.AppConstants;
+import com.lanvelor.util.PreferenceHelper;
 import com.lanvelor.util.SessionManager;
 
 import org.junit.After;
@@ -37,7 +33,6 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.locks.LockSupport;
@@ -49,7 +44,7 @@ import standin.OperatorServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the live tests: the live player on the server's channel list, its clock on the wall clock. */
+/** Base of the live tests: the live player on the channels of a real login, its clock on the wall clock. */
 abstract class LiveTestSupport {
     static final OperatorServer SERVER = AppRunner.server();
     private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -78,41 +73,20 @@ abstract class LiveTestSupport {
         written.clear();
     }
 
-    /** MyApplication's channel containers from the server's channel list, as MainActivity fills them. */
-    static void loadChannels() throws Exception {
+    /** MyApplication's channel data as MainActivity leaves it after logging in with the sample account. */
+    static void loadChannels() {
+        ErrorCodes.domains = AppConstants.SERVER_HOSTS.clone();
+        ErrorCodes.currentHost = null;
         MyApplication.liveCateList.clear();
         MyApplication.getInstance().prepareChannelData();
-        MyApplication.getInstance().setFavoriteSet(null);
-        String json = SERVER.fill(new String(Files.readAllBytes(new File(SERVER.data(), "account/channels.json").toPath())));
-        JsonObject data = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data");
-        LiveChannelInfo[] channels = new Gson().fromJson(data.get("tv_info"), LiveChannelInfo[].class);
-        for (LiveChannelInfo c : channels) {
-            c.setSeq(c.getId());
-            MyApplication.allChannelList.add(c);
-        }
-        for (CateChannelResp cate : new Gson().fromJson(data.get("cate_info"), CateChannelResp[].class)) {
-            LiveCateInfo info = new LiveCateInfo();
-            info.setCateid(Integer.parseInt(cate.getCateid()));
-            info.setClassify(cate.getClassify());
-            info.setPwd(cate.getPwd());
-            info.setSeq(cate.getSeq());
-            List<LiveChannelInfo> list = new ArrayList<>();
-            for (LiveChannelInfo c : channels) {
-                if (c.getClassifyId() != info.getCateid()) continue;
-                list.add(c);
-                if (!"0".equals(cate.getPwd())) MyApplication.channelPwdMap.put(c.getSeq(), cate.getPwd());
-            }
-            MyApplication.cateChannelMap.put(info.getCateid(), list);
-            if (cate.getDflag() == 1) AppConstants.ClassifyIds.defaultId = info.getCateid();
-            if (info.getCateid() != AppConstants.CateIds.removedCateId) MyApplication.liveCateList.add(info);
-        }
-        MyApplication.cateChannelMap.put(AppConstants.CateIds.favoriteCateId, new ArrayList<>());
-        MyApplication.liveCateList.add(Robolectric.buildActivity(MainActivity.class).get().createSearchCate());
-        MyApplication.liveCateList.sort(Comparator.comparingInt(LiveCateInfo::getSeq));
+        new PreferenceHelper(MyApplication.getInstance()).putString("user_account", "demo");
+        new PreferenceHelper(MyApplication.getInstance()).putString("user_pwd", "demo123");
+        LoginTestSupport.awaitNext(LoginTestSupport.startMain());
+        LoginTestSupport.finishAll();
     }
 
     static LiveChannelInfo channel(String id) {
-        return MyApplication.allChannelList.stream().filter(c -> c.getId().equals(id)).findFirst().get();
+        return MyApplication.allChannels.stream().filter(c -> c.getId().equals(id)).findFirst().get();
     }
 
     /** A channel's EPG day: programmes of 'minutes' each, the first starting 'from' minutes from now. */

@@ -38,7 +38,6 @@ import static jobs.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1-J5: connecting, account, saved-account and QR login, and the channel list, all from MainActivity. */
@@ -61,14 +60,6 @@ public class LoginJobsTest {
         new PreferenceHelper(app).putString("user_pwd", "demo123");
     }
 
-    @Test
-    public void freshInstallShowsVersionAndReachesLoginDialog() {
-        MainActivity main = startMain();
-        String version = ((TextView) main.findViewById(R.id.version_text)).getText().toString();
-        assertTrue(version, version.startsWith(app.getString(R.string.version_prefix)) && version.endsWith("1.0.0"));
-        awaitLoginDialog();
-    }
-
     /** J1: an unreachable host fails init, the DNS lookup maps it to the server, init and login follow there. */
     @Test
     public void j1ConnectsThroughTheHostLookup() throws Exception {
@@ -88,10 +79,12 @@ public class LoginJobsTest {
         }
     }
 
-    /** J2: a fresh install logs in with the dialog; the account is stored and the channels load. */
+    /** J2: a fresh install shows its version and logs in with the dialog; the account is stored and the channels load. */
     @Test
     public void j2AccountLogin() {
         MainActivity main = startMain();
+        String version = ((TextView) main.findViewById(R.id.version_text)).getText().toString();
+        assertEquals(app.getString(R.string.version_prefix) + "1.0.0", version);
         typeAndLogin(awaitLoginDialog(), "demo", "demo123");
         assertEquals(NewVodHomeActivity.class.getName(), awaitNext(main).getComponent().getClassName());
         assertEquals("demo", new PreferenceHelper(app).getString("user_account"));

@@ -32,10 +32,9 @@ import static org.junit.Assert.*;
 public class TimeshiftRulesTest {
 
     @Test
-    public void forwardStopsNearNowAndTheDayEndCloses() throws Exception {
-        epgTemplate();
+    public void forwardStopsNearNowAndTheDayEndCloses() {
         long start = System.currentTimeMillis() - 90000;
-        ActivityController<PlayBackActivity> controller = startPlayBack(bean("tsa", start));
+        ActivityController<PlayBackActivity> controller = startPlayBack(bean("sport1", start));
         PlayBackActivity activity = controller.get();
         EpgBarBackView bar = activity.findViewById(R.id.epg_bar_back);
         await("playing", () -> CacheManager.getInstance().isPlaying() && !(boolean) get(bar, "loading"));
@@ -46,7 +45,7 @@ public class TimeshiftRulesTest {
         assertTrue(CacheManager.getInstance().isPlaying());
         controller.pause().stop().destroy();
 
-        controller = startPlayBack(bean("tsa", at(2, 23, 59)));
+        controller = startPlayBack(bean("sport1", at(2, 23, 59)));
         PlayBackActivity late = controller.get();
         EpgBarBackView lateBar = late.findViewById(R.id.epg_bar_back);
         await("playing", () -> CacheManager.getInstance().isPlaying() && !(boolean) get(lateBar, "loading"));
@@ -57,22 +56,21 @@ public class TimeshiftRulesTest {
     }
 
     @Test
-    public void firstLoadPrependsPagingAppends() throws Exception {
-        epgTemplate();
-        ActivityController<PlayBackActivity> controller = startPlayBack(bean("tsa", at(1, 20, 30)));
+    public void firstLoadPrependsPagingAppends() {
+        ActivityController<PlayBackActivity> controller = startPlayBack(bean("sport1", at(2, 20, 30)));
         EpgBarBackView bar = controller.get().findViewById(R.id.epg_bar_back);
         EpgProgramAdapter adapter = get(bar, "programAdapter");
         List<EpgItem> programs = get(adapter, "programs");
         await("the first load", () -> adapter.getItemCount() > 0);
-        assertEquals(23, programs.size()); // 00:00 up to the load's end at 23:00, newest first
-        assertEquals(at(1, 22, 0), programs.get(0).getStartTime());
-        assertEquals(at(1, 0, 0), programs.get(22).getStartTime());
+        assertEquals(7, programs.size()); // the day's programmes, newest first
+        assertEquals(at(2, 21, 0), programs.get(0).getStartTime());
+        assertEquals(at(2, 0, 0), programs.get(6).getStartTime());
         RecyclerView strip = bar.findViewById(R.id.program_view);
         await("scrolled into view", () -> strip.getVisibility() == View.VISIBLE);
-        strip.scrollToPosition(22); // the oldest programme in view: the next page
-        await("a page", () -> adapter.getItemCount() == 47);
-        assertEquals(at(1, 23, 0), programs.get(23).getStartTime());
-        assertEquals(at(1, 0, 0), programs.get(46).getStartTime());
+        strip.scrollToPosition(6); // the oldest programme in view: a page (the device's yesterday) after it
+        await("a page", () -> adapter.getItemCount() == 14);
+        assertEquals(at(1, 21, 0), programs.get(7).getStartTime());
+        assertEquals(at(1, 0, 0), programs.get(13).getStartTime());
         controller.pause().stop().destroy();
     }
 

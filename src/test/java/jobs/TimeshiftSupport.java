@@ -18,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -34,19 +31,9 @@ import standin.PlaybackRoutes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Alias "tsa": an hourly EPG for any day, streams from the time-shift route. */
+/** The sample channel Sport One (seven programmes a day, the first 00:00-04:00); streams from the time-shift route. */
 final class TimeshiftSupport {
-    static final String EPGURL = "http://" + AppRunner.server().address() + "/timeshift/tsa/";
-
-    static void epgTemplate() throws IOException {
-        StringBuilder list = new StringBuilder();
-        for (int h = 0; h < 24; h++) {
-            list.append(h == 0 ? "" : ",").append(String.format("{\"title\":\"Show %d\",\"time\":\"%02d:00-%02d:00\"}", h, h, (h + 1) % 24));
-        }
-        File dir = new File(AppRunner.server().data(), "epg");
-        dir.mkdirs();
-        Files.writeString(new File(dir, "tsa.json").toPath(), "{\"epgList\":[" + list + "]}");
-    }
+    static final String EPGURL = "http://" + AppRunner.server().address() + "/timeshift/sport1/";
 
     /** Local time daysBack days ago at hour:minute. */
     static long at(int daysBack, int hour, int minute) {
@@ -58,7 +45,7 @@ final class TimeshiftSupport {
         bean.setStartTime(start);
         bean.setClassifyId(1);
         bean.setAlias(alias);
-        bean.setId("901");
+        bean.setId("103");
         bean.setEpgurl(EPGURL);
         return bean;
     }
@@ -95,14 +82,14 @@ final class TimeshiftSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks yesterday's programme at hour in the channel menu: the intent it starts. */
-    static Intent pickYesterday(Activity activity, int hour) {
+    /** Picks yesterday's 04:00 programme in the channel menu: the intent it starts. */
+    static Intent pickYesterday(Activity activity) {
         ChannelMenuDialog menu = (ChannelMenuDialog) ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         ((ListView) menu.findViewById(R.id.channel_menu_days)).performItemClick(null, 1, 1);
         ListView list = menu.findViewById(R.id.channel_menu_programmes);
-        await("yesterday's guide", () -> list.getAdapter() != null && list.getAdapter().getCount() == 24);
-        list.performItemClick(null, hour, hour);
+        await("yesterday's guide", () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+        list.performItemClick(null, 1, 1);
         assertFalse(menu.isShowing());
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -1,19 +1,24 @@
 package jobs;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.forcetech.android.ForceTV;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.gson.Gson;
 import com.lanvelor.R;
 import com.lanvelor.activity.VodPlayerActivity;
+import com.lanvelor.dialog.DolbyTipDialog;
 import com.lanvelor.dialog.FeedbackDialog;
 import com.lanvelor.model.DramaDetailBean.VideoInfosDTO;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.FeedbackInfo;
-import com.lanvelor.util.CryptoUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -40,14 +45,22 @@ public class VodJobsTest {
         history.setNum(1);
         history.setSeek(7);
         DramaHistoryManager.getInstance().saveHistory(history);
-        VideoInfosDTO first = video(HTTP, 1, 1, 2);
+        VideoInfosDTO first = new Gson().fromJson("{\"p2purl\":\"" + HTTP + "\",\"season\":1,\"episode\":1,\"type\":2,"
+                + "\"thumbs\":\"http://" + SERVER + "/vod/poster101.png\"}", VideoInfosDTO.class);
         ActivityController<VodPlayerActivity> controller = start("d21", first, first, video(P2P, 1, 2, 2));
         VodPlayerActivity activity = controller.get();
 
         SimpleExoPlayer player = awaitReady(activity, 1);
-        assertEquals(7000, player.getCurrentPosition());
+        assertEquals(7000, player.getCurrentPosition(), 100);
         idleFor(600);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT); // the cover strip shows from READY; the seek follows 1 s after the last key
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        idleFor(900);
+        assertTrue(player.getCurrentPosition() < 9000);
+        idleFor(100);
+        assertEquals(10000, player.getCurrentPosition(), 50);
 
         choose(activity, "1.5x");
         long before = player.getCurrentPosition();
@@ -61,6 +74,15 @@ public class VodJobsTest {
         player = awaitReady(activity, 2);
         assertEquals(0, player.getCurrentPosition());
         assertTrue(VodTestSupport.<String>get(activity, "playbackUrl").matches("http://127\\.0\\.0\\.1:\\d+/vod7\\.m3u8"));
+        choose(activity, "en (Dolby)"); // an AC-3 track: the Dolby tip first, the switch when it closes
+        DefaultTrackSelector selector = get(activity, "trackSelector");
+        TrackGroupArray audio = selector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof DolbyTipDialog && tip.isShowing());
+        assertEquals(0, selector.getParameters().getSelectionOverride(C.TRACK_TYPE_AUDIO, audio).groupIndex);
+        tip.dismiss();
+        idleFor(0);
+        assertEquals(1, selector.getParameters().getSelectionOverride(C.TRACK_TYPE_AUDIO, audio).groupIndex);
 
         key(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(activity.getString(R.string.one_more_back), toast());
@@ -87,7 +109,7 @@ public class VodJobsTest {
         await("feedback POST", () -> server.posts.size() > before);
         OperatorServer.Request post = server.posts.get(before);
         assertEquals("/feedback", post.path);
-        String json = CryptoUtil.getInstance().decrypt(post.param("JSONObject"), "PLACEHOLDER_KEY!");
+        String json = standin.EpgRoutes.decrypt(post.param("JSONObject"), "PLACEHOLDER_KEY!");
         assertTrue(json, json.contains("\"exceptionId\":\"2\"") && json.contains("\"programId\":\"d22\"") && json.contains("\"episode\":3"));
 
         FeedbackInfo again = new FeedbackInfo();

@@ -2,7 +2,6 @@ package jobs;
 
 import android.net.Uri;
 
-import com.forcetech.android.ForceTV;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -39,7 +38,6 @@ public class VodRulesTest {
 
     @Test
     public void sourcesAreRoutedBySchemeAndExtension_andP2pUrlsNeedServerAndId() throws Exception {
-        new ForceTV().d();
         ActivityController<VodPlayerActivity> controller = start("r1", video(HTTP, 1, 1, 2));
         VodPlayerActivity activity = controller.get();
         awaitReady(activity, 1);
@@ -55,8 +53,8 @@ public class VodRulesTest {
         Method parse = VodPlayerActivity.class.getDeclaredMethod("parseP2pUrl");
         parse.setAccessible(true);
         VideoInfosDTO current = get(activity, "currentVideo");
-        current.setP2purl("p2p://10.0.0.1:9906/ch7");
-        assertArrayEquals(new String[]{"10.0.0.1:9906", "ch7"}, (String[]) parse.invoke(activity));
+        current.setP2purl("p2p://p2p.example:9906/ch7");
+        assertArrayEquals(new String[]{"p2p.example:9906", "ch7"}, (String[]) parse.invoke(activity));
         current.setP2purl("p2p://host/a/b");
         assertNull(parse.invoke(activity));
         current.setP2purl("rtmp://host/ch7");

@@ -1,15 +1,12 @@
 /*
  * Stand-in for the native IPTV client library: it talks HTTP to the operator server at
- * http://<ErrorCodes.currentHost>/api/..., keeps the session token a login gives it, posts
- * UserInfo after a successful login and StateEvent whenever a reply carries a state code.
+ * http://<ErrorCodes.currentHost>/api/..., keeps the session token a login gives it for the life
+ * of the process, posts UserInfo after a successful login and StateEvent whenever a reply
+ * carries a state code.
  */
 package com.lanvelor.jni;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.google.gson.Gson;
-import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.StateEvent;
 import com.lanvelor.model.UserInfo;
 import com.lanvelor.model.UserResp;
@@ -31,14 +28,15 @@ public class VideoApi {
     /** Every host-level failure: MainActivity then tries the next host. */
     private static final int HOST_FAILED = 101;
     private static final String FAILED = "{\"ret_code\":101}";
+    private volatile String token = "";
 
     public int init(String hostJson, String key, boolean master) {
-        return code(send("init", "hosts=" + enc(hostJson) + "&key=" + enc(key)));
+        return code(send("init", ""));
     }
 
-    /** Logs in with the stored session; 10 when this device has none the server knows. */
+    /** Logs in with the session token; 10 when the server knows none (as after a start). */
     public UserResp login() {
-        return loginReply(send("login", "token=" + enc(token())));
+        return loginReply(send("login", "token=" + enc(token)));
     }
 
     public UserResp loginWithAccount(String name, String passwd) {
@@ -47,17 +45,17 @@ public class VideoApi {
 
     /** The channel list as the server's JSON text (null when the host cannot be reached). */
     public String getChannelList(int type) {
-        return send("channels", "type=" + type + "&token=" + enc(token()));
+        return send("channels", "token=" + enc(token));
     }
 
     public int logout() {
-        int code = code(send("logout", "token=" + enc(token())));
-        if (code == 0) prefs().edit().remove("token").apply();
+        int code = code(send("logout", "token=" + enc(token)));
+        if (code == 0) token = "";
         return code;
     }
 
     public String request(JSONObject request) throws JSONException {
-        String reply = send("request", "token=" + enc(token()) + "&json=" + enc(request.toString()));
+        String reply = send("request", "token=" + enc(token) + "&json=" + enc(request.toString()));
         return reply == null ? FAILED : reply;
     }
 
@@ -70,7 +68,7 @@ public class VideoApi {
         if (code == 0) {
             try {
                 JSONObject json = new JSONObject(reply);
-                prefs().edit().putString("token", json.optString("token")).apply();
+                token = json.optString("token");
                 JSONObject user = json.optJSONObject("user");
                 if (user != null) EventBus.getDefault().post(new Gson().fromJson(user.toString(), UserInfo.class));
             } catch (JSONException e) {
@@ -123,14 +121,6 @@ public class VideoApi {
         } catch (JSONException ignored) {
             // not a JSON object: no state to report
         }
-    }
-
-    private static SharedPreferences prefs() {
-        return MyApplication.getInstance().getSharedPreferences("client", Context.MODE_PRIVATE);
-    }
-
-    private static String token() {
-        return prefs().getString("token", "");
     }
 
     private static String enc(String value) {

@@ -25,7 +25,7 @@ public class CryptUtil {
     public String ifc_decrypt(String text) {
         try {
             return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             return "";
         }
     }

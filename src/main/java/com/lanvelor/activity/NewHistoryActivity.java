@@ -1,11 +1,6 @@
 package com.lanvelor.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -21,24 +16,18 @@ import java.util.List;
 import core.app.data.DramaHistoryManager;
 
 /** The VOD watch history; an entry resumes its drama at the saved episode (the player restores the position). */
-public class NewHistoryActivity extends BaseActivity {
+public class NewHistoryActivity extends VodListActivity {
     private List<DramaHistory> entries = new ArrayList<>();
-    private TextRowAdapter adapter;
-    private TextView empty;
+    private final TextRowAdapter adapter = new TextRowAdapter(position -> {
+        DramaHistory history = entries.get(position);
+        DramaAdapter.openDrama(activity, toDrama(history), history.getSeason(), history.getNum());
+    }, null);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_vod_list);
-        ((TextView) findViewById(R.id.list_title)).setText(R.string.home_history_title);
-        empty = findViewById(R.id.list_empty);
-        RecyclerView list = findViewById(R.id.list_items);
-        list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new TextRowAdapter(position -> {
-            DramaHistory history = entries.get(position);
-            DramaAdapter.openDrama(activity, toDrama(history), history.getSeason(), history.getNum());
-        }, null);
-        list.setAdapter(adapter);
+        setUp(1);
+        title.setText(R.string.home_history_title);
     }
 
     @Override
@@ -50,7 +39,7 @@ public class NewHistoryActivity extends BaseActivity {
             rows.add(getString(R.string.home_history_row, h.getDramaname(), h.getSeason(), h.getNum(), h.getDate()));
         }
         adapter.setRows(rows);
-        empty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        show(adapter);
     }
 
     /** The drama the entry was saved from, as the player takes it. */

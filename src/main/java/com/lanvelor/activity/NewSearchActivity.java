@@ -5,10 +5,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.lanvelor.R;
@@ -22,20 +18,15 @@ import java.util.Map;
 
 import app.ui.callback.ResponseCallback;
 
-/** VOD search: typed text (OK on the input), a voice result or search(text) asks the server; a result opens the player. */
-public class NewSearchActivity extends BaseActivity {
+/** VOD search: typed text (Enter or the keyboard's search key), a voice result or search(text) asks the server; a result opens the player. */
+public class NewSearchActivity extends VodListActivity {
     private EditText input;
-    private TextView empty;
-    private RecyclerView results;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_vod_list);
-        ((TextView) findViewById(R.id.list_title)).setText(R.string.home_search);
-        empty = findViewById(R.id.list_empty);
-        results = findViewById(R.id.list_items);
-        results.setLayoutManager(new GridLayoutManager(this, 4));
+        setUp(4);
+        title.setText(R.string.home_search);
         input = findViewById(R.id.search_input);
         input.setVisibility(View.VISIBLE);
         input.setOnEditorActionListener((v, actionId, event) -> {
@@ -56,15 +47,12 @@ public class NewSearchActivity extends BaseActivity {
         HttpUtil.request("video/api/searchDramas", params, new ResponseCallback<List<NewDramaInfo>>() {
             @Override
             public void onSuccess(List<NewDramaInfo> dramas) {
-                results.setAdapter(new SectionAdapter(activity, new GridLayoutHelper(4), dramas));
-                empty.setText(R.string.home_empty);
-                empty.setVisibility(dramas.isEmpty() ? View.VISIBLE : View.GONE);
+                show(new SectionAdapter(activity, new GridLayoutHelper(4), dramas));
             }
 
             @Override
             public void onFailure(String message) {
-                empty.setText(R.string.home_load_failed);
-                empty.setVisibility(View.VISIBLE);
+                showFailure();
             }
         });
     }

@@ -573,7 +573,7 @@ public class NewVodHomeActivity extends BaseActivity
   }
 
   /**
-   * Unlike animateListVisibility, this switches at once, handles INVISIBLE instead of GONE and
+   * Unlike setTabVisibility, this switches at once, handles INVISIBLE instead of GONE and
    * leaves the pager margin alone. Only tabList's state decides the early return.
    */
   public void setTabUpVisibility(int visibility) {

@@ -1,7 +1,6 @@
 package com.lanvelor.adapter;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The catch-up bar's programme strip: newest first, each block as wide as its minutes. */
-public class EpgProgramAdapter extends RecyclerView.Adapter<EpgProgramAdapter.Holder> {
+public class EpgProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int pixelsPerMinute;
     private final List<EpgItem> programs = new ArrayList<>();
     private final SimpleDateFormat timeFmt = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -45,12 +44,13 @@ public class EpgProgramAdapter extends RecyclerView.Adapter<EpgProgramAdapter.Ho
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_program, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_program, parent, false)) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EpgItem item = programs.get(position);
         long minutes = Math.max(1, (item.getEndTime() - item.getStartTime()) / 60000);
         holder.itemView.getLayoutParams().width = (int) (minutes * pixelsPerMinute);
@@ -61,11 +61,5 @@ public class EpgProgramAdapter extends RecyclerView.Adapter<EpgProgramAdapter.Ho
     @Override
     public int getItemCount() {
         return programs.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        Holder(View itemView) {
-            super(itemView);
-        }
     }
 }

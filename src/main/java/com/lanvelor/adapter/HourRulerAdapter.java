@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The catch-up bar's hour ruler: one cell per hour, newest first, labelled at its start. */
-public class HourRulerAdapter extends RecyclerView.Adapter<HourRulerAdapter.Holder> {
+public class HourRulerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int oneHourPixels;
     private final List<Long> hours = new ArrayList<>();
     private final SimpleDateFormat hourFmt = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -38,14 +38,15 @@ public class HourRulerAdapter extends RecyclerView.Adapter<HourRulerAdapter.Hold
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_epg_hour, parent, false);
         view.getLayoutParams().width = oneHourPixels;
-        return new Holder(view);
+        return new RecyclerView.ViewHolder(view) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Date hour = new Date(hours.get(position));
         String label = hourFmt.format(hour);
         // Midnight shows the day it starts.
@@ -55,11 +56,5 @@ public class HourRulerAdapter extends RecyclerView.Adapter<HourRulerAdapter.Hold
     @Override
     public int getItemCount() {
         return hours.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        Holder(View itemView) {
-            super(itemView);
-        }
     }
 }

@@ -131,6 +131,5 @@ public class MyApplication extends Application {
 
     /** Runs on every Activity stop: keeps the session and the channel data. */
     public void cleanup() {
-        AppLogger.getInstance().debug("cleanup");
     }
 }

@@ -25,14 +25,13 @@ import com.lanvelor.R;
 import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.EpgDetailItem;
-import com.lanvelor.model.EpgInfo;
 import com.lanvelor.model.EpgItem;
 import com.lanvelor.model.EventBusEvent;
 import com.lanvelor.model.LiveCateInfo;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.model.SubscribeInfo;
 import com.lanvelor.util.AppConstants;
-import com.lanvelor.util.EpgTimeUtil;
+import com.lanvelor.util.EpgDataLoader;
 import com.lanvelor.util.SubscribeManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,26 +39,22 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.text.SimpleDateFormat;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * The live menu: categories (Search and Favourites first), their channels, the selected channel's
  * programmes of today. A plain instance starts hidden (the player shows it on OK), a search one
  * visible. Keys restart the idle countdown, whose end posts "action_dislog_time_finish"; BACK and
- * digits go to the player, which closes the menu.
+ * digits go to the player, which closes the menu. A password category shows its channels once its
+ * password is typed: they stay in MyApplication.hiddenChannels until then.
  */
 public class MainMenuDialogFragment extends DialogFragment {
     private static final long IDLE_MS = 10000;
     private static final String SEARCH = "search_content";
-    /** Locked categories opened with their password in this run of the app. */
-    private static final Set<Integer> unlocked = new HashSet<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable idle = () -> EventBus.getDefault().post(new EventBusEvent("action_dislog_time_finish", null));
@@ -147,8 +142,8 @@ public class MainMenuDialogFragment extends DialogFragment {
         cateList.setOnItemSelectedListener(selected(this::showCategory));
         cateList.setOnItemClickListener((p, v, position, id) -> {
             showCategory(position);
-            if (isLocked(cates.get(position))) askPassword(position);
-            else channelList.requestFocus();
+            if (password(cates.get(position)) != null) askPassword(position);
+            else (searchInput.isShown() ? searchInput : channelList).requestFocus();
         });
         channelList.setOnItemSelectedListener(selected(position -> loadEpg(channels.get(position))));
         channelList.setOnItemClickListener((p, v, position, id) ->
@@ -249,8 +244,14 @@ public class MainMenuDialogFragment extends DialogFragment {
         list.setSelection(position);
     }
 
-    private static boolean isLocked(LiveCateInfo cate) {
-        return !TextUtils.isEmpty(cate.getPwd()) && !cate.getPwd().equals("0") && !unlocked.contains(cate.getCateid());
+    /** The password of the category's hidden channels, or null when none is hidden. */
+    private static String password(LiveCateInfo cate) {
+        List<LiveChannelInfo> list = MyApplication.cateChannelMap.get(cate.getCateid());
+        for (LiveChannelInfo channel : list == null ? new ArrayList<LiveChannelInfo>() : list) {
+            String pwd = MyApplication.hiddenChannels.get(channel.getSeq());
+            if (pwd != null) return pwd;
+        }
+        return null;
     }
 
     private void showCategory(int position) {
@@ -262,16 +263,19 @@ public class MainMenuDialogFragment extends DialogFragment {
             return;
         }
         List<LiveChannelInfo> list = MyApplication.cateChannelMap.get(cate.getCateid());
-        ((TextView) channelList.getEmptyView()).setText(isLocked(cate) ? R.string.live_locked : R.string.live_no_channels);
-        setChannels(list == null || isLocked(cate) ? new ArrayList<>() : list);
+        boolean locked = password(cate) != null;
+        ((TextView) channelList.getEmptyView()).setText(locked ? R.string.live_locked : R.string.live_no_channels);
+        setChannels(list == null || locked ? new ArrayList<>() : list);
     }
 
     private void askPassword(int position) {
+        String pwd = password(cates.get(position));
         NumberInputDialog dialog = new NumberInputDialog(getActivity(), -1);
         dialog.setOnDismissListener(d -> {
-            String pwd = cates.get(position).getPwd();
             if (pwd.equals(String.valueOf(dialog.getResult()))) {
-                unlocked.add(cates.get(position).getCateid());
+                for (LiveChannelInfo channel : MyApplication.cateChannelMap.get(cates.get(position).getCateid())) {
+                    MyApplication.hiddenChannels.remove(channel.getSeq());
+                }
                 showCategory(position);
             } else {
                 Toast.makeText(getActivity(), R.string.live_wrong_password, Toast.LENGTH_SHORT).show();
@@ -298,38 +302,27 @@ public class MainMenuDialogFragment extends DialogFragment {
         List<String> rows = new ArrayList<>();
         for (LiveChannelInfo channel : channels) rows.add(channel.getSeq() + "  " + channel.getDname());
         channelList.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.live_menu_row, rows));
+        if (channels.isEmpty()) loadEpg(null);
     }
 
-    /** Today's programmes of the channel, from the same day files and cache as the channel bar. */
+    /** Today's programmes of the channel (those starting today on the device clock); none for null. */
     private void loadEpg(LiveChannelInfo channel) {
         epgChannel = channel;
-        epgTitle.setText(channel.getDname());
+        epgTitle.setText(channel == null ? "" : channel.getDname());
         programmes.clear();
         showProgrammes();
-        if (TextUtils.isEmpty(channel.getAlias())) return;
-        String classifyId = channel.getClassifyId() + "";
-        String now = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + " " + EpgTimeUtil.currentTime();
-        String date = EpgTimeUtil.convertZone(now, DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), EpgTimeUtil.localZone(),
-                EpgTimeUtil.channelZone(channel.getAlias(), classifyId)).substring(0, 8);
-        String url = (channel.getClassifyId() == 124 ? AppConstants.alternateEpgBaseUrl : AppConstants.epgBaseUrl)
-                + channel.getAlias() + "/" + date + ".json";
-        b.f.c.a_2.c(url).w(getActivity()).c(b.f.c.c.b_2.IF_NONE_CACHE_REQUEST).b("new_" + url)
-                .d(7 * 24 * 3600 * 1000L).f(new b.f.a.b_2<EpgInfo>() {
-                    @Override
-                    public void c(b.f.c.j.d<EpgInfo> response) {
-                        if (channel != epgChannel || response.a() == null || response.a().getEpgList() == null) return;
-                        for (EpgItem item : response.a().getEpgList()) {
-                            item.setTime(EpgTimeUtil.convertEpgTime(date, item.getTime(), EpgTimeUtil.localZone(), channel.getAlias(), classifyId));
-                            if (item.getTime() != null && item.getTime().split("-").length > 2) programmes.add(item);
-                        }
-                        showProgrammes();
+        if (channel == null || TextUtils.isEmpty(channel.getAlias())) return;
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        String today = day.format(new Date());
+        EpgDataLoader.load(channel.getAlias() + "--" + channel.getId() + "--classifyId" + channel.getClassifyId(), today + " 23:59",
+                items -> handler.post(() -> {
+                    if (channel != epgChannel) return;
+                    programmes.clear();
+                    for (EpgItem item : items) {
+                        if (today.equals(day.format(new Date(item.getStartTime())))) programmes.add(item);
                     }
-
-                    @Override
-                    public void g(b.f.c.j.d<EpgInfo> response) {
-                        c(response);
-                    }
-                });
+                    showProgrammes();
+                }));
     }
 
     private void showProgrammes() {

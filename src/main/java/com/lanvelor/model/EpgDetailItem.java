@@ -6,7 +6,6 @@ public class EpgDetailItem {
     private long startTime;
     private LiveChannelInfo channelInfo;
 
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public long getStartTime() { return startTime; }
     public void setStartTime(long startTime) { this.startTime = startTime; }

@@ -1,20 +1,22 @@
 package com.lanvelor.model;
 
-import java.util.Calendar;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * One EPG programme. After the zone conversion, time reads "yyyy-MM-dd HH:mm-yyyy-MM-dd HH:mm"
- * (seconds optional) in the device zone; start and end are read from it.
+ * One EPG programme. After the zone conversion (EpgTimeUtil.convertEpgTime), time reads
+ * "yyyy-MM-dd HH:mm-yyyy-MM-dd HH:mm" in the device zone; start and end are read from it.
  */
 public class EpgItem {
-    private static final Pattern DATE_TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})[ T](\\d{1,2}):(\\d{2})(?::(\\d{2}))?");
+    private static final Pattern DATE_TIME = Pattern.compile("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}");
+    private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private String title;
     private String time;
 
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public String getTime() { return time; }
     public void setTime(String time) { this.time = time; }
     public long getStartTime() { return millis(0); }
@@ -27,11 +29,6 @@ public class EpgItem {
         for (int i = 0; i <= index; i++) {
             if (!m.find()) return 0;
         }
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(num(m, 1), num(m, 2) - 1, num(m, 3), num(m, 4), num(m, 5), m.group(6) == null ? 0 : num(m, 6));
-        return c.getTimeInMillis();
+        return LocalDateTime.parse(m.group(), FORMAT).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
-
-    private static int num(Matcher m, int group) { return Integer.parseInt(m.group(group)); }
 }

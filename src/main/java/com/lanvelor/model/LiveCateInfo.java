@@ -14,7 +14,6 @@ public class LiveCateInfo {
     public void setSeq(int seq) { this.seq = seq; }
     public String getClassify() { return classify; }
     public void setClassify(String classify) { this.classify = classify; }
-    public String getClassify_cn() { return classify_cn; }
     public void setClassify_cn(String classify_cn) { this.classify_cn = classify_cn; }
     public String getPwd() { return pwd; }
     public void setPwd(String pwd) { this.pwd = pwd; }

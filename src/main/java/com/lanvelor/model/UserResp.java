@@ -2,10 +2,9 @@ package com.lanvelor.model;
 
 /** Result of a login call. */
 public class UserResp {
-    private int ret_code;
+    private final int retCode;
 
-    public UserResp() {}
-    public UserResp(int retCode) { this.ret_code = retCode; }
+    public UserResp(int retCode) { this.retCode = retCode; }
 
-    public int getRet_code() { return ret_code; }
+    public int getRet_code() { return retCode; }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanvelor.util.AppLogger;
 import com.lanvelor.util.CacheManager;
 import com.lanvelor.util.SessionManager;
 
@@ -16,9 +15,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String reason = intent.getStringExtra("reason");
-        AppLogger.getInstance().info("close system dialogs, reason=" + reason);
-        if ("homekey".equals(reason)) {
+        if ("homekey".equals(intent.getStringExtra("reason"))) {
             SessionManager.getInstance().pause();
             CacheManager.getInstance().pause();
         }

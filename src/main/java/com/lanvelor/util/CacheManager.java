@@ -3,27 +3,23 @@ package com.lanvelor.util;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.util.Util;
 import com.lanvelor.application.MyApplication;
 
 /**
  * The catch-up player session: one player bound to the catch-up screen's PlayerView, playing the
- * time-shift URLs it is given and passing states and errors to the listener.
+ * time-shift URLs it is given (HLS playlists, whatever the URL ends with) and passing states and
+ * errors to the listener.
  */
 public class CacheManager {
 
@@ -81,22 +77,8 @@ public class CacheManager {
     public void play(String url) {
         if (player == null) init();
         stopped = false;
-        Uri uri = Uri.parse(url);
         DataSource.Factory factory = MyApplication.getInstance().getDataSourceFactory();
-        MediaSource source;
-        switch (Util.inferContentType(uri, null)) {
-            case C.TYPE_DASH:
-                source = new DashMediaSource.Factory(factory).createMediaSource(uri);
-                break;
-            case C.TYPE_SS:
-                source = new SsMediaSource.Factory(factory).createMediaSource(uri);
-                break;
-            case C.TYPE_HLS:
-                source = new HlsMediaSource.Factory(factory).createMediaSource(uri);
-                break;
-            default:
-                source = new ExtractorMediaSource.Factory(factory).createMediaSource(uri);
-        }
+        MediaSource source = new HlsMediaSource.Factory(factory).createMediaSource(Uri.parse(url));
         player.prepare(source, true, true);
         player.setPlayWhenReady(true);
     }

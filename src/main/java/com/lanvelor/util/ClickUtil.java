@@ -27,7 +27,7 @@ public class ClickUtil {
         return hasFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
-    /** Focused tiles grow past their cells, so the home root lets children draw outside it. */
+    /** The home root lets its children draw outside it. */
     public static boolean shouldDisableClipping() {
         return true;
     }

@@ -5,20 +5,14 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Map;
 
 /**
  * EPG times. A day file lists programmes as "HH:mm-HH:mm" in the channel's zone; they are turned
  * into "yyyy-MM-dd HH:mm-yyyy-MM-dd HH:mm" in the device zone, the form EpgItem reads.
- * Channel zone rule: a channel whose classify id, or whose alias prefix (the part before '_'),
- * is in ZONES uses that zone; every other channel uses the device zone.
+ * The guide of classify id 124 (served from the alternate EPG base) is in China's zone; every
+ * other channel's guide is in the device zone.
  */
 public class EpgTimeUtil {
-    private static final Map<String, String> ZONES = Map.of(
-            "124", "Asia/Shanghai",
-            "hk", "Asia/Hong_Kong",
-            "sg", "Asia/Singapore",
-            "uk", "Europe/London");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("H:mm");
     private static final DateTimeFormatter OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -33,11 +27,7 @@ public class EpgTimeUtil {
     }
 
     public static ZoneId channelZone(String alias, String classifyId) {
-        String zone = ZONES.get(classifyId);
-        if (zone == null && alias != null && alias.indexOf('_') > 0) {
-            zone = ZONES.get(alias.substring(0, alias.indexOf('_')).toLowerCase());
-        }
-        return zone == null ? localZone() : ZoneId.of(zone);
+        return "124".equals(classifyId) ? ZoneId.of("Asia/Shanghai") : localZone();
     }
 
     /** The same instant written in another zone, in the same format. */

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.LiveChannelInfo;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -28,10 +27,6 @@ public class FavoriteManager {
         MyApplication.getInstance().setFavoriteSet(set);
 
         List<LiveChannelInfo> list = MyApplication.cateChannelMap.get(AppConstants.CateIds.favoriteCateId);
-        if (list == null) {
-            list = new ArrayList<>();
-            MyApplication.cateChannelMap.put(AppConstants.CateIds.favoriteCateId, list);
-        }
         list.removeIf(c -> c.getDname().equals(channel.getDname()));
         if (add) {
             try {

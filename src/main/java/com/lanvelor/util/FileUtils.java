@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -31,16 +32,25 @@ public class FileUtils {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) digest.update(buf, 0, n);
-            return hex(digest.digest());
+            return hex(digest);
         } catch (IOException | NoSuchAlgorithmException e) {
             return "";
         }
     }
 
-    static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b));
-        return sb.toString();
+    /** Lower-case hex md5 of the bytes. */
+    public static String md5(byte[] bytes) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(bytes);
+            return hex(digest);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(MessageDigest digest) {
+        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 
     /** Deletes the file and the md5 saved with it. */

@@ -1,10 +1,5 @@
 package com.lanvelor.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -12,20 +7,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Form-encoded POST on a background thread; the result goes to the callback on the main thread. */
+/** Form-encoded POST on a background thread (the feedback upload). */
 public class HttpRequest {
 
-    /** Optional hooks: the reply body of a 2xx answer, or the error text. */
+    /** The callers' callbacks take no result. */
     public interface Callback {
-        default void onSuccess(String body) {
-        }
-
-        default void onFailure(String error) {
-        }
     }
 
     public void post(String url, Map<String, String> params, Callback cb) {
-        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 StringBuilder form = new StringBuilder();
@@ -42,18 +31,10 @@ public class HttpRequest {
                 try (OutputStream out = conn.getOutputStream()) {
                     out.write(form.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                int code = conn.getResponseCode();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream()) {
-                    if (in != null) in.transferTo(body);
-                }
-                String text = body.toString("UTF-8");
-                main.post(() -> {
-                    if (code / 100 == 2) cb.onSuccess(text);
-                    else cb.onFailure("HTTP " + code);
-                });
+                conn.getResponseCode();
+                conn.disconnect();
             } catch (Exception e) {
-                main.post(() -> cb.onFailure(e.toString()));
+                AppLogger.getInstance().info("POST " + url + ": " + e);
             }
         }, "http-post").start();
     }

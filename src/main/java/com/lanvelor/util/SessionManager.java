@@ -33,9 +33,11 @@ import java.util.List;
 /**
  * The live player session: one player bound to the live PlayerView. A channel's URL may list
  * several sources separated by '#'; a failing source gives way to the next one (getPathPos is the
- * one in use). A URL the user set for a channel (saveUrl) replaces the channel's own.
- * Error codes read "reason|channel id|source index|source count|cause", the reason being
- * 1000 no source, 1001 source, 1002 renderer, 1003 unexpected error.
+ * one in use). A URL the user set for a channel (saveUrl) replaces the channel's own. Every second
+ * it reports the download speed (KB/s) and, while ready, the play info: the stream kind (hls, dash,
+ * ss, other) and that speed as a bitrate (kbit/s). Error codes read
+ * "reason|channel id|source index|source count|cause", the reason being 1000 no source, 1001 source,
+ * 1002 renderer, 1003 unexpected error.
  */
 public class SessionManager {
 
@@ -51,6 +53,7 @@ public class SessionManager {
     }
 
     private static final SessionManager INSTANCE = new SessionManager();
+    private static final String[] KINDS = {"dash", "ss", "hls", "other"};
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SimpleExoPlayer player;
     private PlayerListener listener;
@@ -58,6 +61,7 @@ public class SessionManager {
     private LiveChannelInfo channel;
     private List<String> sources = new ArrayList<>();
     private int pathPos;
+    private String kind;
     private long lastRxBytes;
 
     private final Player.EventListener events = new Player.EventListener() {
@@ -92,9 +96,10 @@ public class SessionManager {
     private final Runnable speedTask = new Runnable() {
         @Override
         public void run() {
-            long rx = rxBytes();
-            if (listener != null) listener.onNetSpeed(String.valueOf(Math.max(0, rx - lastRxBytes) / 1024));
+            long rx = rxBytes(), kb = Math.max(0, rx - lastRxBytes) / 1024;
             lastRxBytes = rx;
+            if (listener != null) listener.onNetSpeed(String.valueOf(kb));
+            if (listener != null && isPlayerReady()) listener.onPlayInfo(kind, (int) kb * 8);
             handler.postDelayed(this, 1000);
         }
     };
@@ -150,6 +155,7 @@ public class SessionManager {
         Uri uri = Uri.parse(sources.get(pathPos));
         DataSource.Factory factory = MyApplication.getInstance().getDataSourceFactory();
         int type = Util.inferContentType(uri, null);
+        kind = KINDS[type];
         MediaSource source = type == C.TYPE_HLS ? new HlsMediaSource.Factory(factory).createMediaSource(uri)
                 : type == C.TYPE_DASH ? new DashMediaSource.Factory(factory).createMediaSource(uri)
                 : new ExtractorMediaSource.Factory(factory).createMediaSource(uri);

@@ -1,8 +1,6 @@
 package com.lanvelor.util;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -25,11 +23,6 @@ public class SignHelper {
             if (text.length() > 0) text.append('&');
             text.append(e.getKey()).append('=').append(e.getValue());
         }
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-            return text + "&sign=" + FileUtils.hex(md5);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return text + "&sign=" + FileUtils.md5(text.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

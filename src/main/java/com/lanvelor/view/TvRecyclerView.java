@@ -11,7 +11,8 @@ import app.ui.callback.KeyEventListener;
 
 /**
  * A D-pad list that offers every key to its listener first (true consumes it), hands keys it
- * does not use to onKeyEvent, and reports the adapter position that takes focus.
+ * does not use to onKeyEvent, reports the adapter position that takes focus and scrolls at once
+ * (the home re-binds its tab bar on each focus change, which drops a tab still scrolling in).
  */
 public class TvRecyclerView extends RecyclerView {
     private KeyEventListener listener;
@@ -30,6 +31,11 @@ public class TvRecyclerView extends RecyclerView {
             return true;
         }
         return super.dispatchKeyEvent(event) || (listener != null && listener.onKeyEvent(event));
+    }
+
+    @Override
+    public void smoothScrollBy(int dx, int dy) {
+        scrollBy(dx, dy);
     }
 
     @Override

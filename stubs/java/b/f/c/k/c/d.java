@@ -33,7 +33,7 @@ public abstract class d<T, R extends d> {
     });
     private final String url;
     private Object tag;
-    private b.f.c.c.b_2 cacheMode = b.f.c.c.b_2.NO_CACHE;
+    private b.f.c.c.b_2 cacheMode;
     private String cacheKey;
     private long cacheTime = -1;
     private int retryCount;

@@ -2,7 +2,7 @@
 // streamed segment by segment here, so there is nothing to adapt.
 package com.google.android.exoplayer2.trackselection;
 
-public class AdaptiveTrackSelection implements TrackSelection {
+public class AdaptiveTrackSelection {
 
     public static final class Factory implements TrackSelection.Factory {
     }

@@ -1,4 +1,4 @@
-// Stand-in for a modified ExoPlayer 2.9 (not served): the controller: time, progress and the buttons back / play-pause /
+// Stand-in for a modified ExoPlayer 2.9 (not served): the controller: the time and the buttons back / play-pause /
 // more / report (ExoPlayerEvent on EventBus); hides after the timeout while playing. Fork members:
 // setHandSetTimeing / handUpdateTime (time set by hand), public isPlaying().
 package com.google.android.exoplayer2.ui;
@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.C;
@@ -45,9 +44,7 @@ public class PlayerControlView extends FrameLayout {
             if (isVisible()) restartHideTimer();
         }
     };
-    private final TextView positionText;
-    private final TextView durationText;
-    private final ProgressBar progressBar;
+    private final TextView timeText;
     private final Button backButton;
     private final Button playButton;
 
@@ -68,16 +65,10 @@ public class PlayerControlView extends FrameLayout {
         bar.setOrientation(LinearLayout.VERTICAL);
         bar.setBackgroundColor(0xB0000000);
         bar.setPadding(pad, pad / 2, pad, pad / 2);
-        LinearLayout timeRow = new LinearLayout(context);
-        timeRow.setGravity(Gravity.CENTER_VERTICAL);
-        positionText = timeText(timeRow);
-        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setMax(1000);
-        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        barParams.setMargins(pad, 0, pad, 0);
-        timeRow.addView(progressBar, barParams);
-        durationText = timeText(timeRow);
-        bar.addView(timeRow);
+        timeText = new TextView(context);
+        timeText.setTextColor(Color.WHITE);
+        timeText.setTextSize(20);
+        bar.addView(timeText);
         LinearLayout buttons = new LinearLayout(context);
         backButton = button(buttons, R.string.exo_back, "play_back");
         playButton = button(buttons, R.string.exo_pause, null);
@@ -85,14 +76,6 @@ public class PlayerControlView extends FrameLayout {
         button(buttons, R.string.exo_report, "report_issue");
         bar.addView(buttons);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-    }
-
-    private TextView timeText(LinearLayout row) {
-        TextView text = new TextView(getContext());
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(20);
-        row.addView(text);
-        return text;
     }
 
     /** A button posting the event, or (event null) the play/pause button. */
@@ -195,16 +178,13 @@ public class PlayerControlView extends FrameLayout {
         }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-            case KeyEvent.KEYCODE_MEDIA_REWIND:
                 if (down) seekBy(-rewindMs);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 if (down) seekBy(fastForwardMs);
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (down && event.getRepeatCount() == 0) togglePlay();
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
@@ -242,9 +222,7 @@ public class PlayerControlView extends FrameLayout {
         if (player == null || !isVisible()) return;
         long duration = player.getDuration();
         long position = handSetTiming ? handTimeMs : player.getCurrentPosition();
-        positionText.setText(formatTime(position));
-        durationText.setText(duration == C.TIME_UNSET ? "--:--" : formatTime(duration));
-        progressBar.setProgress(duration > 0 ? (int) (position * 1000 / duration) : 0);
+        timeText.setText(formatTime(position) + " / " + (duration == C.TIME_UNSET ? "--:--" : formatTime(duration)));
         playButton.setText(isPlaying() ? R.string.exo_pause : R.string.exo_play);
         handler.postDelayed(updateAction, 1000);
     }

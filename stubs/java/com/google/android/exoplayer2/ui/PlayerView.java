@@ -21,10 +21,6 @@ public class PlayerView extends FrameLayout {
     private final PlayerControlView controller;
     private Player player;
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
