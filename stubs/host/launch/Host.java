@@ -108,6 +108,7 @@ public final class Host {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) start(next);
+            else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) System.out.println("(host) to another app: " + next.getAction() + " " + (next.getData() == null ? "" : next.getData()));
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) startService(next);
         answerPermissionRequest();

@@ -3,7 +3,8 @@
  * what the screen shows, then reads lines from standard input and sends them to the app:
  * key names (DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, ENTER, BACK, MENU, DEL,
  * F6, F8, SEARCH, 0-9 ...), "text:<words>" into the focused field, "say:<words>" to the listening
- * speech recognizer (empty: silence), "wait <seconds>", and HOME (the system's home-key broadcast).
+ * speech recognizer (empty: silence), "wait <seconds>", HOME (the system's home-key broadcast) and
+ * "state:<code>" (the operator's server sends that state code with its next /api/ reply).
  * The screen is printed again after each line.
  */
 package launch;
@@ -24,8 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -78,6 +81,8 @@ public class Session {
                 say(host, line.substring(4).trim());
             } else if (line.startsWith("wait")) {
                 host.settle((long) (1000 * Double.parseDouble(line.substring(4).trim())));
+            } else if (line.startsWith("state:")) {
+                Files.writeString(new File(AppRunner.server().data(), "account/state.txt").toPath(), line.substring(6).trim());
             } else if (line.equalsIgnoreCase("HOME")) {
                 RuntimeEnvironment.getApplication().sendBroadcast(
                         new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));

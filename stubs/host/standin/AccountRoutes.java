@@ -1,6 +1,6 @@
 /*
  * Stand-in for the operator's sign-in service: a DNS-over-HTTPS style host lookup (/resolve)
- * and the IPTV client's calls under /api/ (init, login, loginWithAccount, channels, logout,
+ * and the IPTV client's calls under /api/ (init, login, loginWithAccount, heartbeat, channels, logout,
  * request), answered from <data>/account/: accounts.json, channels.json, hosts.json.
  * A number written to account/state.txt goes out as "state" on the next /api/ reply.
  */
@@ -79,6 +79,8 @@ public final class AccountRoutes {
                     return session(token, info);
                 }
                 return code(NO_ACCOUNT);
+            case "heartbeat":
+                return code(user == null ? NO_SESSION : 0);
             case "channels":
                 return user == null ? code(NO_SESSION) : read(s, "channels.json").getAsJsonObject();
             case "request":

@@ -118,6 +118,7 @@ public class LiveJobsTest extends LiveTestSupport {
         assertTrue(menu().isHidden());
 
         key(KEYCODE_DPAD_CENTER);
+        assertEquals(1, ((ListView) menu().getDialog().findViewById(R.id.menu_channels)).getCheckedItemPosition());
         menu().getDialog().dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_BACK));
         idle();
         assertTrue(menu().isHidden());

@@ -2,7 +2,7 @@
  * Stand-in for the native IPTV client library: it talks HTTP to the operator server at
  * http://<ErrorCodes.currentHost>/api/..., keeps the session token a login gives it for the life
  * of the process, posts UserInfo after a successful login and StateEvent whenever a reply
- * carries a state code.
+ * carries a state code. After a login it asks the server every 5 s whether the session stands.
  */
 package com.lanvelor.jni;
 
@@ -23,12 +23,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class VideoApi {
     /** Every host-level failure: MainActivity then tries the next host. */
     private static final int HOST_FAILED = 101;
     private static final String FAILED = "{\"ret_code\":101}";
     private volatile String token = "";
+    private ScheduledExecutorService heartbeat;
 
     public int init(String hostJson, String key, boolean master) {
         return code(send("init", ""));
@@ -59,8 +63,9 @@ public class VideoApi {
         return reply == null ? FAILED : reply;
     }
 
-    /** Nothing to end: the stand-in keeps no connection or thread open. */
-    public void quit() {
+    public synchronized void quit() {
+        if (heartbeat != null) heartbeat.shutdownNow();
+        heartbeat = null;
     }
 
     private UserResp loginReply(String reply) {
@@ -71,11 +76,22 @@ public class VideoApi {
                 token = json.optString("token");
                 JSONObject user = json.optJSONObject("user");
                 if (user != null) EventBus.getDefault().post(new Gson().fromJson(user.toString(), UserInfo.class));
+                startHeartbeat();
             } catch (JSONException e) {
                 return new UserResp(HOST_FAILED);
             }
         }
         return new UserResp(code);
+    }
+
+    private synchronized void startHeartbeat() {
+        if (heartbeat != null) return;
+        heartbeat = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "video-api-heartbeat");
+            thread.setDaemon(true);
+            return thread;
+        });
+        heartbeat.scheduleWithFixedDelay(() -> send("heartbeat?token=" + enc(token), null), 5, 5, TimeUnit.SECONDS);
     }
 
     private static int code(String reply) {
@@ -87,17 +103,19 @@ public class VideoApi {
         }
     }
 
-    /** POSTs the form to /api/<path>; returns the reply text, or null when the host fails. */
+    /** POSTs the form (GET without one) to /api/<path>; returns the reply text, or null when the host fails. */
     private String send(String path, String form) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL("http://" + ErrorCodes.currentHost + "/api/" + path).openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
             if (connection.getResponseCode() != 200) return null;
             ByteArrayOutputStream body = new ByteArrayOutputStream();

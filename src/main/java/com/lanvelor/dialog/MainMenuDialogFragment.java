@@ -62,6 +62,7 @@ public class MainMenuDialogFragment extends DialogFragment {
     private final List<LiveChannelInfo> channels = new ArrayList<>();
     private final List<EpgItem> programmes = new ArrayList<>();
     private LiveChannelInfo current, epgChannel;
+    private int shownCate = -1;
     private ListView cateList, channelList, epgList;
     private EditText searchInput;
     private TextView epgTitle;
@@ -139,7 +140,9 @@ public class MainMenuDialogFragment extends DialogFragment {
         for (LiveCateInfo cate : cates) names.add(cate.getClassify());
         cateList.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.live_menu_row, names));
 
-        cateList.setOnItemSelectedListener(selected(this::showCategory));
+        cateList.setOnItemSelectedListener(selected(position -> {
+            if (position != shownCate) showCategory(position);
+        }));
         cateList.setOnItemClickListener((p, v, position, id) -> {
             showCategory(position);
             if (password(cates.get(position)) != null) askPassword(position);
@@ -255,6 +258,7 @@ public class MainMenuDialogFragment extends DialogFragment {
     }
 
     private void showCategory(int position) {
+        shownCate = position;
         LiveCateInfo cate = cates.get(position);
         boolean search = cate.getCateid() == AppConstants.CateIds.searchCateId;
         searchInput.setVisibility(search ? View.VISIBLE : View.GONE);

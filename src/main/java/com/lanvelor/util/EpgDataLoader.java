@@ -15,7 +15,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Fetches a channel's EPG day files for the catch-up bar and the channel menu. */
+/** Fetches a channel's EPG day files for the catch-up bar and the programme menus. */
 public class EpgDataLoader {
 
     /** Gets the programmes with device-zone times, on the loader's thread; none when no day file is found. */

@@ -21,7 +21,6 @@ import standin.AppRunner;
 @RunWith(AppRunner.class)
 public class J28EngineServicesTest {
 
-    /** Starts the service, checks its notification and its core thread blocked in run(), then destroys it. */
     private static <S extends Service> void runs(Class<S> type, String core, int id, String channel) throws Exception {
         ServiceController<S> controller = Robolectric.buildService(type).create().startCommand(0, 1);
         ShadowService service = shadowOf(controller.get());
