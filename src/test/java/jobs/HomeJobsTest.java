@@ -75,19 +75,20 @@ public class HomeJobsTest {
         PageAdapter pages = (PageAdapter) pager.getAdapter();
         assertEquals(home.getString(R.string.tab_live), ((TextView) item(tabs, 0)).getText().toString());
         assertTrue(pages.getItem(0) instanceof RecommendPage && pages.getItem(1) instanceof ChannelPage && pages.getItem(15) instanceof AccountFragment);
-        // A page without data shows after 1 s; DOWN enters it, arrows stay in it, UP at its top leaves it.
-        item(tabs, 3).requestFocus();
+        // A page without data shows after 1 s; DOWN enters it, arrows stay in it, UP on its first row
+        // (scrolled back to the top) leaves it.
+        item(tabs, 2).requestFocus();
         assertEquals(View.GONE, pager.getVisibility());
-        HomeContentFragment page = focusTab(home, 3);
-        assertEquals(3, pager.getCurrentItem());
-        assertEquals(R.drawable.tab_icon_cp129, shadowOf(((ImageView) home.findViewById(R.id.tabIcon)).getDrawable()).getCreatedFromResId());
-        await("page 3 sections", () -> !page.isHeaderVisible());
-        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT}) {
+        HomeContentFragment page = focusTab(home, 2);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(R.drawable.tab_icon_cp135, shadowOf(((ImageView) home.findViewById(R.id.tabIcon)).getDrawable()).getCreatedFromResId());
+        await("page 2 sections", () -> !page.isHeaderVisible());
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP}) {
             HOST.press(key);
             assertNotNull(page.getView().findFocus());
         }
         HOST.press(KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(item(tabs, 3).isFocused());
+        assertTrue(item(tabs, 2).isFocused());
 
         item(tabs, 0).performClick();
         assertEquals(FullScreenPlayerActivity.class.getName(), next(home));
@@ -107,7 +108,7 @@ public class HomeJobsTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
 
         // RIGHT moves one tab per press while the bar scrolls, then on to the header buttons.
-        for (int i = 4; i <= 16; i++) {
+        for (int i = 3; i <= 16; i++) {
             HOST.press(KeyEvent.KEYCODE_DPAD_RIGHT);
             idleFor(1100);
             assertTrue("tab " + i, i < 16 ? item(tabs, i).isFocused() : home.findViewById(R.id.searchButton).isFocused());
