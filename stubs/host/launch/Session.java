@@ -5,12 +5,16 @@
  * F6, F8, SEARCH, 0-9 ...), "text:<words>" into the focused field, "say:<words>" to the listening
  * speech recognizer (empty: silence), "wait <seconds>", HOME (the system's home-key broadcast) and
  * "state:<code>" (the operator's server sends that state code with its next /api/ reply).
+ * With the setting actiontv.device=<folder>, the app's storage is kept there between starts;
+ * actiontv.offline=true starts it without a network.
  * The screen is printed again after each line.
  */
 package launch;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
@@ -26,14 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import standin.AppRunner;
 
@@ -62,6 +70,12 @@ public class Session {
         // a TV: no touchscreen, a camera (the QR login reads its frames from actiontv.qr.image)
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        if (Boolean.getBoolean("actiontv.offline")) {
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+        String device = System.getProperty("actiontv.device");
+        File data = RuntimeEnvironment.getApplication().getDataDir();
+        if (device != null) copy(new File(device), data);
         Host host = new Host();
         host.launch(MainActivity.class);
         host.settle(3000);
@@ -96,6 +110,22 @@ public class Session {
             }
             host.settle(1500);
             System.out.print(host.screen());
+        }
+        if (device != null) {
+            ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+            copy(data, new File(device));
+        }
+    }
+
+    /** Copies the files below one folder into another (the device's storage of the app). */
+    private static void copy(File from, File to) throws IOException {
+        if (!from.isDirectory()) return;
+        try (Stream<Path> files = Files.walk(from.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 
