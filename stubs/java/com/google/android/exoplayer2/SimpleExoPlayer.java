@@ -1,5 +1,6 @@
 // Stand-in for a modified ExoPlayer 2.9 (not served): the engine, no decoding. prepare() opens the media on a
-// loader thread (BUFFERING, then READY or a source error); the position follows the clock times the
+// loader thread (BUFFERING, then READY or a source error), which then reloads a live playlist while the load
+// is current (a source error when that fails or the playlist is stuck); the position follows the clock times the
 // speed while READY and playing; ENDED at the duration. Listeners run on the main looper.
 package com.google.android.exoplayer2;
 
@@ -33,7 +34,7 @@ public class SimpleExoPlayer implements Player {
     private long durationMs = C.TIME_UNSET;
     private long positionMs;   // the position at clockStartMs
     private long clockStartMs;
-    private int loadId;        // results of a replaced or stopped load are dropped
+    private volatile int loadId; // results of a replaced or stopped load are dropped
 
     SimpleExoPlayer(RenderersFactory renderersFactory, TrackSelector trackSelector) {
         rendererTypes = renderersFactory.getRendererTypes();
@@ -64,17 +65,22 @@ public class SimpleExoPlayer implements Player {
         setState(STATE_BUFFERING);
         durationMs = C.TIME_UNSET;
         if (resetPosition) seekTo(0);
-        new Thread(() -> {
+        Thread loader = new Thread(() -> {
             List<TrackGroup> groups = new ArrayList<>();
             try {
                 long duration = mediaSource.open(groups);
                 handler.post(() -> onPrepared(id, duration, groups));
+                while (id == loadId && mediaSource.reload()) {
+                    // the source waits for the playlist's next update
+                }
             } catch (IOException e) {
                 handler.post(() -> onError(id, ExoPlaybackException.createForSource(e)));
             } catch (RuntimeException e) {
                 handler.post(() -> onError(id, ExoPlaybackException.createForUnexpected(e)));
             }
-        }, "ExoPlayer:Loader").start();
+        }, "ExoPlayer:Loader");
+        loader.setDaemon(true);
+        loader.start();
     }
 
     private void onPrepared(int id, long duration, List<TrackGroup> groups) {

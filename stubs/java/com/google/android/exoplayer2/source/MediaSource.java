@@ -10,4 +10,9 @@ public interface MediaSource {
      * finds and returns the duration in ms (C.TIME_UNSET when live or unknown).
      */
     long open(List<TrackGroup> trackGroups) throws IOException;
+
+    /** Waits for and reloads a live playlist (loader thread); false when there is nothing to reload. */
+    default boolean reload() throws IOException {
+        return false;
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for a modified ExoPlayer 2.9 (not served): HLS. The playlist text is parsed, no segment decoded: a master
 // playlist gives audio/subtitle tracks (#EXT-X-MEDIA) and its first variant; a media playlist with
-// #EXT-X-ENDLIST gives the duration (sum of #EXTINF), without it it is live (duration unknown).
+// #EXT-X-ENDLIST gives the duration (sum of #EXTINF), without it it is live (duration unknown) and is
+// reloaded every target duration: unchanged for 3.5 target durations, it is stuck (PlaylistStuckException).
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
@@ -20,6 +21,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class HlsMediaSource extends ExtractorMediaSource {
+    private Uri livePlaylist;
+    private String liveText;
+    private long targetMs = 10000;
+    private long changedAtMs;
 
     public static final class Factory {
         private final DataSource.Factory dataSourceFactory;
@@ -53,7 +58,7 @@ public class HlsMediaSource extends ExtractorMediaSource {
                 }
             }
         }
-        if (variant == null) return mediaPlaylistDuration(lines);
+        if (variant == null) return mediaPlaylistDuration(uri, lines);
         for (String line : lines) {
             if (!line.startsWith("#EXT-X-MEDIA:")) continue;
             String type = attribute(line, "TYPE");
@@ -66,14 +71,34 @@ public class HlsMediaSource extends ExtractorMediaSource {
             }
         }
         Uri variantUri = Uri.parse(new URL(new URL(uri.toString()), variant).toString());
-        return mediaPlaylistDuration(readText(variantUri).split("\\r?\\n"));
+        return mediaPlaylistDuration(variantUri, readText(variantUri).split("\\r?\\n"));
     }
 
-    private static long mediaPlaylistDuration(String[] lines) throws IOException {
+    @Override
+    public boolean reload() throws IOException {
+        if (livePlaylist == null) return false;
+        try {
+            Thread.sleep(targetMs);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        String text = String.join("\n", readText(livePlaylist).split("\\r?\\n"));
+        long now = System.currentTimeMillis();
+        if (!text.equals(liveText)) {
+            liveText = text;
+            changedAtMs = now;
+        } else if (now - changedAtMs >= targetMs * 7 / 2) {
+            throw new PlaylistStuckException(livePlaylist.toString());
+        }
+        return true;
+    }
+
+    private long mediaPlaylistDuration(Uri playlist, String[] lines) throws IOException {
         double seconds = 0;
         boolean ended = false;
         for (String line : lines) {
             if (line.startsWith("#EXT-X-ENDLIST")) ended = true;
+            if (line.startsWith("#EXT-X-TARGETDURATION:")) targetMs = 1000 * Long.parseLong(line.substring(22).trim());
             if (!line.startsWith("#EXTINF:")) continue;
             int comma = line.indexOf(',');
             try {
@@ -82,7 +107,11 @@ public class HlsMediaSource extends ExtractorMediaSource {
                 throw new IOException("Bad " + line, e);
             }
         }
-        return ended ? (long) (seconds * 1000) : C.TIME_UNSET;
+        if (ended) return (long) (seconds * 1000);
+        livePlaylist = playlist;
+        liveText = String.join("\n", lines);
+        changedAtMs = System.currentTimeMillis();
+        return C.TIME_UNSET;
     }
 
     /** The value of NAME=value or NAME="value" in an attribute list, or null. */
@@ -95,5 +124,12 @@ public class HlsMediaSource extends ExtractorMediaSource {
         if (codecs != null && codecs.contains("ec-3")) return "audio/eac3";
         if (codecs != null && codecs.contains("ac-3")) return "audio/ac3";
         return "audio/mp4a-latm";
+    }
+
+    /** A live playlist that stopped changing. */
+    public static final class PlaylistStuckException extends IOException {
+        PlaylistStuckException(String url) {
+            super(url);
+        }
     }
 }
