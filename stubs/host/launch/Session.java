@@ -138,13 +138,22 @@ public class Session {
             return;
         }
         speech.triggerOnReadyForSpeech(new Bundle());
+        show(host);
         if (words.isEmpty()) {
             speech.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+            show(host);
             return;
         }
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
         speech.triggerOnPartialResults(results);
+        show(host);
         speech.triggerOnResults(results);
+    }
+
+    /** The screen while the user speaks. */
+    private static void show(Host host) {
+        host.settle(100);
+        System.out.print(host.screen());
     }
 }
