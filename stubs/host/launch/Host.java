@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -266,7 +268,9 @@ public final class Host {
 
     private static void texts(View v, View focus, StringBuilder out, String indent) {
         if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect()))) return;
-        String mark = v == focus ? "> " : "";
+        // the focused view, or the row a focused list has selected; a checked row is marked [x]
+        String mark = v == focus || (v.isSelected() && v.getParent() == focus && focus instanceof AbsListView) ? "> " : "";
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) mark += "[x] ";
         if (v instanceof EditText) {
             EditText e = (EditText) v;
             out.append(indent).append(mark).append("[").append(e.getText()).append("] ")
