@@ -82,16 +82,10 @@ public class ChannelMenuDialog extends BaseDialog {
         shownDay = dayStart;
         programmes.clear();
         showProgrammes();
-        String endTime = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(dayStart)) + " 23:59";
-        EpgDataLoader.load(channel.getAlias() + "--" + channel.getId() + "--classifyId" + channel.getClassifyId(), endTime,
+        EpgDataLoader.loadDay(channel, new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(dayStart)),
                 items -> mainHandler.post(() -> {
                     if (dayStart != shownDay) return;
-                    Calendar next = Calendar.getInstance();
-                    next.setTimeInMillis(dayStart);
-                    next.add(Calendar.DATE, 1);
-                    for (EpgItem item : items) {
-                        if (item.getStartTime() >= dayStart && item.getStartTime() < next.getTimeInMillis()) programmes.add(item);
-                    }
+                    programmes.addAll(items);
                     showProgrammes();
                 }));
     }

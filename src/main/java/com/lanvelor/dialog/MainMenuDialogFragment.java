@@ -316,15 +316,11 @@ public class MainMenuDialogFragment extends DialogFragment {
         programmes.clear();
         showProgrammes();
         if (channel == null || TextUtils.isEmpty(channel.getAlias())) return;
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        String today = day.format(new Date());
-        EpgDataLoader.load(channel.getAlias() + "--" + channel.getId() + "--classifyId" + channel.getClassifyId(), today + " 23:59",
+        EpgDataLoader.loadDay(channel, new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()),
                 items -> handler.post(() -> {
                     if (channel != epgChannel) return;
                     programmes.clear();
-                    for (EpgItem item : items) {
-                        if (today.equals(day.format(new Date(item.getStartTime())))) programmes.add(item);
-                    }
+                    programmes.addAll(items);
                     showProgrammes();
                 }));
     }

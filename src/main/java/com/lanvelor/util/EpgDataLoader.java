@@ -3,16 +3,20 @@ package com.lanvelor.util;
 import com.google.gson.Gson;
 import com.lanvelor.model.EpgInfo;
 import com.lanvelor.model.EpgItem;
+import com.lanvelor.model.LiveChannelInfo;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /** Fetches a channel's EPG day files for the catch-up bar and the programme menus. */
@@ -51,6 +55,18 @@ public class EpgDataLoader {
             }
             callback.onLoaded(programs);
         }, "epg-loader").start();
+    }
+
+    /** The programmes of the channel that start on the day (yyyyMMdd, device clock). */
+    public static void loadDay(LiveChannelInfo channel, String day, final Callback callback) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        load(channel.getAlias() + "--" + channel.getId() + "--classifyId" + channel.getClassifyId(), day + " 23:59", items -> {
+            List<EpgItem> programs = new ArrayList<>();
+            for (EpgItem item : items) {
+                if (day.equals(format.format(new Date(item.getStartTime())))) programs.add(item);
+            }
+            callback.onLoaded(programs);
+        });
     }
 
     private static EpgInfo fetch(String url) {
