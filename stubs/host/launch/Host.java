@@ -79,7 +79,7 @@ public final class Host {
                 if (!type.isInstance(stack.get(i).get())) continue;
                 while (stack.size() > i + 1) end(stack.remove(stack.size() - 1), true);
                 ActivityController<? extends Activity> found = stack.get(i);
-                found.newIntent(intent).restart().start().resume();
+                found.newIntent(intent).restart().resume();
                 return found.get();
             }
         }
@@ -120,7 +120,7 @@ public final class Host {
                 stack.remove(i);
                 boolean wasTop = i == stack.size();
                 end(c, !c.get().isDestroyed());
-                if (wasTop && !stack.isEmpty()) topController().restart().start().resume();
+                if (wasTop && !stack.isEmpty()) topController().restart().resume();
             }
         }
         try {

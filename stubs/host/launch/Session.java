@@ -96,7 +96,9 @@ public class Session {
             } else if (line.startsWith("wait")) {
                 host.settle((long) (1000 * Double.parseDouble(line.substring(4).trim())));
             } else if (line.startsWith("state:")) {
-                Files.writeString(new File(AppRunner.server().data(), "account/state.txt").toPath(), line.substring(6).trim());
+                // written beside and moved in whole, so that the server never reads it half-written
+                Path state = new File(AppRunner.server().data(), "account/state.txt").toPath();
+                Files.move(Files.writeString(Files.createTempFile(state.getParent(), "state", ".tmp"), line.substring(6).trim()), state, StandardCopyOption.ATOMIC_MOVE);
             } else if (line.equalsIgnoreCase("HOME")) {
                 RuntimeEnvironment.getApplication().sendBroadcast(
                         new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));

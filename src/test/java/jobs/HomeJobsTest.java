@@ -117,6 +117,7 @@ public class HomeJobsTest {
         // BACK asks before leaving: cancel keeps the app, confirm tears down and exits.
         HOST.press(KeyEvent.KEYCODE_BACK);
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.confirm_no).isFocused());
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.confirm_no).performClick();
         idle();
