@@ -112,6 +112,10 @@ public class LiveJobsTest extends LiveTestSupport {
         idle();
         assertEquals(2, channels.getCount());
         assertEquals("102  News Two", channels.getItemAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ((EditText) menu.getDialog().findViewById(R.id.menu_search)).append(" ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertSame(menu, menu());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNotSame(menu, menu());
@@ -213,8 +217,11 @@ public class LiveJobsTest extends LiveTestSupport {
         key(KEYCODE_F8);
         assertTrue(shadowOf(dialog(AlertDialog.class)).getMessage().toString().contains("Number: 103"));
         key(KEYCODE_F6);
-        DialogFragment choice = (DialogFragment) player.getFragmentManager().findFragmentByTag("SingleChoiceDialogFragment");
-        ((AlertDialog) choice.getDialog()).getListView().performItemClick(null, 1, 1);
+        ListView list = dialog(AlertDialog.class).getListView();
+        assertEquals(0, list.getCheckedItemPosition());
+        list.performItemClick(null, 1, 1);
         assertEquals("en-US", new PreferenceHelper(player).getString("speech_recognition_language"));
+        key(KEYCODE_F6);
+        assertEquals(1, dialog(AlertDialog.class).getListView().getSelectedItemPosition());
     }
 }

@@ -1,5 +1,6 @@
 package jobs;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -26,6 +28,7 @@ import standin.AppRunner;
 
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the live jobs rest on: number entry and locked channels, EPG times and zones, the EPG cache and its base. */
 @RunWith(AppRunner.class)
@@ -41,6 +44,7 @@ public class LiveRulesTest extends LiveTestSupport {
         ListView cates = menu().getDialog().findViewById(R.id.menu_categories);
         cates.performItemClick(null, 4, 4);
         NumberInputDialog input = dialog(NumberInputDialog.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         ((EditText) input.findViewById(R.id.input_field)).setText(password);
         input.findViewById(R.id.confirm_button).performClick();
         idle();

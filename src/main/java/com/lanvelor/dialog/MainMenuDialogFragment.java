@@ -48,9 +48,10 @@ import java.util.Locale;
 /**
  * The live menu: categories (Search and Favourites first), their channels, the selected channel's
  * programmes of today. A plain instance starts hidden (the player shows it on OK), a search one
- * visible. Keys restart the idle countdown, whose end posts "action_dislog_time_finish"; BACK and
- * digits go to the player, which closes the menu. A password category shows its channels once its
- * password is typed: they stay in MyApplication.hiddenChannels until then.
+ * visible. Keys and search text restart the idle countdown, which waits while the password dialog
+ * is open and whose end posts "action_dislog_time_finish"; BACK and digits go to the player, which
+ * closes the menu. A password category shows its channels once its password is typed: they stay in
+ * MyApplication.hiddenChannels until then.
  */
 public class MainMenuDialogFragment extends DialogFragment {
     private static final long IDLE_MS = 10000;
@@ -158,6 +159,7 @@ public class MainMenuDialogFragment extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             public void afterTextChanged(Editable s) {
+                restartIdle();
                 search(s.toString());
             }
         });
@@ -276,6 +278,7 @@ public class MainMenuDialogFragment extends DialogFragment {
         String pwd = password(cates.get(position));
         NumberInputDialog dialog = new NumberInputDialog(getActivity(), -1);
         dialog.setOnDismissListener(d -> {
+            restartIdle();
             if (pwd.equals(String.valueOf(dialog.getResult()))) {
                 for (LiveChannelInfo channel : MyApplication.cateChannelMap.get(cates.get(position).getCateid())) {
                     MyApplication.hiddenChannels.remove(channel.getSeq());
@@ -285,6 +288,7 @@ public class MainMenuDialogFragment extends DialogFragment {
                 Toast.makeText(getActivity(), R.string.live_wrong_password, Toast.LENGTH_SHORT).show();
             }
         });
+        handler.removeCallbacks(idle);
         dialog.show();
     }
 

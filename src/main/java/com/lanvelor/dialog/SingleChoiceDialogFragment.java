@@ -18,11 +18,13 @@ public class SingleChoiceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         PreferenceHelper prefs = new PreferenceHelper(getActivity());
-        int checked = Arrays.asList(CODES).indexOf(prefs.getString(KEY));
-        return new AlertDialog.Builder(getActivity()).setTitle(R.string.live_voice_language)
+        int checked = Arrays.asList(CODES).indexOf(prefs.getString(KEY, CODES[0]));
+        AlertDialog alert = new AlertDialog.Builder(getActivity()).setTitle(R.string.live_voice_language)
                 .setSingleChoiceItems(R.array.live_voice_language_names, checked, (dialog, which) -> {
                     prefs.putString(KEY, CODES[which]);
                     dismiss();
                 }).create();
+        alert.setOnShowListener(d -> alert.getListView().setSelection(checked));
+        return alert;
     }
 }
