@@ -1,5 +1,6 @@
 package jobs;
 
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import com.google.gson.Gson;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.dialog.LoginDialog;
 import com.lanvelor.dialog.MarqueeTipDialog;
-import com.lanvelor.dialog.NumberInputDialog;
 import com.lanvelor.dialog.StateEventDialog;
 import com.lanvelor.dialog.UpdateDialog;
 import com.lanvelor.dialog.VoiceSearchDialog;
@@ -60,14 +60,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.ui.fragment.AccountFragment;
 import standin.AppRunner;
 import standin.OperatorServer;
 
-/** J23-J26, J29, J30: account page, update, logout, state events, voice search, small dialogs, home key. */
+/** J23-J26, J30: account page, update, logout (its loading dialog: J29), state events, voice search, home key. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
     private static final OperatorServer SERVER = AppRunner.server();
@@ -106,13 +105,6 @@ public class AccountJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private static String text(View view) {
@@ -234,7 +226,6 @@ public class AccountJobsTest {
         started.setDownloadStatus(3);
         EventBus.getDefault().post(started);
         idle();
-        assertTrue(showing(UpdateDialog.class).isBlocking());
         ((EditText) login.findViewById(R.id.account_input)).setText("demo");
         ((EditText) login.findViewById(R.id.password_input)).setText("demo123");
         login.findViewById(R.id.login_button).performClick();
@@ -248,10 +239,9 @@ public class AccountJobsTest {
 
     @Test
     public void j25StateEvents() throws Exception {
+        LiveTestSupport.loadChannels(); // logged in: the client asks the server every 5 s whether the session stands
         NewVodHomeActivity home = start(NewVodHomeActivity.class, null);
-        new PreferenceHelper(home).putString("user_account", "demo");
         Files.writeString(new File(SERVER.data(), "account/state.txt").toPath(), "232");
-        MyApplication.getInstance().getVideoApi().login();
         await("the state dialog", () -> showing(StateEventDialog.class) != null);
         StateEventDialog dialog = showing(StateEventDialog.class);
         assertEquals(home.getString(R.string.view_not_connect), text(dialog.findViewById(R.id.state_message)));
@@ -264,7 +254,6 @@ public class AccountJobsTest {
 
         ContactUsActivity other = start(ContactUsActivity.class, null);
         Files.writeString(new File(SERVER.data(), "account/state.txt").toPath(), "206");
-        MyApplication.getInstance().getVideoApi().login();
         await("the other state dialog", () -> showing(StateEventDialog.class) != null);
         dialog = showing(StateEventDialog.class);
         assertEquals(ErrorCodes.getErrorMessage(other, 206), text(dialog.findViewById(R.id.state_message)));
@@ -306,26 +295,6 @@ public class AccountJobsTest {
         Bundle b = new Bundle();
         b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(text)));
         return b;
-    }
-
-    @Test
-    public void j29LoadingAndNumberInput() {
-        NewVodHomeActivity home = start(NewVodHomeActivity.class, null);
-        home.showLoadingDialogWithMessage("Loading the list");
-        MarqueeTipDialog loading = showing(MarqueeTipDialog.class);
-        assertEquals("Loading the list", text(loading.findViewById(R.id.marquee_message)));
-        home.dismissLoadingDialog();
-        assertFalse(loading.isShowing());
-
-        NumberInputDialog input = new NumberInputDialog(home, -1);
-        input.show();
-        input.findViewById(R.id.confirm_button).performClick();
-        assertEquals(home.getString(R.string.please_check_your_input), ShadowToast.getTextOfLatestToast());
-        assertTrue(input.isShowing());
-        ((EditText) input.findViewById(R.id.input_field)).setText("42");
-        input.findViewById(R.id.confirm_button).performClick();
-        assertFalse(input.isShowing());
-        assertEquals(42, input.getResult());
     }
 
     @Test

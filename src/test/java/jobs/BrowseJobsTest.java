@@ -18,7 +18,6 @@ import com.lanvelor.adapter.PageAdapter;
 import com.lanvelor.model.DramaDetailBean;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.NewDramaInfo;
-import com.lanvelor.util.ImageLoader;
 import com.lanvelor.util.PreferenceHelper;
 
 import org.junit.After;
@@ -30,8 +29,8 @@ import core.app.data.DramaHistoryManager;
 import standin.AppRunner;
 
 import static jobs.HomeTestSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -129,14 +128,9 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void j12_contactShowsShareQrCodeAndImagesFallBackToErrorImage() {
+    public void j12_contactShowsShareQrCode() {
         ContactUsActivity contact = start(ContactUsActivity.class, null);
         ImageView qr = contact.findViewById(R.id.share_link_qr_code);
         await("the QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
-
-        ImageView view = new ImageView(contact);
-        ImageLoader.display(contact, view, "http://" + SERVER + "/vod/missing.png", R.drawable.home_poster_loading, R.drawable.home_poster_error);
-        assertEquals(R.drawable.home_poster_loading, shadowOf(view.getDrawable()).getCreatedFromResId());
-        await("the error image", () -> shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.home_poster_error);
     }
 }

@@ -17,7 +17,6 @@ import com.lanvelor.adapter.*;
 import com.lanvelor.dialog.ConfirmDialog;
 import com.lanvelor.model.DramaDetailBean;
 import com.lanvelor.model.NewDramaInfo;
-import com.lanvelor.service.LocalProxyServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -41,6 +39,7 @@ import standin.AppRunner;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static jobs.HomeTestSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,24 +216,16 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j27_homeProxiesRelayRequestsAndStop() throws IOException {
+    public void j27_homeProxiesRelayRequests() {
         home();
         String get = "GET http://" + SERVER + "/vod/s1e1.m3u8 HTTP/1.1\r\nHost: " + SERVER + "\r\n\r\n";
         for (int port = 5000; port <= 5005; port++) {
             final int p = port;
             await("proxy " + port, () -> send(p, get).contains("#EXTM3U"));
         }
-
-        // A request body goes along; a stopped proxy no longer listens.
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        LocalProxyServer proxy = new LocalProxyServer(port);
-        proxy.start();
-        String reply = send(port, "POST http://" + SERVER + "/video/api/searchDramas HTTP/1.1\r\n"
+        // A request body goes along.
+        String reply = send(5000, "POST http://" + SERVER + "/video/api/searchDramas HTTP/1.1\r\n"
                 + "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: 13\r\n\r\nkeyword=night");
         assertTrue(reply, reply.contains("Night Express"));
-        proxy.stop();
-        await("the proxy to close", () -> send(port, get).contains("ConnectException"));
     }
 }

@@ -23,12 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import standin.AppRunner;
 
-import static org.junit.Assert.fail;
+import static jobs.LiveTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the home and browsing screens as after login, and waits on them. */
@@ -75,15 +73,6 @@ final class HomeTestSupport {
 
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            idle();
-            LockSupport.parkNanos(10_000_000L);
-        }
     }
 
     /** The next activity started, waited for (permission requests skipped). */

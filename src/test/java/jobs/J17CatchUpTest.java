@@ -23,6 +23,7 @@ import standin.AppRunner;
 import standin.PlaybackRoutes;
 
 import static jobs.TimeshiftSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
 
 @RunWith(AppRunner.class)

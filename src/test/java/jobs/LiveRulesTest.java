@@ -27,7 +27,7 @@ import standin.AppRunner;
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
 
-/** The rules the live jobs rest on: number entry and locked channels, EPG times and zones, the EPG cache and its base. */
+/** The rules the live jobs rest on: number entry and locked channels (the password prompt, J29), EPG times and zones, the EPG cache and its base. */
 @RunWith(AppRunner.class)
 public class LiveRulesTest extends LiveTestSupport {
     private static final ZoneId UTC = ZoneId.of("UTC");
@@ -62,7 +62,10 @@ public class LiveRulesTest extends LiveTestSupport {
         assertEquals("Sport One", text(R.id.bar_name));
 
         key(KEYCODE_DPAD_CENTER);
-        assertEquals(0, unlock("4321"));
+        assertEquals(0, unlock("")); // no number: the prompt stays
+        assertEquals(player.getString(R.string.please_check_your_input), ShadowToast.getTextOfLatestToast());
+        dialog(NumberInputDialog.class).dismiss(); // closed without a number: a wrong password
+        idle();
         assertEquals(player.getString(R.string.live_wrong_password), ShadowToast.getTextOfLatestToast());
         assertEquals(1, unlock("1234"));
         type("105");

@@ -162,12 +162,15 @@ abstract class LiveTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /** Idles the main looper until the condition holds, giving real threads time too. */
+    /** Idles the main looper, its clock moving on, until the condition holds (10 s at most), giving real threads time too. */
     static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i > 400) fail("timed out waiting for " + what);
+        await(what, 10, condition);
+    }
+
+    static void await(String what, int seconds, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); LockSupport.parkNanos(25_000_000)) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            LockSupport.parkNanos(25_000_000);
         }
     }
 }

@@ -35,6 +35,7 @@ import java.util.stream.Collectors;
 import standin.AppRunner;
 
 import static jobs.LoginTestSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;

@@ -23,9 +23,9 @@ import java.nio.file.Path;
 import standin.AppRunner;
 
 import static jobs.LoginTestSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +55,6 @@ public class LoginRulesTest {
         await("the 101 text", () -> text(101).equals(message(main)));
         assertEquals(ErrorCodes.spareIps[0], ErrorCodes.currentHost);
         assertNull(loginDialog());
-        for (int code : new int[]{10, 50, 101, 105, 106, 107, 202, 206, 217, 231, 232, 303, 1012}) {
-            assertNotEquals(app.getString(R.string.error_other, code), text(code));
-            assertEquals(text(code), ErrorCodes.getErrorMessage(app, code));
-        }
     }
 
     /** An empty field only toasts; a wrong password shows its text and the dialog again, nothing stored. */

@@ -3,7 +3,6 @@ package jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,14 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AppRunner;
 
-import static org.junit.Assert.fail;
+import static jobs.LiveTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts MainActivity against the server stand-in as a fresh install and waits on what it shows. */
@@ -61,19 +58,6 @@ final class LoginTestSupport {
     static void finishAll() {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         started.clear();
-    }
-
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     static LoginDialog loginDialog() {

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
 import com.lanvelor.R;
 import com.lanvelor.activity.PlayBackActivity;
 import com.lanvelor.adapter.EpgProgramAdapter;
 import com.lanvelor.model.EpgItem;
+import com.lanvelor.model.PlayBackBean;
 import com.lanvelor.util.CacheManager;
 import com.lanvelor.view.EpgBarBackView;
 
@@ -19,13 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import standin.AppRunner;
 
 import static jobs.TimeshiftSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
 
 @RunWith(AppRunner.class)
@@ -75,8 +74,10 @@ public class TimeshiftRulesTest {
     }
 
     @Test
-    public void missingDayEmptyStripBareIntentIgnoredStuckPlaylistError() throws Exception {
-        ActivityController<PlayBackActivity> controller = startPlayBack(bean("nodata", at(2, 10, 0)));
+    public void missingDayEmptyStripBareIntentIgnoredStuckPlaylistError() {
+        PlayBackBean stalled = bean("nodata", at(2, 10, 0));
+        stalled.setEpgurl(EPGURL.replace("sport1", "news2")); // a recorder that has stopped (timeshift/stalled.txt)
+        ActivityController<PlayBackActivity> controller = startPlayBack(stalled);
         PlayBackActivity activity = controller.get();
         EpgBarBackView bar = activity.findViewById(R.id.epg_bar_back);
         await("the load's end", () -> bar.findViewById(R.id.program_view).getVisibility() == View.VISIBLE
@@ -88,13 +89,9 @@ public class TimeshiftRulesTest {
         assertTrue(CacheManager.getInstance().isPlaying());
         assertEquals(at(2, 10, 0), bar.getCurShowTimeMillis());
 
-        CacheManager.PlayerListener listener = get(CacheManager.getInstance(), "listener");
-        Method source = ExoPlaybackException.class.getDeclaredMethod("createForSource", IOException.class);
-        source.setAccessible(true); // the player stand-in has no live-playlist refresh that could get stuck
-        listener.onPlayerError((ExoPlaybackException) source.invoke(null, new IOException("HlsPlaylistTracker$PlaylistStuckException")));
-        View loading = activity.findViewById(R.id.loadView);
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        assertEquals(activity.getString(R.string.eip), ((TextView) loading.findViewById(R.id.back_loading_text)).getText().toString());
+        // its playlist no longer changes: the player reports it stuck after 35 s
+        TextView error = activity.findViewById(R.id.loadView).findViewById(R.id.back_loading_text);
+        await("the stuck-playlist error", 60, () -> error.isShown() && error.getText().toString().equals(activity.getString(R.string.eip)));
         controller.pause().stop().destroy();
     }
 }

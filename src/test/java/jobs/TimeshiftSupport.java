@@ -22,12 +22,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import standin.AppRunner;
 import standin.PlaybackRoutes;
 
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,15 +57,6 @@ final class TimeshiftSupport {
     static JsonObject served(int before) {
         await("a time-shift request", () -> PlaybackRoutes.served.size() > before);
         return JsonParser.parseString(PlaybackRoutes.served.get(PlaybackRoutes.served.size() - 1)).getAsJsonObject();
-    }
-
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(10_000_000);
-        }
     }
 
     static void idleFor(long ms) {

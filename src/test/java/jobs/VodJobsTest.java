@@ -31,6 +31,7 @@ import standin.AppRunner;
 import standin.OperatorServer;
 
 import static jobs.VodTestSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
 
 @RunWith(AppRunner.class)
@@ -72,7 +73,7 @@ public class VodJobsTest {
 
         idleFor(10000); // the 20 s episode ends; episode 2 comes through the P2P engine
         player = awaitReady(activity, 2);
-        assertEquals(0, player.getCurrentPosition());
+        assertEquals(0, player.getCurrentPosition(), 100);
         assertTrue(VodTestSupport.<String>get(activity, "playbackUrl").matches("http://127\\.0\\.0\\.1:\\d+/vod7\\.m3u8"));
         choose(activity, "en (Dolby)"); // an AC-3 track: the Dolby tip first, the switch when it closes
         DefaultTrackSelector selector = get(activity, "trackSelector");

@@ -25,10 +25,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.AppRunner;
 
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,19 +48,6 @@ final class VodTestSupport {
         Intent intent = new Intent().putExtra("dramaInfo", drama).putExtra("videoInfo", video);
         if (list.length > 0) intent.putParcelableArrayListExtra("series_season", new ArrayList<>(Arrays.asList(list)));
         return Robolectric.buildActivity(VodPlayerActivity.class, intent).setup();
-    }
-
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** The activity's player once it is READY with the given episode. */

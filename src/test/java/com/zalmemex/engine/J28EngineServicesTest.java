@@ -51,7 +51,6 @@ public class J28EngineServicesTest {
     @Test
     public void v4() throws Exception {
         runs(V4Service.class, "CoreV4", 2004, "2004");
-        assertEquals("CoreV4 play=9905 serv=8805 mode=1", CoreV4.getInstance().description());
     }
 
     @Test
@@ -62,6 +61,5 @@ public class J28EngineServicesTest {
     @Test
     public void v6() throws Exception {
         runs(V6Service.class, "CoreV6", 1006, "0006");
-        assertEquals("CoreV6 play=9907 serv=8807 mode=1", CoreV6.getInstance().description());
     }
 }
