@@ -171,7 +171,11 @@ public final class Host {
     /** Presses a key (DOWN then UP) in the focused window: the top visible focusable one. */
     public void press(int keyCode) {
         View window = focusedWindow();
-        if (window == null) return;
+        if (window != null) press(window, keyCode);
+    }
+
+    /** Presses a key (DOWN then UP) in the given window, as the system's input pipeline does. */
+    public static void press(View window, int keyCode) {
         long now = SystemClock.uptimeMillis();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
         if (!handled) moveFocus(window, keyCode);

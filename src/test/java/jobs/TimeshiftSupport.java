@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import launch.Host;
 import standin.AppRunner;
 import standin.PlaybackRoutes;
 
@@ -76,10 +78,13 @@ final class TimeshiftSupport {
     static Intent pickYesterday(Activity activity) {
         ChannelMenuDialog menu = (ChannelMenuDialog) ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
-        ((ListView) menu.findViewById(R.id.channel_menu_days)).performItemClick(null, 1, 1);
+        View window = menu.getWindow().getDecorView();
+        Host.press(window, KeyEvent.KEYCODE_DPAD_DOWN);
         ListView list = menu.findViewById(R.id.channel_menu_programmes);
         await("yesterday's guide", () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
-        list.performItemClick(null, 1, 1);
+        Host.press(window, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Host.press(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.press(window, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(menu.isShowing());
         return shadowOf(activity).getNextStartedActivity();
     }

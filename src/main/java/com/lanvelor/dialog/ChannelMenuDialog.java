@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanvelor.R;
 import com.lanvelor.activity.FullScreenPlayerActivity;
 import com.lanvelor.activity.PlayBackActivity;
+import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.EpgItem;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.model.PlayBackBean;
@@ -44,7 +45,8 @@ public class ChannelMenuDialog extends BaseDialog {
         this.channel = channel;
         this.playbackHost = playbackHost;
         setContentView(R.layout.dialog_channel_menu);
-        ((TextView) findViewById(R.id.channel_menu_title)).setText(channel.getDname() != null ? channel.getDname() : channel.getAlias());
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ((TextView) findViewById(R.id.channel_menu_title)).setText(channelName(channel));
         ListView dayList = findViewById(R.id.channel_menu_days);
         programmeList = findViewById(R.id.channel_menu_programmes);
         programmeList.setEmptyView(findViewById(R.id.channel_menu_empty));
@@ -75,6 +77,15 @@ public class ChannelMenuDialog extends BaseDialog {
         dayList.setOnItemClickListener((parent, view, position, id) -> loadDay(days.get(position)));
         programmeList.setOnItemClickListener((parent, view, position, id) -> play(programmes.get(position)));
         loadDay(days.get(0));
+    }
+
+    /** The catch-up player's channel carries no name: the loaded channel list gives it, else the alias stands. */
+    private static String channelName(LiveChannelInfo channel) {
+        if (channel.getDname() != null) return channel.getDname();
+        for (LiveChannelInfo known : MyApplication.allChannelList) {
+            if (known.getId().equals(channel.getId())) return known.getDname();
+        }
+        return channel.getAlias();
     }
 
     private void loadDay(final long dayStart) {
