@@ -2,10 +2,10 @@
  * Stand-in for the operator's live and time-shift / catch-up stream server. A live channel's
  * /live/<name>.m3u8 is the data playlist with its media sequence moved on by the clock, one step
  * per target duration. A channel's epgurl is http://{server}/timeshift/<alias>/ and the app appends
- * Base64-URL-safe(CryptUtil.ifc_encrypt(PlayInfo JSON)) as the last path segment (line breaks in
- * it are ignored). The reply is a live-style HLS media playlist (no end tag) whose first segment
- * starts at PlayInfo.startTime and moves on every segment after PlayInfo.reqTime, except for the
- * aliases listed in timeshift/stalled.txt, whose recorder has stopped. A payload that does not
+ * Base64-URL-safe(CryptUtil.ifc_encrypt(PlayInfo JSON)) as the last path segment. The reply is a
+ * live-style HLS media playlist (no end tag) whose first segment starts at PlayInfo.startTime and
+ * moves on every segment after PlayInfo.reqTime, except for the aliases listed in
+ * timeshift/stalled.txt, whose recorder has stopped. A payload that does not
  * decrypt to a PlayInfo with a start time is a 400; a start time still to come is a 404. served
  * records the PlayInfo JSON of every playlist answered, in order.
  */
@@ -50,7 +50,7 @@ public final class PlaybackRoutes {
         long start;
         try {
             String payload = request.path.substring(request.path.lastIndexOf('/') + 1);
-            byte[] cipher = Base64.getUrlDecoder().decode(payload.replaceAll("\\s", ""));
+            byte[] cipher = Base64.getUrlDecoder().decode(payload);
             info = JsonParser.parseString(new CryptUtil().ifc_decrypt(new String(cipher, StandardCharsets.UTF_8))).getAsJsonObject();
             start = info.get("startTime").getAsLong() / 1000;
         } catch (RuntimeException e) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvelor.R;
@@ -137,7 +138,7 @@ public class AccountJobsTest {
         View page = accountPage();
         Activity home = (Activity) page.getContext();
         assertEquals("demo", text(page.findViewById(R.id.tv_username)));
-        assertEquals("15" + home.getString(R.string.surpluse_day), text(page.findViewById(R.id.tv_vip_days)));
+        assertEquals("75" + home.getString(R.string.surpluse_day), text(page.findViewById(R.id.tv_vip_days)));
         assertEquals("20260305V100", text(page.findViewById(R.id.tv_version)));
 
         page.findViewById(R.id.btn_update).performClick();
@@ -148,6 +149,8 @@ public class AccountJobsTest {
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals(apk(), settings.getStringExtra("install_apk_path"));
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null); // back without the permission
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
@@ -155,6 +158,10 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
+
+        Fragment account = FragmentManager.findFragment(page);
+        started.remove(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(account));
     }
 
     @Test
@@ -199,6 +206,10 @@ public class AccountJobsTest {
         assertEquals(home.getString(R.string.loading_text), text(loading.findViewById(R.id.marquee_message)));
         await("the logout error", () -> ErrorCodes.getErrorMessage(home, 101).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading.isShowing());
+        View wave = loading.findViewById(R.id.wave_left);
+        float stopped = wave.getTranslationX();
+        idle();
+        assertEquals(stopped, wave.getTranslationX(), 0); // no animation outlives the dialog
         assertNull(shadowOf(home).getNextStartedActivity());
 
         ErrorCodes.currentHost = SERVER.address();
@@ -289,6 +300,8 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
+        started.remove(0).pause().stop().destroy();
+        assertTrue(recognizer.isDestroyed());
     }
 
     private static Bundle results(String text) {

@@ -167,6 +167,10 @@ public class HomeJobsTest {
         int grid = GridAdapter.VIEW_TYPE, latest = SectionAdapter.VIEW_TYPE, cate = ListAdapter.VIEW_TYPE, title = ChannelAdapter.VIEW_TYPE;
         int head = PosterAdapter.VIEW_TYPE_HEADER, poster = PosterAdapter.VIEW_TYPE_ITEM;
         assertEquals(Arrays.asList(grid, grid, latest, latest, latest, cate, cate, title, head, poster, poster, title, head, poster, poster), types(page));
+        // A view made again, as a pager does, is filled again.
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        await("cpid 135 sections again", () -> types(page).size() == 15);
 
         // Focus past the first rows hides the tab bar; BACK brings it and the tab back.
         RecyclerView list = page.getView().findViewById(R.id.recycler_view), tabs = home.findViewById(R.id.tabList);
@@ -190,7 +194,7 @@ public class HomeJobsTest {
         int card = CardAdapter.VIEW_TYPE_ITEM, cardHead = CardAdapter.VIEW_TYPE_HEADER;
         assertEquals(Arrays.asList(grid, latest, latest, cate, cate, title, cardHead, card, card, title, cardHead, card), types(cards));
 
-        // A failed request (cpid 232 unknown) leaves the loading header.
+        // A failed request (cpid 232 unknown) leaves the loading header, until the page is shown again.
         File catalog = new File(AppRunner.server().data(), "vod/catalog.json");
         String data = new String(Files.readAllBytes(catalog.toPath()), UTF_8);
         Files.write(catalog.toPath(), data.replace("\"232\":", "\"x232\":").getBytes(UTF_8));
@@ -204,6 +208,9 @@ public class HomeJobsTest {
         } finally {
             Files.write(catalog.toPath(), data.getBytes(UTF_8));
         }
+        focusTab(home, 13);
+        HomeContentFragment retried = focusTab(home, 14);
+        await("cpid 232 sections", () -> !retried.isHeaderVisible());
     }
 
     /** A raw request to 127.0.0.1:port: the reply, or the error. */
@@ -228,5 +235,7 @@ public class HomeJobsTest {
         String reply = send(5000, "POST http://" + SERVER + "/video/api/searchDramas HTTP/1.1\r\n"
                 + "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: 13\r\n\r\nkeyword=night");
         assertTrue(reply, reply.contains("Night Express"));
+        finishAll(); // a closed home frees its ports
+        assertTrue(send(5000, get).contains("Connection refused"));
     }
 }

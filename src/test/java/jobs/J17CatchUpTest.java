@@ -10,6 +10,8 @@ import com.lanvelor.R;
 import com.lanvelor.activity.PlayBackActivity;
 import com.lanvelor.adapter.EpgProgramAdapter;
 import com.lanvelor.adapter.HourRulerAdapter;
+import com.lanvelor.model.EpgItem;
+import com.lanvelor.model.PlayBackBean;
 import com.lanvelor.util.CacheManager;
 import com.lanvelor.view.EpgBarBackView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.TimeZone;
 
 import standin.AppRunner;
@@ -70,6 +73,16 @@ public class J17CatchUpTest {
         controller.newIntent(next);
         assertEquals(at(1, 4, 0), served(requests).get("startTime").getAsLong());
         assertEquals("04:00", time.getText().toString());
+
+        // another channel's programme: its guide and its stream
+        PlayBackBean news = bean("news1", at(1, 6, 0));
+        news.setId("101");
+        news.setEpgurl(EPGURL.replace("sport1", "news1"));
+        requests = PlaybackRoutes.served.size();
+        controller.newIntent(new Intent().putExtra("playback", news));
+        assertEquals("101", served(requests).get("channelId").getAsString());
+        List<EpgItem> guide = get(programs, "programs");
+        await("its guide", () -> !guide.isEmpty() && guide.get(0).getTitle().equals("Night Desk"));
         controller.pause().stop().destroy();
     }
 }

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.AppRunner;
 import standin.EpgRoutes;
@@ -89,7 +91,13 @@ public class LiveJobsTest extends LiveTestSupport {
         key(KEYCODE_DEL);
         awaitChannel("104");
         assertEquals("104", new PreferenceHelper(player).getString("save_channel_id"));
+        Timer countdown = TimeshiftSupport.get(player, "countdownTimer");
         finishAll();
+        assertThrows(IllegalStateException.class, () -> countdown.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1)); // the closed player's countdown has stopped
         open();
         awaitChannel("104");
     }

@@ -77,9 +77,9 @@ public class LoginRulesTest {
         assertNull(nextScreen(main));
     }
 
-    /** A channel list without categories shows the code-303 text and stays on the start screen. */
+    /** A channel list without categories shows the code-303 text and stays on the start screen; a locked empty category is no obstacle. */
     @Test
-    public void badChannelListShows303() throws Exception {
+    public void badChannelListShows303_lockedEmptyCategoryLoads() throws Exception {
         Path channels = AppRunner.server().data().toPath().resolve("account/channels.json");
         String saved = Files.readString(channels);
         Files.writeString(channels, "{\"ret_code\": \"0\", \"data\": {\"cate_info\": [], \"tv_info\": []}}");
@@ -90,6 +90,10 @@ public class LoginRulesTest {
             await("the 303 text", () -> text(303).equals(message(main)));
             assertTrue(MyApplication.liveCateList.isEmpty());
             assertNull(nextScreen(main));
+
+            Files.writeString(channels, saved.replace("[{\"id\": \"105\"}]", "[]"));
+            awaitNext(startMain());
+            assertEquals("18+", MyApplication.liveCateList.get(3).getClassify());
         } finally {
             Files.writeString(channels, saved);
         }

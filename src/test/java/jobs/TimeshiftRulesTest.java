@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import standin.AppRunner;
+import standin.PlaybackRoutes;
 
 import static jobs.TimeshiftSupport.*;
 import static jobs.LiveTestSupport.await;
@@ -38,8 +39,11 @@ public class TimeshiftRulesTest {
         EpgBarBackView bar = activity.findViewById(R.id.epg_bar_back);
         await("playing", () -> CacheManager.getInstance().isPlaying() && !(boolean) get(bar, "loading"));
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        int requests = PlaybackRoutes.served.size();
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT); // within a minute of now: refused
         assertEquals(start + 60000, bar.getCurShowTimeMillis());
+        idleFor(2000); // the accepted step still settles
+        assertEquals(start + 60000, served(requests).get("startTime").getAsLong());
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER); // OK plays nothing from there
         assertTrue(CacheManager.getInstance().isPlaying());
         controller.pause().stop().destroy();
@@ -66,10 +70,13 @@ public class TimeshiftRulesTest {
         assertEquals(at(2, 0, 0), programs.get(6).getStartTime());
         RecyclerView strip = bar.findViewById(R.id.program_view);
         await("scrolled into view", () -> strip.getVisibility() == View.VISIBLE);
-        strip.scrollToPosition(6); // the oldest programme in view: a page (the device's yesterday) after it
+        strip.scrollToPosition(6); // the oldest programme in view: a page (the day before) after it
         await("a page", () -> adapter.getItemCount() == 14);
-        assertEquals(at(1, 21, 0), programs.get(7).getStartTime());
-        assertEquals(at(1, 0, 0), programs.get(13).getStartTime());
+        assertEquals(at(3, 21, 0), programs.get(7).getStartTime());
+        assertEquals(at(3, 0, 0), programs.get(13).getStartTime());
+        strip.scrollToPosition(13); // and the day before that
+        await("a second page", () -> adapter.getItemCount() == 21);
+        assertEquals(at(4, 0, 0), programs.get(20).getStartTime());
         controller.pause().stop().destroy();
     }
 
@@ -88,6 +95,7 @@ public class TimeshiftRulesTest {
         controller.newIntent(new Intent());
         assertTrue(CacheManager.getInstance().isPlaying());
         assertEquals(at(2, 10, 0), bar.getCurShowTimeMillis());
+        new EpgBarBackView(activity).setVisibility(View.GONE); // made in code, it works the same
 
         // its playlist no longer changes: the player reports it stuck after 35 s
         TextView error = activity.findViewById(R.id.loadView).findViewById(R.id.back_loading_text);

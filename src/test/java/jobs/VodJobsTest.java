@@ -56,8 +56,7 @@ public class VodJobsTest {
         idleFor(600);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
 
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT); // the cover strip shows from READY; the seek follows 1 s after the last key
-        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT); // the cover strip shows from READY at 00:00; the seek follows 1 s after the last key
         idleFor(900);
         assertTrue(player.getCurrentPosition() < 9000);
         idleFor(100);

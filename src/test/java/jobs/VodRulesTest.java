@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import core.app.data.DramaHistoryManager;
 import standin.AppRunner;
@@ -78,11 +80,29 @@ public class VodRulesTest {
     }
 
     @Test
-    public void resumesOnlyTheSameSeason() {
+    public void resumesOnlyTheSameSeason_ofTheNewIntentsDrama() {
         history("r3", 1, 1, 12);
         ActivityController<VodPlayerActivity> controller = start("r3", video(HTTP, 2, 1, 2));
         assertEquals(0, awaitReady(controller.get(), 1).getCurrentPosition(), 100);
+        history("r3b", 1, 4, 12);
+        controller.pause().newIntent(intent("r3b", video(HTTP, 1, 4, 2))).resume();
+        assertEquals(12000, awaitReady(controller.get(), 4).getCurrentPosition(), 100);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tracksWithoutALanguageTagPlay() throws Exception {
+        File master = new File(AppRunner.server().data(), "files/vod/untagged.m3u8");
+        Files.writeString(master.toPath(), "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"Main\"\n"
+                + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"Subtitles\"\n#EXT-X-STREAM-INF:BANDWIDTH=1,AUDIO=\"a\"\nsample.m3u8\n");
+        try {
+            ActivityController<VodPlayerActivity> controller = start("r6", video(HTTP.replace("sample", "untagged"), 1, 1, 2));
+            awaitReady(controller.get(), 1);
+            choose(controller.get(), "1.0x");
+            controller.pause().stop().destroy();
+        } finally {
+            master.delete();
+        }
     }
 
     @Test
@@ -95,12 +115,12 @@ public class VodRulesTest {
         assertEquals(0, DramaHistoryManager.getInstance().getHistory("r4").getSeek());
         single.pause().stop().destroy();
 
-        history("r5", 1, 1, 15);
-        VideoInfosDTO first = video(HTTP, 1, 1, 2);
-        ActivityController<VodPlayerActivity> list = start("r5", first, first, video(HTTP, 1, 2, 2));
-        awaitReady(list.get(), 1);
-        idleFor(5000);
+        history("r5", 1, 2, 15);
+        VideoInfosDTO second = video(HTTP, 1, 2, 2);
+        ActivityController<VodPlayerActivity> list = start("r5", second, video(HTTP, 1, 1, 2), second, video(HTTP, 1, 3, 2));
         awaitReady(list.get(), 2);
+        idleFor(5000);
+        awaitReady(list.get(), 3); // the episode after the one started
         assertFalse(list.get().isFinishing());
         idleFor(20000);
         assertTrue(list.get().isFinishing());

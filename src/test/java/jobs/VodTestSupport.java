@@ -43,11 +43,15 @@ final class VodTestSupport {
                 + ",\"type\":" + type + "}", VideoInfosDTO.class);
     }
 
-    static ActivityController<VodPlayerActivity> start(String dramaId, VideoInfosDTO video, VideoInfosDTO... list) {
+    static Intent intent(String dramaId, VideoInfosDTO video, VideoInfosDTO... list) {
         NewDramaInfo drama = new Gson().fromJson("{\"contentId\":\"" + dramaId + "\",\"albumTitle\":\"Sample\",\"name\":\"Sample\",\"type\":2,\"rating\":\"8.5\"}", NewDramaInfo.class);
         Intent intent = new Intent().putExtra("dramaInfo", drama).putExtra("videoInfo", video);
         if (list.length > 0) intent.putParcelableArrayListExtra("series_season", new ArrayList<>(Arrays.asList(list)));
-        return Robolectric.buildActivity(VodPlayerActivity.class, intent).setup();
+        return intent;
+    }
+
+    static ActivityController<VodPlayerActivity> start(String dramaId, VideoInfosDTO video, VideoInfosDTO... list) {
+        return Robolectric.buildActivity(VodPlayerActivity.class, intent(dramaId, video, list)).setup();
     }
 
     /** The activity's player once it is READY with the given episode. */

@@ -94,7 +94,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         UserInfo user = MyApplication.getInstance().getUserInfo();
         if (user != null) {
             usernameView.setText(user.getUsername());
-            int leftDays = user.getVdays() % 60;
+            int leftDays = user.getVdays();
             vipDaysView.setText(leftDays + getContext().getString(R.string.surpluse_day));
         }
         // On key-down, DPAD presses on the update button go to keyHandler, so it must be set
@@ -254,6 +254,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         logger.debug("baseFragment      onCreateView");
         initViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
 

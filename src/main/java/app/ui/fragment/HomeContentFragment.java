@@ -309,11 +309,11 @@ public class HomeContentFragment extends BaseFragment {
                 dismissLoading();
             }
 
-            // Nothing is done here. dataLoaded stays true, so this fragment does not request
-            // again, and the header stays visible.
+            // The header stays visible, and dataLoaded is cleared so that the page asks again
+            // the next time it is shown.
             @Override
             public void onFailure(String message) {
-
+                dataLoaded = false;
             }
         });
     }
@@ -358,5 +358,16 @@ public class HomeContentFragment extends BaseFragment {
         dataReady = true;
         loadData();
         return rootView;
+    }
+
+    /**
+     * A new view starts empty, so it loads again; the bus lets go of this fragment, and its next
+     * view registers it again.
+     */
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        dataLoaded = false;
+        super.onDestroyView();
     }
 }

@@ -501,7 +501,10 @@ public class BaseActivity extends AppCompatActivity {
         logger.info("requestCode =" + requestCode);
         switch (requestCode) {
             case 257:
-                installApkIfAllowed();
+                // Back from the unknown-sources screen: install only if the permission was given.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls()) {
+                    installApkIfAllowed();
+                }
                 break;
             default:
                 break;
@@ -527,6 +530,13 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         unregisterReceiver(homeWatcher);
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
 
         // EventBus.
         EventBus.getDefault().unregister(this);

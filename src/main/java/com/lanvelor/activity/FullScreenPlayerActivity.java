@@ -754,9 +754,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     CryptUtil cryptUtil = new CryptUtil();
                     String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-                    // Flag 8 is Base64.URL_SAFE, so '-' and '_' replace '+' and '/' in the
-                    // encrypted payload before it is appended to the channel's URL.
-                    String e = android.util.Base64.encodeToString(enJsonStr.getBytes(), 8);
+                    // Flags 8 | 2 are Base64.URL_SAFE | NO_WRAP, so '-' and '_' replace '+' and '/'
+                    // in the encrypted payload, with no line breaks, before it is appended to the
+                    // channel's URL.
+                    String e = android.util.Base64.encodeToString(enJsonStr.getBytes(), 8 | 2);
 
                     String playUrl = currentChannel.getEpgurl() + e;
 
@@ -1634,7 +1635,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         CryptUtil cryptUtil = new CryptUtil();
         String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8);
+        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
 
         String playUrl = currentChannel.getEpgurl() +e;
 
@@ -1666,6 +1667,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             }
             if (numberInputTimer != null) {
                 numberInputTimer.cancel();
+            }
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
             }
             // The channel bar is released together with the timers inside one try block, so a
             // failure here does not stop onDestroy.
@@ -1871,7 +1875,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         CryptUtil cryptUtil = new CryptUtil();
                         String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-                        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8);
+                        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
 
                         String playUrl = currentChannel.getEpgurl() +e;
 
@@ -2053,7 +2057,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             CryptUtil cryptUtil = new CryptUtil();
             String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-            String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8);
+            String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
 
             String playUrl = currentChannel.getEpgurl() +e;
 

@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
 			liveCateInfo.setSeq(channelCategory.getSeq());
 			String password = liveCateInfo.getPwd();
 			if(!TextUtils.isEmpty(password) && !password.equals("0")){
-				List<LiveChannelInfo> liveChannels = MyApplication.cateChannelMap.get(liveCateInfo.getCateid());
+				List<LiveChannelInfo> liveChannels = MyApplication.cateChannelMap.getOrDefault(liveCateInfo.getCateid(), new ArrayList<>());
 				for(int i = 0; i < Objects.requireNonNull(liveChannels).size(); i++){
 					MyApplication.channelPwdMap.put(liveChannels.get(i).getSeq(), liveCateInfo.getPwd());
 				}
@@ -670,6 +670,7 @@ public class MainActivity extends BaseActivity {
 	@Override protected void onStart()
 	{
 		super.onStart();
+		if(videoThread != null)videoThread.quit();
 		videoThread = new HandlerThread("Video_Handler");
 		videoThread.start();
 		videoHandler = new VideoHandler(videoThread.getLooper());
@@ -680,7 +681,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override protected void onStop()
 	{
-		if(wifiOpenedByApp)closeWifi();
+		if(wifiOpenedByApp && !loggedIn)closeWifi();
 		super.onStop();
 	}
 

@@ -102,6 +102,7 @@ public class NewVodHomeActivity extends BaseActivity
       proxyServer6;
   private ConfirmDialog exitDialog;
   private RecyclerView.RecycledViewPool recycledViewPool;
+  private ValueAnimator hideAnimator;
 
   /**
    * Tab order fixes page order, since setupPages builds one page per tab index.
@@ -514,9 +515,12 @@ public class NewVodHomeActivity extends BaseActivity
   public void setTabVisibility(int visibility) {
     if (visibility == View.VISIBLE) {
       // Only VISIBLE and GONE are acted on. A request matching the bar's current state returns at
-      // once, so repeated calls don't restart the animation.
-      if (tabList.getVisibility() == View.VISIBLE) {
+      // once, so repeated calls don't restart the animation; a hide still running is cancelled.
+      if (tabList.getVisibility() == View.VISIBLE && (hideAnimator == null || !hideAnimator.isRunning())) {
         return;
+      }
+      if (hideAnimator != null) {
+        hideAnimator.cancel();
       }
       int duration = 50;
       // The animator counts 0 to 50 and alpha is value / 50. For example, 25 gives alpha 0.5 and a
@@ -546,7 +550,7 @@ public class NewVodHomeActivity extends BaseActivity
         return;
       }
       int duration = 50;
-      ValueAnimator animator = ValueAnimator.ofInt(duration, 0);
+      ValueAnimator animator = hideAnimator = ValueAnimator.ofInt(duration, 0);
       // Hiding runs 50 down to 0 over 80 ms. The bar becomes GONE only on the update where the
       // value reaches 0, giving alpha exactly 0.0.
       animator.setDuration((long) (duration + 30));
@@ -735,6 +739,13 @@ public class NewVodHomeActivity extends BaseActivity
     // dialog.
     SessionManager.getInstance().release();
     CacheManager.getInstance().clear();
+    // The local proxies free their ports, so a later home can start its own.
+    for (LocalProxyServer proxyServer : new LocalProxyServer[]{proxyServer1, proxyServer2, proxyServer3,
+        proxyServer4, proxyServer5, proxyServer6}) {
+      if (proxyServer != null) {
+        proxyServer.stop();
+      }
+    }
     super.onDestroy();
   }
 

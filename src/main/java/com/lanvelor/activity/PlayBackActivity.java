@@ -374,8 +374,9 @@ public class PlayBackActivity extends BaseActivity {
         String playInfoJson = new Gson().toJson(playInfo);
         CryptUtil cryptUtil = new CryptUtil();
 
-        // The URL-safe alphabet keeps '+' and '/' out of the parameter appended to the URL.
-        String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE);
+        // The URL-safe alphabet keeps '+' and '/' out of the parameter appended to the URL, and
+        // NO_WRAP keeps line breaks out of it.
+        String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
         CacheManager.getInstance().play(playBackBean.getEpgurl() + base64Params);
     }
@@ -400,7 +401,7 @@ public class PlayBackActivity extends BaseActivity {
         String playInfoJson = new Gson().toJson(playInfo);
         CryptUtil cryptUtil = new CryptUtil();
 
-        String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE);
+        String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
         CacheManager.getInstance().play(playBackBean.getEpgurl() + base64Params);
     }
@@ -526,9 +527,14 @@ public class PlayBackActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         PlayBackBean newplayBackBean = intent.getParcelableExtra("playback");
-        // An intent without a "playback" extra is ignored. Otherwise playback restarts in place at
-        // the new bean's start time.
+        // An intent without a "playback" extra is ignored. Otherwise playback restarts in place on
+        // the new bean's channel at its start time.
         if (newplayBackBean != null) {
+            playBackBean = newplayBackBean;
+            liveChannelInfo.setClassifyId(playBackBean.getClassifyId());
+            liveChannelInfo.setId(playBackBean.getId());
+            liveChannelInfo.setAlias(playBackBean.getAlias());
+            liveChannelInfo.setEpgurl(playBackBean.getEpgurl());
             epgBar.reset();
             epgBar.showChannel(liveChannelInfo, newplayBackBean.getStartTime());
             replayIcon.setVisibility(View.VISIBLE);
@@ -546,7 +552,7 @@ public class PlayBackActivity extends BaseActivity {
             String playInfoJson = new Gson().toJson(playInfo);
             CryptUtil cryptUtil = new CryptUtil();
 
-            String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE);
+            String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             CacheManager.getInstance().play(playBackBean.getEpgurl() + base64Params);
         }
     }
@@ -562,6 +568,17 @@ public class PlayBackActivity extends BaseActivity {
 
         logger.debug("ExoPlayBackUtils.getInstance().stopPlay");
         CacheManager.getInstance().stopPlay();
+    }
+
+    /**
+     * onStop stopped playback and emptied the bar, so a return to the screen reloads the bar and
+     * plays again from the time it shows.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        epgBar.showChannel(liveChannelInfo, epgBar.getCurShowTimeMillis());
+        sendPlayInfo();
     }
 
     @Override

@@ -268,7 +268,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         saveHistory();
         releasePlayerOnUiThread();
         // FORCETV_STOP runs on the ForceTV thread and only acts for sources that are not http.
-        forceTvHandler.sendEmptyMessage(FORCETV_STOP);
+        forceTvHandler.obtainMessage(FORCETV_STOP, currentVideo).sendToTarget();
         forceTvHandler.removeMessages(FORCETV_REPORT);
         forceTvHandler.removeMessages(MSG_NETWORK_PROGRESS);
 
@@ -547,6 +547,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         destroyed = true;
         if (forceTvHandler != null) {
             forceTvHandler.removeCallbacks(null);
+            // Ends the ForceTV thread that initData started.
+            forceTvHandler.getLooper().quitSafely();
         }
         if (messageHandler != null) {
             messageHandler.removeCallbacks(null);
@@ -616,6 +618,9 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         stopPlayback();
         playWhenReady = true;
         setIntent(intent);
+        dramaInfo = intent.getParcelableExtra("dramaInfo");
+        currentVideo = intent.getParcelableExtra("videoInfo");
+        episodeList = intent.getParcelableArrayListExtra("series_season");
     }
 
     @Override
@@ -673,10 +678,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             logger.debug(" mCoverAdapter.getItemCount()=" + coverAdapter.getItemCount());
             if (visibility == View.VISIBLE && player != null && coverAdapter.getItemCount() > 0) {
                 logger.debug(" player.getContentPosition() =" + player.getContentPosition());
-                // The centre position is the 10 s slot plus 1. Content position 65000 ms gives
-                // 65000 / 10000 + 1 = 7, and the label then shows (7 - 1) * 10000 = 01:00.
-                coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 1);
-                seekTimeText.setText(formatTime((coverRecycler.getCentrePosition() - 1) * 10000));
+                // The centre position is the 10 s slot plus 2, the strip's offset that the keys
+                // use. Content position 65000 ms gives 65000 / 10000 + 2 = 8, and the label then
+                // shows (8 - 2) * 10000 = 01:00.
+                coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 2);
+                seekTimeText.setText(formatTime((coverRecycler.getCentrePosition() - 2) * 10000));
             }
 
             // The episode label follows the controller's visibility only once the duration is
@@ -718,8 +724,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         coverAdapter.setDuration(player.getDuration());
                         coverRecycler.setMaxPosition(coverAdapter.getItemCount());
                         if (coverRecycler.getVisibility() == View.VISIBLE && coverAdapter.getItemCount() > 0) {
-                            coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 1);
-                            seekTimeText.setText(formatTime((coverRecycler.getCentrePosition() - 1) * 10000));
+                            coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 2);
+                            seekTimeText.setText(formatTime((coverRecycler.getCentrePosition() - 2) * 10000));
                             if (dramaInfo != null && currentVideo.getType() != 1) {
                                 episodeNumText.setVisibility(View.VISIBLE);
                             }
@@ -737,8 +743,16 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         // A list with a single entry is treated like no list.
                         if (episodeList != null && episodeList.size() > 1) {
                             try {
-                                // Past the last episode, get throws and the catch closes the
-                                // activity.
+                                // The ended episode's place in the list, whether it was launched,
+                                // picked in the options or reached here. Past the last episode,
+                                // get throws and the catch closes the activity.
+                                for (int i = 0; i < episodeList.size(); i++) {
+                                    if (episodeList.get(i).getSeason() == currentVideo.getSeason()
+                                            && episodeList.get(i).getEpisode() == currentVideo.getEpisode()) {
+                                        episodeIndex = i;
+                                        break;
+                                    }
+                                }
                                 episodeIndex = episodeIndex + 1;
                                 currentVideo = episodeList.get(episodeIndex);
                                 coverAdapter.setDuration(0);
@@ -814,6 +828,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         // Fires once after 5 minutes (300000 ms); this handler does not post 1001 again.
         timeReportHandler.sendEmptyMessageDelayed(1001, 1000 * 60 * 5);
 
+        loadingHideTimer.cancel();
         loadingHideTimer = new Timer();
         TimerTask updateTimerTask = new TimerTask() {
             @Override
@@ -914,8 +929,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                 // English tags are only a fallback, and a later English group
                                 // overwrites an earlier one. A match from the preferred language
                                 // set below wins and stops the inner loop.
-                                if (trackGroup.getFormat(0).language.toLowerCase().equals("eng") || trackGroup.getFormat(0).language.toLowerCase().equals("en") ||
-                                        trackGroup.getFormat(0).language.toLowerCase().equals("en-us") || trackGroup.getFormat(0).language.toLowerCase().equals("en-gb")) {
+                                if (String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("eng") || String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en") ||
+                                        String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-us") || String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-gb")) {
                                     curLauncherIndex = i;
                                 }
                                 logger.debug("trackGroup.getFormat(0).language=" + trackGroup.getFormat(0).language);
@@ -942,8 +957,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                             if (!TextUtils.isEmpty(sampleMimeType) && (sampleMimeType.toLowerCase().contains("ac3") || sampleMimeType.toLowerCase().contains("eac3") || sampleMimeType.toLowerCase().contains("ea3"))) {
                                 continue;
                             }
-                            if (trackGroup.getFormat(0).language.toLowerCase().equals("eng") || trackGroup.getFormat(0).language.toLowerCase().equals("en") ||
-                                    trackGroup.getFormat(0).language.toLowerCase().equals("en-us") || trackGroup.getFormat(0).language.toLowerCase().equals("en-gb")) {
+                            if (String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("eng") || String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en") ||
+                                    String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-us") || String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-gb")) {
                                 curAudioIndex = i;
                             }
                             if (audioArray != null && audioArray.size() > 0 && audioArray.contains(trackGroup.getFormat(0).language)) {
@@ -1203,9 +1218,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case FORCETV_STOP:
                     // Only p2p sources have anything to stop here; for http sources this does
-                    // nothing.
-                    if (currentVideo != null
-                            && !TextUtils.isEmpty(currentVideo.getP2purl()) && !currentVideo.getP2purl().startsWith("http")) {
+                    // nothing. The message carries the video that played when it was sent.
+                    DramaDetailBean.VideoInfosDTO stoppedVideo = (DramaDetailBean.VideoInfosDTO) msg.obj;
+                    if (stoppedVideo != null
+                            && !TextUtils.isEmpty(stoppedVideo.getP2purl()) && !stoppedVideo.getP2purl().startsWith("http")) {
                         logger.info("FORCETV_STOP");
                         forceTvHandler.removeMessages(FORCETV_REPORT);
                         forceTvHandler.removeMessages(MSG_NETWORK_PROGRESS);
@@ -1507,14 +1523,14 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                     // else branch starts with subtitles at 0.
                     if (episodeList != null && episodeList.size() > 0) {
                         if (category == 0) {
-
+                            DramaDetailBean.VideoInfosDTO previousVideo = currentVideo;
                             episodeIndex = position;
                             currentVideo = episodeList.get(episodeIndex);
                             if (currentVideo != null &&
                                     !TextUtils.isEmpty(currentVideo.getP2purl())) {
                                 // The old source is stopped and its polling removed before the new
                                 // episode starts.
-                                forceTvHandler.sendEmptyMessage(FORCETV_STOP);
+                                forceTvHandler.obtainMessage(FORCETV_STOP, previousVideo).sendToTarget();
                                 forceTvHandler.removeMessages(FORCETV_REPORT);
                                 forceTvHandler.removeMessages(MSG_NETWORK_PROGRESS);
                                 if (player != null)

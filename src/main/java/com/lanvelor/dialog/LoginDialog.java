@@ -41,6 +41,7 @@ public class LoginDialog extends BaseDialog {
 				}
 				break;
             case R.id.close_button:
+                dismiss();
                 activity.finish();
                 break;
 			case R.id.login_code_button:

@@ -31,6 +31,8 @@ public class MarqueeTipDialog extends BaseDialog {
             public void onGlobalLayout() {
                 leftImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 imageWidth = leftImage.getWidth(); // 获取宽度
+                // showMessage may have started them before the width was known.
+                stopAnimations();
                 startAnimations(); // 启动动画
             }
         });

@@ -64,6 +64,7 @@ public class EpgBarBackView extends LinearLayout {
 
     public EpgBarBackView(Context context) {
         super(context);
+        InitView();
     }
 
     public EpgBarBackView(Context context, AttributeSet attrs) {
@@ -119,6 +120,8 @@ public class EpgBarBackView extends LinearLayout {
     }
 
     private LiveChannelInfo channel;
+    /** A time in the oldest day whose programmes are loaded: the shown day, then each page's. */
+    private long oldestDayMillis;
 
     private void loadEpg(String endTime, final boolean isInitData) {
         final ArrayList programList = new ArrayList<>();
@@ -185,12 +188,14 @@ public class EpgBarBackView extends LinearLayout {
                 int lastItem = programLayoutManager.findLastVisibleItemPosition();
                 int childCount = programLayoutManager.getItemCount();
                 // Paging starts when the last item is visible and no load is running. loading
-                // stays set until EpgLoadDoneTask clears it. The requested day is always yesterday
-                // by the device clock, not the day before the shown day.
+                // stays set until EpgLoadDoneTask clears it. The requested day is the one before
+                // the oldest day loaded so far.
                 if ((lastItem >= childCount - 1) && !loading) {
                     loading = true;
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(oldestDayMillis);
                     calendar.add(Calendar.DATE, -1);
+                    oldestDayMillis = calendar.getTimeInMillis();
                     Date dateBef = calendar.getTime();
                     String endTime = dateFormat.format(dateBef) + " " + "23:59";
                     loadEpg(endTime, false);
@@ -368,14 +373,18 @@ public class EpgBarBackView extends LinearLayout {
 
     public void forwardOneMinute() {
         if (loading) return;
-        // The guard comes after this clear, so a refused step still cancels any settle message
-        // queued by earlier presses. Only an accepted step queues a new one.
+        // The guard comes after this clear, so a refused step queues again the settle message
+        // that earlier presses queued. An accepted step queues a new one.
+        boolean settling = uiHandler.hasMessages(4000);
         uiHandler.removeCallbacksAndMessages(null);
         // 如果进度条已显示 10 秒钟没有动静，自动隐藏
         uiHandler.sendEmptyMessageDelayed(3000, 10 * 1000);
         // 增加一分钟
         // 超过当前时间不能再增加
         if (curShowTimeMillis > System.currentTimeMillis() - 60 * 1000 || curShowTimeMillis > dayEndMillis - 3 * 1 * 3600 * 1000) {
+            if (settling) {
+                uiHandler.sendEmptyMessageDelayed(4000, 2 * 1000);
+            }
             return;
         }
         uiHandler.sendEmptyMessageDelayed(4000, 2 * 1000);
@@ -418,6 +427,7 @@ public class EpgBarBackView extends LinearLayout {
         // blocks minute steps and paging.
         loading = true;
         curShowTimeMillis = startTime;
+        oldestDayMillis = startTime;
         timeTextView.setText(timeFmt.format(new Date(startTime)));
         this.channel = channel;
         currentTimeString = dateFormat.format(new Date(startTime)) + " " + "24:00";

@@ -28,9 +28,11 @@ public class CoreV5 {
 				try {
 					nativeHandle = inst.initialise();
 				} catch (Throwable t) {
+					inst = null;
 					return null;
 				}
 				if (nativeHandle == 0) {
+					inst = null;
 					return null;
 				}
 			}

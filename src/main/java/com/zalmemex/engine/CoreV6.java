@@ -44,11 +44,13 @@ public class CoreV6 {
 				try {
 					nativeHandle = inst.initialise();
 				} catch (Throwable t) {
+					inst = null;
 					return null;
 				}
 				
 				//初始化失败，返回null
 				if (nativeHandle == 0) {
+					inst = null;
 					return null;
 				}
 			}
