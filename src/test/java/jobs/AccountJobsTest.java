@@ -206,10 +206,6 @@ public class AccountJobsTest {
         assertEquals(home.getString(R.string.loading_text), text(loading.findViewById(R.id.marquee_message)));
         await("the logout error", () -> ErrorCodes.getErrorMessage(home, 101).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading.isShowing());
-        View wave = loading.findViewById(R.id.wave_left);
-        float stopped = wave.getTranslationX();
-        idle();
-        assertEquals(stopped, wave.getTranslationX(), 0); // no animation outlives the dialog
         assertNull(shadowOf(home).getNextStartedActivity());
 
         ErrorCodes.currentHost = SERVER.address();

@@ -24,6 +24,7 @@ import core.app.data.DramaHistoryManager;
 import standin.AppRunner;
 
 import static jobs.VodTestSupport.*;
+import static jobs.LiveTestSupport.await;
 import static org.junit.Assert.*;
 
 @RunWith(AppRunner.class)
@@ -106,7 +107,7 @@ public class VodRulesTest {
     }
 
     @Test
-    public void aSingleItemEndsWithSeekZeroAndCloses_aListClosesAfterItsLast() {
+    public void aSingleItemEndsWithSeekZeroAndCloses_aListGoesOnAfterTheStartedEpisodeAndClosesAfterItsLast() {
         history("r4", 1, 1, 12);
         ActivityController<VodPlayerActivity> single = start("r4", video(HTTP, 1, 1, 1));
         assertEquals(12000, awaitReady(single.get(), 1).getCurrentPosition(), 100);
@@ -116,11 +117,13 @@ public class VodRulesTest {
         single.pause().stop().destroy();
 
         history("r5", 1, 2, 15);
-        VideoInfosDTO second = video(HTTP, 1, 2, 2);
-        ActivityController<VodPlayerActivity> list = start("r5", second, video(HTTP, 1, 1, 2), second, video(HTTP, 1, 3, 2));
+        ActivityController<VodPlayerActivity> list = start("r5", video(HTTP, 1, 2, 2), video(HTTP, 1, 1, 2), video(HTTP, 1, 2, 2), video(HTTP, 1, 3, 2));
         awaitReady(list.get(), 2);
+        VideoInfosDTO started = get(list.get(), "currentVideo");
         idleFor(5000);
-        awaitReady(list.get(), 3); // the episode after the one started
+        await("the next episode", () -> get(list.get(), "currentVideo") != started);
+        assertEquals(3, VodTestSupport.<VideoInfosDTO>get(list.get(), "currentVideo").getEpisode()); // not the list's second
+        awaitReady(list.get(), 3);
         assertFalse(list.get().isFinishing());
         idleFor(20000);
         assertTrue(list.get().isFinishing());
