@@ -5,9 +5,9 @@
  * Base64-URL-safe(CryptUtil.ifc_encrypt(PlayInfo JSON)) as the last path segment. The reply is a
  * live-style HLS media playlist (no end tag) whose first segment starts at PlayInfo.startTime and
  * moves on every segment after PlayInfo.reqTime, except for the aliases listed in
- * timeshift/stalled.txt, whose recorder has stopped. A payload that does not
- * decrypt to a PlayInfo with a start time is a 400; a start time still to come is a 404. served
- * records the PlayInfo JSON of every playlist answered, in order.
+ * timeshift/stalled.txt, whose recorder has stopped. A payload that does not decrypt to a PlayInfo
+ * with a start time is a 400; a start time still to come is a 404. served records the PlayInfo
+ * JSON of every playlist answered, in order.
  */
 package standin;
 
