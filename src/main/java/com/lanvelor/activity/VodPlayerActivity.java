@@ -429,15 +429,15 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         @Override
         public boolean onDown(MotionEvent e) {
             int w = playerView.getWidth();
-            int w3 = Math.round(w / 3f);
+            int thirdWidth = Math.round(w / 3f);
             brightnessGesture = false;
             volumeGesture = false;
             // The view is split into thirds. On a 1920 px wide view, x below 640 adjusts
             // brightness, x above 1280 adjusts volume, and the middle third does neither.
-            if (w3 > e.getX()) {
+            if (thirdWidth > e.getX()) {
                 brightnessGesture = true;
                 gestureIcon.setImageResource(R.drawable.icon_gesture_brightness);
-            } else if (w3 * 2 < e.getX()) {
+            } else if (thirdWidth * 2 < e.getX()) {
                 volumeGesture = true;
                 gestureIcon.setImageResource(R.drawable.icon_gesture_volume);
             }
@@ -830,7 +830,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
 
         loadingHideTimer.cancel();
         loadingHideTimer = new Timer();
-        TimerTask updateTimerTask = new TimerTask() {
+        TimerTask hideLoadingTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -852,7 +852,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         // Checks every 2 s, first after 2 s, and hides a loading layout left visible once the
         // player is no longer buffering. The TimerTask runs on the timer thread, so the check goes
         // through runOnUiThread.
-        loadingHideTimer.schedule(updateTimerTask, 2000, 2000);
+        loadingHideTimer.schedule(hideLoadingTask, 2000, 2000);
     }
 
     private void initViews() {
@@ -917,12 +917,12 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         } else {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                int curLauncherIndex = -1;
+                int curSubIndex = -1;
                 int curAudioIndex = -1;
                 for (int j = 0; j < mappedTrackInfo.getRendererCount(); j++) {
                     TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(j);
                     if (C.TRACK_TYPE_TEXT == mappedTrackInfo.getRendererType(j)) {
-                        Set<String> subArray = LanguageUtil.getSubtitleLanguages();
+                        Set<String> subLanguages = LanguageUtil.getSubtitleLanguages();
                         for (int i = 0; i < trackGroupArray.length; i++) {
                             TrackGroup trackGroup = trackGroupArray.get(i);
                             if (trackSelector.getParameters() != null) {
@@ -931,22 +931,22 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                 // set below wins and stops the inner loop.
                                 if (String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("eng") || String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en") ||
                                         String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-us") || String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-gb")) {
-                                    curLauncherIndex = i;
+                                    curSubIndex = i;
                                 }
                                 logger.debug("trackGroup.getFormat(0).language=" + trackGroup.getFormat(0).language);
-                                if (subArray != null && subArray.size() > 0 && subArray.contains(trackGroup.getFormat(0).language)) {
+                                if (subLanguages != null && subLanguages.size() > 0 && subLanguages.contains(trackGroup.getFormat(0).language)) {
                                     // Setting j to the renderer count also ends the outer loop, so
                                     // a preferred subtitle match stops the whole scan. Renderers
                                     // after this one, audio included, are then not looked at.
                                     j = mappedTrackInfo.getRendererCount();
-                                    curLauncherIndex = i;
+                                    curSubIndex = i;
                                     logger.debug("subLanguage=" + trackGroup.getFormat(0).language);
                                     break;
                                 }
                             }
                         }
                     } else if (C.TRACK_TYPE_AUDIO == mappedTrackInfo.getRendererType(j)) {
-                        Set<String> audioArray = LanguageUtil.getAudioLanguages();
+                        Set<String> audioLanguages = LanguageUtil.getAudioLanguages();
                         for (int i = 0; i < trackGroupArray.length; i++) {
                             TrackGroup trackGroup = trackGroupArray.get(i);
                             logger.info("checkAudio" + trackGroup.getFormat(0).toString());
@@ -961,17 +961,17 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                     String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-us") || String.valueOf(trackGroup.getFormat(0).language).toLowerCase().equals("en-gb")) {
                                 curAudioIndex = i;
                             }
-                            if (audioArray != null && audioArray.size() > 0 && audioArray.contains(trackGroup.getFormat(0).language)) {
+                            if (audioLanguages != null && audioLanguages.size() > 0 && audioLanguages.contains(trackGroup.getFormat(0).language)) {
                                 curAudioIndex = i;
                                 break;
                             }
                         }
                     }
                 }
-                logger.debug("curLauncherIndex=" + curLauncherIndex);
+                logger.debug("curSubIndex=" + curSubIndex);
                 // -1 means no group matched, and the current selection is left as it is.
-                if (curLauncherIndex != -1) {
-                    trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(C.TRACK_TYPE_TEXT, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT), new DefaultTrackSelector.SelectionOverride(curLauncherIndex, 0)));
+                if (curSubIndex != -1) {
+                    trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(C.TRACK_TYPE_TEXT, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_TEXT), new DefaultTrackSelector.SelectionOverride(curSubIndex, 0)));
                 }
                 logger.debug("curAudioIndex=" + curAudioIndex);
                 if (curAudioIndex != -1) {
@@ -1046,10 +1046,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         history.setDate(AppUtil.DATE_FORMAT.format(new Date(System.currentTimeMillis())));
 
         // 加上时间计算
-        long duration = player.getCurrentPosition();
-        logger.info("saveHistory duration =...." + duration);
+        long position = player.getCurrentPosition();
+        logger.info("saveHistory position =...." + position);
         // Stored in seconds and truncated, so 95400 ms becomes 95.
-        history.setSeek((int) (duration / 1000));
+        history.setSeek((int) (position / 1000));
         DramaHistoryManager.getInstance().saveHistory(history);
     }
 
@@ -1104,7 +1104,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             showToast(getResources().getString(R.string.feedback_interval));
             return;
         }
-        String encsryed = "";
+        String encrypted = "";
         // Cleared before sending, and only the cooldown timer sets it back, whatever the server
         // replies.
         feedbackAllowed = false;
@@ -1128,13 +1128,13 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         }
         String json = jsonObject.toString();
         try {
-            encsryed = CryptoUtil.getInstance().encrypt(json, DESKEY);
+            encrypted = CryptoUtil.getInstance().encrypt(json, DESKEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            map.put("JSONObject", encsryed);
+            map.put("JSONObject", encrypted);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1368,11 +1368,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(p2pUrl) && p2pUrl.contains("p2p://")) {
             int index = p2pUrl.indexOf("//");
             String url = p2pUrl.substring(index + 2);
-            String[] str = url.split("/");
-            logger.info("str.length=" + str.length);
-            if (str.length == 2) {
-                logger.info("str[0]=" + str[0] + ",str[1]=" + str[1]);
-                return str;
+            String[] parts = url.split("/");
+            logger.info("parts.length=" + parts.length);
+            if (parts.length == 2) {
+                logger.info("parts[0]=" + parts[0] + ",parts[1]=" + parts[1]);
+                return parts;
             }
             return null;
         }
@@ -1670,7 +1670,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         // Runs the automatic choice first, so the lists below mark what is actually selected.
         selectTracks();
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-        List<String> auidoList = new ArrayList<>();
+        List<String> audioList = new ArrayList<>();
         List<String> subList = new ArrayList<>();
         if (mappedTrackInfo != null) {
             for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
@@ -1704,12 +1704,12 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty(sampleMimeType) && (sampleMimeType.toLowerCase().contains("ac3") || sampleMimeType.toLowerCase().contains("eac3") || sampleMimeType.toLowerCase().contains("ea3"))) {
                             // AC3-family tracks are listed with _Dolby and are never marked as
                             // current.
-                            auidoList.add(trackGroup.getFormat(0).language + "_Dolby");
+                            audioList.add(trackGroup.getFormat(0).language + "_Dolby");
                         } else {
                             if (trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_AUDIO, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO)) != null && trackSelector.getParameters().getSelectionOverride(C.TRACK_TYPE_AUDIO, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO)).groupIndex == j) {
-                                auidoList.add(trackGroup.getFormat(0).language + "_cur");
+                                audioList.add(trackGroup.getFormat(0).language + "_cur");
                             } else {
-                                auidoList.add(trackGroup.getFormat(0).language);
+                                audioList.add(trackGroup.getFormat(0).language);
                             }
                         }
                     }
@@ -1717,7 +1717,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        optionsPopup.show(playerView, Gravity.BOTTOM, subList, auidoList, episodeList);
+        optionsPopup.show(playerView, Gravity.BOTTOM, subList, audioList, episodeList);
     }
 
     // User controls
