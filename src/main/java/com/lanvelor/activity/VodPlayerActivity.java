@@ -157,12 +157,12 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     private static final int MSG_UPDATE_PROGRESS = 10005;
     private static final int MSG_PLAY_NETWORK_PATH = 10006;
     private static final int MSG_HISTORY = 10009;
-    private static final int MSG_CONTROLL_SEEK_UPDATE = 10031;
+    private static final int MSG_SLOW_BUFFER_UPDATE = 10031;
     // Repeats while the loading view is shown for an http source
     private static final int MSG_NETWORK_PROGRESS = 10030;
 
     private static final int MSG_RECOVER_SEEK = 10020;
-    private static final int MSG_DISPLAY_CONTROL = 10021;
+    private static final int MSG_HIDE_CONTROLLER = 10021;
     private String playbackUrl;
 
     private final static String DESKEY = "PLACEHOLDER_KEY!";
@@ -352,7 +352,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             // flag.
             if (destroyed) return;
             switch (msg.what) {
-                case MSG_CONTROLL_SEEK_UPDATE:
+                case MSG_SLOW_BUFFER_UPDATE:
                     updateSlowBufferProgress();
                     break;
                 case MSG_RECOVER_SEEK:
@@ -361,12 +361,12 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         // show live time again.
                         player.seekTo((coverRecycler.getCentrePosition() - 2) * 10000);
                         playerView.getController().setHandSetTimeing(false);
-                        removeMessages(MSG_DISPLAY_CONTROL);
+                        removeMessages(MSG_HIDE_CONTROLLER);
                         // Hides the controller 4 s later, but only if it is still playing then.
-                        sendEmptyMessageDelayed(MSG_DISPLAY_CONTROL, (long) 4000);
+                        sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER, (long) 4000);
                     }
                     break;
-                case MSG_DISPLAY_CONTROL:
+                case MSG_HIDE_CONTROLLER:
                     if (playerView != null && playerView.getController().isPlaying()) {
                         playerView.hideController();
                     }
@@ -1380,7 +1380,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void sendBufferUpdate() {
-        messageHandler.sendEmptyMessage(MSG_CONTROLL_SEEK_UPDATE);
+        messageHandler.sendEmptyMessage(MSG_SLOW_BUFFER_UPDATE);
     }
 
     /**
