@@ -363,7 +363,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         playerView.getController().setHandSetTimeing(false);
                         removeMessages(MSG_HIDE_CONTROLLER);
                         // Hides the controller 4 s later, but only if it is still playing then.
-                        sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER, (long) 4000);
+                        sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER, 4000);
                     }
                     break;
                 case MSG_HIDE_CONTROLLER:
@@ -477,7 +477,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             brightnessVolumeSeekBar.setProgress((int) brightness);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             // Window brightness takes 0 to 1, so 127.5 gives 0.5. This only affects this window.
-            attributes.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+            attributes.screenBrightness = brightness * (1f / 255f);
             getWindow().setAttributes(attributes);
         }
 
@@ -490,7 +490,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         int h = playerView.getHeight();
         // Same scale as brightness: with a maximum of 15 and a 1080 px view, 216 px up adds 3
         // steps.
-        volume += (distanceY / h * max)*1.0f;
+        volume += distanceY / h * max;
         if (volume > max) {
             volume = max;
         } else if (volume < 0) {
@@ -982,8 +982,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showFeedbackDialog() {
-        FeedbackDialog feedbackDialog = new FeedbackDialog(this, 104);
-        feedbackDialog.show(-1);
+        new FeedbackDialog(this, 104).show(-1);
     }
 
     /**
@@ -1081,17 +1080,14 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             }
         };
         // A cancelled Timer cannot schedule again, so a new one is made each time.
-        Timer cooldownTimer = new Timer();
+        feedbackCooldownTimer = new Timer();
         // Feedback is allowed again 5 minutes (300000 ms) after a send.
-        cooldownTimer.schedule(cooldownTask, 1000 * 60 * 5);
-        feedbackCooldownTimer = cooldownTimer;
+        feedbackCooldownTimer.schedule(cooldownTask, 1000 * 60 * 5);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FeedbackInfo message) {
-        int exceptionId = message.getId();
-        String customText = message.getText();
-        submitFeedback(exceptionId, customText);
+        submitFeedback(message.getId(), message.getText());
     }
 
 
@@ -1350,7 +1346,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                 loadingPercentText.setText(bufferProgress + "%");
                 bufferProgressBar.setProcess(bufferProgress);
                 // A speed of zero is shown as a random value from 80 to 179.
-                if (realSpeed == 0) realSpeed = new java.util.Random().nextInt(100) + 80;
+                if (realSpeed == 0) realSpeed = new Random().nextInt(100) + 80;
                 speedText.setText((int) realSpeed + getString(R.string.speed_unit));
             }
         }
@@ -1444,8 +1440,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             loadingPercentText.setText(bufferProgress + "%");
             bufferProgressBar.setProcess(bufferProgress);
             // The speed text here is always a random value from 150 to 449.
-            long realSpeed = new java.util.Random().nextInt(300) + 150;
-            speedText.setText((int) realSpeed + getString(R.string.speed_unit));
+            int realSpeed = new Random().nextInt(300) + 150;
+            speedText.setText(realSpeed + getString(R.string.speed_unit));
         }
     }
 
@@ -1573,8 +1569,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         } else if (category == 3) {
                             // Drops the last character of the label and parses the rest, so "1.5x"
                             // gives speed 1.5.
-                            PlaybackParameters param = new PlaybackParameters(Float.parseFloat(text.substring(0, text.length() - 1)));
-                            player.setPlaybackParameters(param);
+                            player.setPlaybackParameters(new PlaybackParameters(Float.parseFloat(text.substring(0, text.length() - 1))));
                         } else if (category == 4) {
                             // 0 means the ratio has not been read yet. It is read once, so that
                             // Fit and Zoom can restore it.
@@ -1633,8 +1628,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                 trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(C.TRACK_TYPE_AUDIO, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(C.TRACK_TYPE_AUDIO), new DefaultTrackSelector.SelectionOverride(position, 0)));
                             }
                         } else if (category == 2) {
-                            PlaybackParameters param = new PlaybackParameters(Float.parseFloat(text.substring(0, text.length() - 1)));
-                            player.setPlaybackParameters(param);
+                            player.setPlaybackParameters(new PlaybackParameters(Float.parseFloat(text.substring(0, text.length() - 1))));
                         } else if (category == 3) {
                             if (originalAspectRatio == 0) {
                                 AspectRatioFrameLayout videoFrame = playerView.findViewById(R.id.exo_content_frame);
