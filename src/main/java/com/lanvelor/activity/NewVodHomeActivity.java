@@ -76,22 +76,22 @@ public class NewVodHomeActivity extends BaseActivity
   private int tabIndex;
   private boolean switching = false;
   private int[] tabIconIds = {
-          2131231037,
-          2131231037,
-          2131231044,
-          2131231045,
-          2131231046,
-          2131231047,
-          2131231048,
-          2131231049,
-          2131231050,
-          2131231038,
-          2131231039,
-          2131231040,
-          2131231041,
-          2131231042,
-          2131231043,
-          2131231037
+          R.drawable.tab_icon_default,
+          R.drawable.tab_icon_default,
+          R.drawable.tab_icon_cp135,
+          R.drawable.tab_icon_cp129,
+          R.drawable.tab_icon_cp130,
+          R.drawable.tab_icon_cp323,
+          R.drawable.tab_icon_cp134,
+          R.drawable.tab_icon_cp131,
+          R.drawable.tab_icon_cp132,
+          R.drawable.tab_icon_cp147,
+          R.drawable.tab_icon_cp133,
+          R.drawable.tab_icon_cp227,
+          R.drawable.tab_icon_cp222,
+          R.drawable.tab_icon_cp221,
+          R.drawable.tab_icon_cp232,
+          R.drawable.tab_icon_default
   };
   private Handler handler2;
   private LocalProxyServer proxyServer1,
@@ -110,69 +110,69 @@ public class NewVodHomeActivity extends BaseActivity
   private void initTabData() {
     tabs = new ArrayList<TabDataBean>();
     TabDataBean tab = new TabDataBean();
-    tab.setName(getString(2131689800));
+    tab.setName(getString(R.string.tab_live));
     tab.setCpId(0);
     tabs.add(tab);
     tab = new TabDataBean();
-    tab.setName(getString(2131689807));
+    tab.setName(getString(R.string.tab_channels));
     tab.setCpId(5);
     tabs.add(tab);
     tab = new TabDataBean();
-    tab.setName(getString(2131689808));
+    tab.setName(getString(R.string.tab_cp135));
     tab.setCpId(135);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689809));
+    tab.setName(getString(R.string.tab_cp129));
     tab.setCpId(129);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689810));
+    tab.setName(getString(R.string.tab_cp130));
     tab.setCpId(130);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689806));
+    tab.setName(getString(R.string.tab_cp323));
     tab.setCpId(323);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689811));
+    tab.setName(getString(R.string.tab_cp134));
     tab.setCpId(134);
     tabs.add(tab);
     tab = new TabDataBean();
-    tab.setName(getString(2131689812));
+    tab.setName(getString(R.string.tab_cp131));
     tab.setCpId(131);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689813));
+    tab.setName(getString(R.string.tab_cp132));
     tab.setCpId(132);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689814));
+    tab.setName(getString(R.string.tab_cp147));
     tab.setCpId(147);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689801));
+    tab.setName(getString(R.string.tab_cp133));
     tab.setCpId(133);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689802));
+    tab.setName(getString(R.string.tab_cp227));
     tab.setCpId(227);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689803));
+    tab.setName(getString(R.string.tab_cp222));
     tab.setCpId(222);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689804));
+    tab.setName(getString(R.string.tab_cp221));
     tab.setCpId(221);
     tabs.add(tab);
     tab = new TabDataBean();
@@ -181,7 +181,7 @@ public class NewVodHomeActivity extends BaseActivity
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689805));
+    tab.setName(getString(R.string.tab_account));
     tab.setCpId(999);
     tabs.add(tab);
     setupTabList();
@@ -420,8 +420,8 @@ public class NewVodHomeActivity extends BaseActivity
     tabIcon = (ImageView) findViewById(R.id.tabIcon);
     searchButton = (LinearLayout) findViewById(R.id.searchButton);
     refreshButton = (LinearLayout) findViewById(R.id.refreshButton);
-    favoriteButton = (LinearLayout) findViewById(R.id.favoriteButton);//2131362188
-    historyButton = (LinearLayout) findViewById(R.id.historyButton);//2131362193
+    favoriteButton = (LinearLayout) findViewById(R.id.favoriteButton);
+    historyButton = (LinearLayout) findViewById(R.id.historyButton);
     contactButton = (LinearLayout) findViewById(R.id.contactButton);
       LinearLayout  backBtn=(LinearLayout) findViewById(R.id.backBtn);
     pager = (ViewPager) findViewById(R.id.pager);
@@ -538,7 +538,7 @@ public class NewVodHomeActivity extends BaseActivity
               listBackground.setAlpha(alpha);
               listContainer.setAlpha(alpha);
               RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-              int margin = (int) (getResources().getDimension(2131165417) * alpha);
+              int margin = (int) (getResources().getDimension(R.dimen.tab_bar_height) * alpha);
               layoutParams.topMargin = margin;
               pager.setLayoutParams(layoutParams);
               tabList.setVisibility(View.VISIBLE);
@@ -555,7 +555,7 @@ public class NewVodHomeActivity extends BaseActivity
       // value reaches 0, giving alpha exactly 0.0.
       animator.setDuration((long) (duration + 30));
       final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-      final float maxMargin = getResources().getDimension(2131165417);
+      final float maxMargin = getResources().getDimension(R.dimen.tab_bar_height);
       animator.addUpdateListener(
               new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -691,7 +691,7 @@ public class NewVodHomeActivity extends BaseActivity
       startActivity(new Intent(getApplicationContext(), ContactUsActivity.class));
     } else if (v.getId() == R.id.refreshButton) {
       startVoiceSearch();
-    } else if (v.getId()==2131362454){
+    } else if (v.getId()==R.id.live_button){
       startActivity(new Intent(NewVodHomeActivity.this, FullScreenPlayerActivity.class).addFlags(
               Intent.FLAG_ACTIVITY_NEW_TASK));
     }else {
@@ -703,7 +703,7 @@ public class NewVodHomeActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131492909);
+    setContentView(R.layout.activity_vod_home);
     bindViews();
     // initTabData configures tabList and pager, so it needs bindViews to have found them first.
     initTabData();
