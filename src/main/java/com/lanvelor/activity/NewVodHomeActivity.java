@@ -405,26 +405,24 @@ public class NewVodHomeActivity extends BaseActivity
                   } else {
                     tabList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                   }
-                  View view = tabList.getChildAt(0);
-                  view.requestFocus();
+                  tabList.getChildAt(0).requestFocus();
                 }
               }
             });
   }
 
   private void bindViews() {
-    rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-    listContainer = (LinearLayout) findViewById(R.id.listContainer);
-    listBackground = (ImageView) findViewById(R.id.listBackground);
-    tabList = (TvRecyclerView) findViewById(R.id.tabList);
-    tabIcon = (ImageView) findViewById(R.id.tabIcon);
-    searchButton = (LinearLayout) findViewById(R.id.searchButton);
-    refreshButton = (LinearLayout) findViewById(R.id.refreshButton);
-    favoriteButton = (LinearLayout) findViewById(R.id.favoriteButton);
-    historyButton = (LinearLayout) findViewById(R.id.historyButton);
-    contactButton = (LinearLayout) findViewById(R.id.contactButton);
-      LinearLayout  backBtn=(LinearLayout) findViewById(R.id.backBtn);
-    pager = (ViewPager) findViewById(R.id.pager);
+    rootLayout = findViewById(R.id.rootLayout);
+    listContainer = findViewById(R.id.listContainer);
+    listBackground = findViewById(R.id.listBackground);
+    tabList = findViewById(R.id.tabList);
+    tabIcon = findViewById(R.id.tabIcon);
+    searchButton = findViewById(R.id.searchButton);
+    refreshButton = findViewById(R.id.refreshButton);
+    favoriteButton = findViewById(R.id.favoriteButton);
+    historyButton = findViewById(R.id.historyButton);
+    contactButton = findViewById(R.id.contactButton);
+    pager = findViewById(R.id.pager);
     historyButton.setOnClickListener(this);
     favoriteButton.setOnClickListener(this);
     searchButton.setOnClickListener(this);
@@ -469,8 +467,7 @@ public class NewVodHomeActivity extends BaseActivity
       if (proxyServer6 != null) {
         proxyServer6.stop();
       }
-      FinishEvent event = new FinishEvent();
-      EventBus.getDefault().post(event);
+      EventBus.getDefault().post(new FinishEvent());
 
       android.os.Process.killProcess(android.os.Process.myPid());
       System.exit(0);
@@ -505,8 +502,7 @@ public class NewVodHomeActivity extends BaseActivity
       if (proxyServer6 != null) {
         proxyServer6.stop();
       }
-      FinishEvent event = new FinishEvent();
-      EventBus.getDefault().post(event);
+      EventBus.getDefault().post(new FinishEvent());
       android.os.Process.killProcess(android.os.Process.myPid());
       System.exit(0);
     }
@@ -527,7 +523,7 @@ public class NewVodHomeActivity extends BaseActivity
       // pager top margin of half the dimension. The bar fades in while the pager margin grows to
       // its full size.
       ValueAnimator animator = ValueAnimator.ofInt(0, duration);
-      animator.setDuration((long) duration);
+      animator.setDuration(duration);
       animator.addUpdateListener(
           new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -538,8 +534,7 @@ public class NewVodHomeActivity extends BaseActivity
               listBackground.setAlpha(alpha);
               listContainer.setAlpha(alpha);
               RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-              int margin = (int) (getResources().getDimension(R.dimen.tab_bar_height) * alpha);
-              layoutParams.topMargin = margin;
+              layoutParams.topMargin = (int) (getResources().getDimension(R.dimen.tab_bar_height) * alpha);
               pager.setLayoutParams(layoutParams);
               tabList.setVisibility(View.VISIBLE);
             }
@@ -553,7 +548,7 @@ public class NewVodHomeActivity extends BaseActivity
       ValueAnimator animator = hideAnimator = ValueAnimator.ofInt(duration, 0);
       // Hiding runs 50 down to 0 over 80 ms. The bar becomes GONE only on the update where the
       // value reaches 0, giving alpha exactly 0.0.
-      animator.setDuration((long) (duration + 30));
+      animator.setDuration(duration + 30);
       final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
       final float maxMargin = getResources().getDimension(R.dimen.tab_bar_height);
       animator.addUpdateListener(
@@ -656,7 +651,7 @@ public class NewVodHomeActivity extends BaseActivity
     } else {
       // RecyclerView throws if notified while computing a layout, so the refresh on focus loss
       // runs only when layout is done and scrolling is idle (state 0).
-      if (!tabList.isComputingLayout() && tabList.getScrollState() == 0) {
+      if (!tabList.isComputingLayout() && tabList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
         tabAdapter.notifyDataSetChanged();
       }
     }
