@@ -93,7 +93,7 @@ public class NewVodHomeActivity extends BaseActivity
           R.drawable.tab_icon_cp232,
           R.drawable.tab_icon_default
   };
-  private Handler handler2;
+  private Handler handler;
   private LocalProxyServer proxyServer1,
       proxyServer2,
       proxyServer3,
@@ -631,7 +631,7 @@ public class NewVodHomeActivity extends BaseActivity
       // Any pending 9000 message is dropped first, so only the last tab focused within the delay
       // gets its page shown. Moving quickly across tabs does not switch through every page on the
       // way.
-      handler2.removeMessages(9000);
+      handler.removeMessages(9000);
       Message msg = Message.obtain();
       msg.what = 9000;
       msg.arg1 = position;
@@ -641,12 +641,12 @@ public class NewVodHomeActivity extends BaseActivity
         // makes the pager visible again before switching, so every path ends with it shown.
         if (!((HomeContentFragment) pages.get(position)).dataLoaded) {
           pager.setVisibility(View.GONE);
-          handler2.sendMessageDelayed(msg, 1000);
+          handler.sendMessageDelayed(msg, 1000);
         } else {
-          handler2.sendMessageDelayed(msg, 0);
+          handler.sendMessageDelayed(msg, 0);
         }
       } else {
-        handler2.sendMessageDelayed(msg, 0);
+        handler.sendMessageDelayed(msg, 0);
       }
     } else {
       // RecyclerView throws if notified while computing a layout, so the refresh on focus loss
@@ -702,9 +702,9 @@ public class NewVodHomeActivity extends BaseActivity
     bindViews();
     // initTabData configures tabList and pager, so it needs bindViews to have found them first.
     initTabData();
-    // onTabFocusChanged posts to handler2, so it must exist before the first layout pass focuses a
+    // onTabFocusChanged posts to handler, so it must exist before the first layout pass focuses a
     // tab. Message 9000 carries the tab position in arg1.
-    handler2 =
+    handler =
         new Handler() {
           @Override
           public void handleMessage(Message msg) {
@@ -715,10 +715,10 @@ public class NewVodHomeActivity extends BaseActivity
         };
 
     startProxyServers();
-    String str = getIntent().getStringExtra("destination");
-    if (!TextUtils.isEmpty(str)) {
+    String destination = getIntent().getStringExtra("destination");
+    if (!TextUtils.isEmpty(destination)) {
       // pages is filled by initTabData above, so index 0 is the RecommendPage here.
-      if (str.contains("live")) {
+      if (destination.contains("live")) {
         startActivity(new Intent(activity, FullScreenPlayerActivity.class).addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK));
           ((RecommendPage)pages.get(0)).livePlayerOpened=true;
