@@ -19,14 +19,14 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.e {
     private ZXingView scanView;
-    private Handler handler3;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qr_code);
 
-        handler3 = new Handler();
+        handler = new Handler();
 
         initViews();
     }
@@ -100,7 +100,7 @@ public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.e {
                     EventBus.getDefault().post(new UserEvent(cryptUtil.ifc_decrypt(username), cryptUtil.ifc_decrypt(password)));
 
                     // The screen closes 1 s after the event is posted.
-                    handler3.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -113,7 +113,7 @@ public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.e {
     }
 
     @Override
-    public void o(boolean b) {
+    public void o(boolean isDark) {
 
     }
 
