@@ -21,7 +21,7 @@ public class ContactUsActivity extends BaseActivity {
         ImageView shareLinkQrCode = findViewById(R.id.share_link_qr_code);
 
         // 分享二维码
-        String logoImage = AppConstants.SHARE_URL + "pkg=com.actiontv.tv.mo&t" + System.currentTimeMillis();
-        ImageLoader.display(activity, shareLinkQrCode, logoImage, R.drawable.app_default_logo, R.drawable.app_default_logo);
+        String shareImageUrl = AppConstants.SHARE_URL + "pkg=com.actiontv.tv.mo&t" + System.currentTimeMillis();
+        ImageLoader.display(activity, shareLinkQrCode, shareImageUrl, R.drawable.app_default_logo, R.drawable.app_default_logo);
     }
 }
