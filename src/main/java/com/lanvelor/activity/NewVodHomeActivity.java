@@ -76,24 +76,24 @@ public class NewVodHomeActivity extends BaseActivity
   private int tabIndex;
   private boolean switching = false;
   private int[] tabIconIds = {
-          2131231037,
-          2131231037,
-          2131231044,
-          2131231045,
-          2131231046,
-          2131231047,
-          2131231048,
-          2131231049,
-          2131231050,
-          2131231038,
-          2131231039,
-          2131231040,
-          2131231041,
-          2131231042,
-          2131231043,
-          2131231037
+          R.drawable.tab_icon_default,
+          R.drawable.tab_icon_default,
+          R.drawable.tab_icon_cp135,
+          R.drawable.tab_icon_cp129,
+          R.drawable.tab_icon_cp130,
+          R.drawable.tab_icon_cp323,
+          R.drawable.tab_icon_cp134,
+          R.drawable.tab_icon_cp131,
+          R.drawable.tab_icon_cp132,
+          R.drawable.tab_icon_cp147,
+          R.drawable.tab_icon_cp133,
+          R.drawable.tab_icon_cp227,
+          R.drawable.tab_icon_cp222,
+          R.drawable.tab_icon_cp221,
+          R.drawable.tab_icon_cp232,
+          R.drawable.tab_icon_default
   };
-  private Handler handler2;
+  private Handler handler;
   private LocalProxyServer proxyServer1,
       proxyServer2,
       proxyServer3,
@@ -110,69 +110,69 @@ public class NewVodHomeActivity extends BaseActivity
   private void initTabData() {
     tabs = new ArrayList<TabDataBean>();
     TabDataBean tab = new TabDataBean();
-    tab.setName(getString(2131689800));
+    tab.setName(getString(R.string.tab_live));
     tab.setCpId(0);
     tabs.add(tab);
     tab = new TabDataBean();
-    tab.setName(getString(2131689807));
+    tab.setName(getString(R.string.tab_channels));
     tab.setCpId(5);
     tabs.add(tab);
     tab = new TabDataBean();
-    tab.setName(getString(2131689808));
+    tab.setName(getString(R.string.tab_cp135));
     tab.setCpId(135);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689809));
+    tab.setName(getString(R.string.tab_cp129));
     tab.setCpId(129);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689810));
+    tab.setName(getString(R.string.tab_cp130));
     tab.setCpId(130);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689806));
+    tab.setName(getString(R.string.tab_cp323));
     tab.setCpId(323);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689811));
+    tab.setName(getString(R.string.tab_cp134));
     tab.setCpId(134);
     tabs.add(tab);
     tab = new TabDataBean();
-    tab.setName(getString(2131689812));
+    tab.setName(getString(R.string.tab_cp131));
     tab.setCpId(131);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689813));
+    tab.setName(getString(R.string.tab_cp132));
     tab.setCpId(132);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689814));
+    tab.setName(getString(R.string.tab_cp147));
     tab.setCpId(147);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689801));
+    tab.setName(getString(R.string.tab_cp133));
     tab.setCpId(133);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689802));
+    tab.setName(getString(R.string.tab_cp227));
     tab.setCpId(227);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689803));
+    tab.setName(getString(R.string.tab_cp222));
     tab.setCpId(222);
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689804));
+    tab.setName(getString(R.string.tab_cp221));
     tab.setCpId(221);
     tabs.add(tab);
     tab = new TabDataBean();
@@ -181,7 +181,7 @@ public class NewVodHomeActivity extends BaseActivity
     tabs.add(tab);
 
     tab = new TabDataBean();
-    tab.setName(getString(2131689805));
+    tab.setName(getString(R.string.tab_account));
     tab.setCpId(999);
     tabs.add(tab);
     setupTabList();
@@ -405,26 +405,24 @@ public class NewVodHomeActivity extends BaseActivity
                   } else {
                     tabList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                   }
-                  View view = tabList.getChildAt(0);
-                  view.requestFocus();
+                  tabList.getChildAt(0).requestFocus();
                 }
               }
             });
   }
 
   private void bindViews() {
-    rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-    listContainer = (LinearLayout) findViewById(R.id.listContainer);
-    listBackground = (ImageView) findViewById(R.id.listBackground);
-    tabList = (TvRecyclerView) findViewById(R.id.tabList);
-    tabIcon = (ImageView) findViewById(R.id.tabIcon);
-    searchButton = (LinearLayout) findViewById(R.id.searchButton);
-    refreshButton = (LinearLayout) findViewById(R.id.refreshButton);
-    favoriteButton = (LinearLayout) findViewById(R.id.favoriteButton);//2131362188
-    historyButton = (LinearLayout) findViewById(R.id.historyButton);//2131362193
-    contactButton = (LinearLayout) findViewById(R.id.contactButton);
-      LinearLayout  backBtn=(LinearLayout) findViewById(R.id.backBtn);
-    pager = (ViewPager) findViewById(R.id.pager);
+    rootLayout = findViewById(R.id.rootLayout);
+    listContainer = findViewById(R.id.listContainer);
+    listBackground = findViewById(R.id.listBackground);
+    tabList = findViewById(R.id.tabList);
+    tabIcon = findViewById(R.id.tabIcon);
+    searchButton = findViewById(R.id.searchButton);
+    refreshButton = findViewById(R.id.refreshButton);
+    favoriteButton = findViewById(R.id.favoriteButton);
+    historyButton = findViewById(R.id.historyButton);
+    contactButton = findViewById(R.id.contactButton);
+    pager = findViewById(R.id.pager);
     historyButton.setOnClickListener(this);
     favoriteButton.setOnClickListener(this);
     searchButton.setOnClickListener(this);
@@ -469,8 +467,7 @@ public class NewVodHomeActivity extends BaseActivity
       if (proxyServer6 != null) {
         proxyServer6.stop();
       }
-      FinishEvent event = new FinishEvent();
-      EventBus.getDefault().post(event);
+      EventBus.getDefault().post(new FinishEvent());
 
       android.os.Process.killProcess(android.os.Process.myPid());
       System.exit(0);
@@ -505,8 +502,7 @@ public class NewVodHomeActivity extends BaseActivity
       if (proxyServer6 != null) {
         proxyServer6.stop();
       }
-      FinishEvent event = new FinishEvent();
-      EventBus.getDefault().post(event);
+      EventBus.getDefault().post(new FinishEvent());
       android.os.Process.killProcess(android.os.Process.myPid());
       System.exit(0);
     }
@@ -527,7 +523,7 @@ public class NewVodHomeActivity extends BaseActivity
       // pager top margin of half the dimension. The bar fades in while the pager margin grows to
       // its full size.
       ValueAnimator animator = ValueAnimator.ofInt(0, duration);
-      animator.setDuration((long) duration);
+      animator.setDuration(duration);
       animator.addUpdateListener(
           new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -538,8 +534,7 @@ public class NewVodHomeActivity extends BaseActivity
               listBackground.setAlpha(alpha);
               listContainer.setAlpha(alpha);
               RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-              int margin = (int) (getResources().getDimension(2131165417) * alpha);
-              layoutParams.topMargin = margin;
+              layoutParams.topMargin = (int) (getResources().getDimension(R.dimen.tab_bar_height) * alpha);
               pager.setLayoutParams(layoutParams);
               tabList.setVisibility(View.VISIBLE);
             }
@@ -553,9 +548,9 @@ public class NewVodHomeActivity extends BaseActivity
       ValueAnimator animator = hideAnimator = ValueAnimator.ofInt(duration, 0);
       // Hiding runs 50 down to 0 over 80 ms. The bar becomes GONE only on the update where the
       // value reaches 0, giving alpha exactly 0.0.
-      animator.setDuration((long) (duration + 30));
+      animator.setDuration(duration + 30);
       final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pager.getLayoutParams();
-      final float maxMargin = getResources().getDimension(2131165417);
+      final float maxMargin = getResources().getDimension(R.dimen.tab_bar_height);
       animator.addUpdateListener(
               new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -636,7 +631,7 @@ public class NewVodHomeActivity extends BaseActivity
       // Any pending 9000 message is dropped first, so only the last tab focused within the delay
       // gets its page shown. Moving quickly across tabs does not switch through every page on the
       // way.
-      handler2.removeMessages(9000);
+      handler.removeMessages(9000);
       Message msg = Message.obtain();
       msg.what = 9000;
       msg.arg1 = position;
@@ -646,17 +641,17 @@ public class NewVodHomeActivity extends BaseActivity
         // makes the pager visible again before switching, so every path ends with it shown.
         if (!((HomeContentFragment) pages.get(position)).dataLoaded) {
           pager.setVisibility(View.GONE);
-          handler2.sendMessageDelayed(msg, 1000);
+          handler.sendMessageDelayed(msg, 1000);
         } else {
-          handler2.sendMessageDelayed(msg, 0);
+          handler.sendMessageDelayed(msg, 0);
         }
       } else {
-        handler2.sendMessageDelayed(msg, 0);
+        handler.sendMessageDelayed(msg, 0);
       }
     } else {
       // RecyclerView throws if notified while computing a layout, so the refresh on focus loss
       // runs only when layout is done and scrolling is idle (state 0).
-      if (!tabList.isComputingLayout() && tabList.getScrollState() == 0) {
+      if (!tabList.isComputingLayout() && tabList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
         tabAdapter.notifyDataSetChanged();
       }
     }
@@ -691,7 +686,7 @@ public class NewVodHomeActivity extends BaseActivity
       startActivity(new Intent(getApplicationContext(), ContactUsActivity.class));
     } else if (v.getId() == R.id.refreshButton) {
       startVoiceSearch();
-    } else if (v.getId()==2131362454){
+    } else if (v.getId()==R.id.live_button){
       startActivity(new Intent(NewVodHomeActivity.this, FullScreenPlayerActivity.class).addFlags(
               Intent.FLAG_ACTIVITY_NEW_TASK));
     }else {
@@ -703,13 +698,13 @@ public class NewVodHomeActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131492909);
+    setContentView(R.layout.activity_vod_home);
     bindViews();
     // initTabData configures tabList and pager, so it needs bindViews to have found them first.
     initTabData();
-    // onTabFocusChanged posts to handler2, so it must exist before the first layout pass focuses a
+    // onTabFocusChanged posts to handler, so it must exist before the first layout pass focuses a
     // tab. Message 9000 carries the tab position in arg1.
-    handler2 =
+    handler =
         new Handler() {
           @Override
           public void handleMessage(Message msg) {
@@ -720,10 +715,10 @@ public class NewVodHomeActivity extends BaseActivity
         };
 
     startProxyServers();
-    String str = getIntent().getStringExtra("destination");
-    if (!TextUtils.isEmpty(str)) {
+    String destination = getIntent().getStringExtra("destination");
+    if (!TextUtils.isEmpty(destination)) {
       // pages is filled by initTabData above, so index 0 is the RecommendPage here.
-      if (str.contains("live")) {
+      if (destination.contains("live")) {
         startActivity(new Intent(activity, FullScreenPlayerActivity.class).addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK));
           ((RecommendPage)pages.get(0)).livePlayerOpened=true;
