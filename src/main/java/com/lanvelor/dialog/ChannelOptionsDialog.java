@@ -79,30 +79,25 @@ public class ChannelOptionsDialog extends BaseDialog {
     }
 
     private void updateFullScreenFocus(View view, boolean hasFocus) {
-        View fullScreenIcon = findViewById(R.id.menu_FullScr);
-        fullScreenIcon.setSelected(hasFocus);
+        findViewById(R.id.menu_FullScr).setSelected(hasFocus);
     }
 
     private void openFullScreen(Context context, View view) {
-        FullScreenPlayerActivity activity = (FullScreenPlayerActivity) context;
-        activity.showSettingsDialog();
+        ((FullScreenPlayerActivity) context).showSettingsDialog();
         dismiss();
     }
 
     private void updateFeedbackFocus(View view, boolean hasFocus) {
-        View feedbackIcon = findViewById(R.id.menu_feedback);
-        feedbackIcon.setSelected(hasFocus);
+        findViewById(R.id.menu_feedback).setSelected(hasFocus);
     }
 
     private void openFeedback(View view) {
-        FeedbackDialog2 dialog1 = new FeedbackDialog2(getContext(), channelInfo, 6000);
-        dialog1.showFeedback(0xffffffff);
+        new FeedbackDialog2(getContext(), channelInfo, 6000).showFeedback(-1);
         dismiss();
     }
 
     private void updatePlayerFocus(View view, boolean hasFocus) {
-        View playerIcon = findViewById(R.id.menu_player);
-        playerIcon.setSelected(hasFocus);
+        findViewById(R.id.menu_player).setSelected(hasFocus);
     }
 
     private void openPlayer(Context context, View view) {
