@@ -1,6 +1,7 @@
 package com.lanvelor.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class FeedbackDialog2 extends BaseDialog {
         feedbackInput = findViewById(R.id.feedback_input);
         submitView = findViewById(R.id.menu_send);
 
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnItemClickListener(new FeedbackItemClickListener());
         gridView.setOnItemSelectedListener(new FeedbackItemSelectedListener());
         gridView.setOnFocusChangeListener(gridFocusListener);
@@ -91,7 +92,7 @@ public class FeedbackDialog2 extends BaseDialog {
 
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (feedbackInput.getText().toString().trim().length() > 0) {
                     selectedFeedback = new FeedbackInfo();
                     selectedFeedback.setText(feedbackInput.getText().toString());
@@ -120,17 +121,14 @@ public class FeedbackDialog2 extends BaseDialog {
             json.put("mac", AppUtil.getMacAddress());
             json.put("text", selectedFeedback.getText());
             json.put("pathPos", String.valueOf(SessionManager.getInstance().getPathPos()));
-            String plain_text = json.toString();
-            String cipher_text = CryptoUtil.getInstance().encrypt(plain_text, "YOUR_16_CHAR_KEY");
-            params.put("JSONObject", cipher_text);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            params.put("JSONObject", CryptoUtil.getInstance().encrypt(json.toString(), "YOUR_16_CHAR_KEY"));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         handler.sendEmptyMessageDelayed(2008, 1500);
         showToast("(" + channelInfo.getId() + ")" + channelInfo.getDname() + getContext().getResources().getString(R.string.feedback_success));
 
-        HttpRequest request = new HttpRequest();
-        request.post(AppConstants.FEEDBACK_URL, params, new HttpRequest.Callback() {
+        new HttpRequest().post(AppConstants.FEEDBACK_URL, params, new HttpRequest.Callback() {
         });
     }
 
@@ -173,12 +171,11 @@ public class FeedbackDialog2 extends BaseDialog {
         Toast toast = new Toast(getContext());
         View view = View.inflate(getContext(), R.layout.toast_custom, null);
 
-        TextView textView = (TextView) view.findViewById(R.id.tx);
+        TextView textView = view.findViewById(R.id.tx);
         textView.setText(message);//设置要显示的内容
         toast.setView(view);
-        int offsetX = Gravity.RIGHT;
         //设置Toast的显示位置
-        toast.setGravity(offsetX, 50, 500);
+        toast.setGravity(Gravity.RIGHT, 50, 500);
         //显示Toast
         toast.show();
 
@@ -227,10 +224,8 @@ public class FeedbackDialog2 extends BaseDialog {
     private View.OnFocusChangeListener gridFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            int index = gridView.getSelectedItemPosition();
-            int lastVisiblePosition = gridView.getLastVisiblePosition();
             if (!hasFocus) {
-                adapter.updateSelection(index, hasFocus, -1);
+                adapter.updateSelection(gridView.getSelectedItemPosition(), hasFocus, -1);
             } else {
                 handler.sendEmptyMessageDelayed(1001, 200);
             }
