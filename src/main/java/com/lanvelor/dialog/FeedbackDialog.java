@@ -1,6 +1,7 @@
 package com.lanvelor.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,7 +47,7 @@ public class FeedbackDialog extends BaseDialog {
         }
         adapter = new FeedbackGridAdapter(context, feedbackList);
         gridView.setAdapter(adapter);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setFocusable(true);
         gridView.setOnItemClickListener((parent, view, position, id) -> post(feedbackList.get(position).getId(), null));
         gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
