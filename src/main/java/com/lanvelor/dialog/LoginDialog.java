@@ -51,9 +51,9 @@ public class LoginDialog extends BaseDialog {
 			}
 		}
 	};
-	public LoginDialog(Activity context, int themeResId) {
-		super(context, R.style.full_screen_dialog, themeResId);
-		this.activity = context;
+	public LoginDialog(Activity activity, int dialogId) {
+		super(activity, R.style.full_screen_dialog, dialogId);
+		this.activity = activity;
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.dialog_login);
