@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actiontv.tv.mo.R;
@@ -25,7 +24,7 @@ public class MarqueeTipDialog extends BaseDialog {
         this.activity = activity;
         setContentView(R.layout.dialog_marquee_tip);
 
-        leftImage = (ImageView) findViewById(R.id.wave_left);
+        leftImage = findViewById(R.id.wave_left);
         leftImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -36,13 +35,13 @@ public class MarqueeTipDialog extends BaseDialog {
                 startAnimations(); // 启动动画
             }
         });
-        rightImage = (ImageView) findViewById(R.id.wave_right);
-        messageView = (TextView) findViewById(R.id.marquee_message);
+        rightImage = findViewById(R.id.wave_right);
+        messageView = findViewById(R.id.marquee_message);
 
     }
 
     private void startAnimations() {
-        int parentWidth = ((RelativeLayout) findViewById(R.id.layout_message_card)).getLayoutParams().width;
+        int parentWidth = findViewById(R.id.layout_message_card).getLayoutParams().width;
 
         // 设置左侧图片的动画
         leftAnimator = ObjectAnimator.ofFloat(leftImage, "translationX", 0, parentWidth - imageWidth,0);
