@@ -43,7 +43,7 @@ public class StateEventDialog extends BaseDialog {
             new PreferenceHelper(getContext()).putString("user_pwd", "");
             MyApplication.getInstance().getLoginManager().logout();
         } else {
-            messageView.setText(ErrorCodes.getErrorMessage(context,Integer.valueOf(stateEvent.retCode)));
+            messageView.setText(ErrorCodes.getErrorMessage(context,stateEvent.retCode));
         }
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
