@@ -1,7 +1,8 @@
 // Stand-in for a modified ExoPlayer 2.9 (not served): the engine, no decoding. prepare() opens the media on a
 // loader thread (BUFFERING, then READY or a source error), which then reloads a live playlist while the load
-// is current (a source error when that fails or the playlist is stuck); the position follows the clock times the
-// speed while READY and playing; ENDED at the duration. Listeners run on the main looper.
+// is current (a source error when that fails or the playlist is stuck; stop, release or a new prepare ends its
+// wait); the position follows the clock times the speed while READY and playing; ENDED at the duration.
+// Listeners run on the main looper.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -35,6 +36,7 @@ public class SimpleExoPlayer implements Player {
     private long positionMs;   // the position at clockStartMs
     private long clockStartMs;
     private volatile int loadId; // results of a replaced or stopped load are dropped
+    private Thread loader;       // the current load's thread; interrupted when the load ends, so it reloads no more
 
     SimpleExoPlayer(RenderersFactory renderersFactory, TrackSelector trackSelector) {
         rendererTypes = renderersFactory.getRendererTypes();
@@ -61,11 +63,11 @@ public class SimpleExoPlayer implements Player {
 
     /** resetState: nothing of the previous source is kept in any case. */
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
-        int id = ++loadId;
+        int id = endLoad();
         setState(STATE_BUFFERING);
         durationMs = C.TIME_UNSET;
         if (resetPosition) seekTo(0);
-        Thread loader = new Thread(() -> {
+        loader = new Thread(() -> {
             List<TrackGroup> groups = new ArrayList<>();
             try {
                 long duration = mediaSource.open(groups);
@@ -186,13 +188,18 @@ public class SimpleExoPlayer implements Player {
         scheduleEndCheck();
     }
 
+    private int endLoad() {
+        if (loader != null) loader.interrupt();
+        return ++loadId;
+    }
+
     public void stop() {
-        loadId++;
+        endLoad();
         setState(STATE_IDLE);
     }
 
     public void release() {
-        loadId++;
+        endLoad();
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
         state = STATE_IDLE;
