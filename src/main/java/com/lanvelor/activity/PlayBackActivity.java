@@ -430,10 +430,8 @@ public class PlayBackActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         logger.info("onKeyDown =" + keyCode);
-        // Key codes are Android KeyEvent values: 82 menu, 23 D-pad center, 66 enter, 21 left, 22
-        // right, 4 back.
         switch (keyCode) {
-            case 82://播放菜单
+            case KeyEvent.KEYCODE_MENU://播放菜单
                 // The menu dialog is built once and then reused.
                 if (channelMenuDialog == null) {
                     channelMenuDialog = new ChannelMenuDialog(activity, liveChannelInfo, true, 500);
@@ -441,8 +439,8 @@ public class PlayBackActivity extends BaseActivity {
                 channelMenuDialog.show();
                 epgBar.setVisibility(View.INVISIBLE);
                 return super.onKeyDown(keyCode, event);
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
@@ -471,7 +469,7 @@ public class PlayBackActivity extends BaseActivity {
                     }
                 }
                 return true;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
@@ -491,7 +489,7 @@ public class PlayBackActivity extends BaseActivity {
                 }
 
                 return true;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
@@ -507,7 +505,7 @@ public class PlayBackActivity extends BaseActivity {
                 }
 
                 return true;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // Back first hides the EPG bar. Only a press with the bar hidden releases the
                 // player and closes the screen.
                 if (epgBar.getVisibility() == View.VISIBLE) {
