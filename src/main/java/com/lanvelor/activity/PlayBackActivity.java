@@ -157,7 +157,7 @@ public class PlayBackActivity extends BaseActivity {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             // Window brightness takes 0..1, so 255 maps to 1.0 and 128 to about 0.5. This sets
             // only this window's brightness, not the system setting.
-            layoutParams.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+            layoutParams.screenBrightness = brightness * (1f / 255f);
             getWindow().setAttributes(layoutParams);
         }
     }
@@ -175,7 +175,7 @@ public class PlayBackActivity extends BaseActivity {
         // Same scaling as brightness, against the stream maximum. With max 15 and height 1080, a
         // 540 px upward drag adds 7.5. The float keeps fractions between steps, and only the
         // truncated int reaches the stream.
-        volume += ((distanceY / height) * maxVolume * 1F);
+        volume += ((distanceY / height) * maxVolume);
         // 判断调整边界
         if (volume > maxVolume) {
             volume = maxVolume;
@@ -372,11 +372,10 @@ public class PlayBackActivity extends BaseActivity {
         playInfo.setReqTime(System.currentTimeMillis());
 
         String playInfoJson = new Gson().toJson(playInfo);
-        CryptUtil cryptUtil = new CryptUtil();
 
         // The URL-safe alphabet keeps '+' and '/' out of the parameter appended to the URL, and
         // NO_WRAP keeps line breaks out of it.
-        String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String base64Params = Base64.encodeToString(new CryptUtil().ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
         CacheManager.getInstance().play(playBackBean.getEpgurl() + base64Params);
     }
@@ -399,9 +398,8 @@ public class PlayBackActivity extends BaseActivity {
         logger.debug("播放时间=" + playInfo.getStartTime());
 
         String playInfoJson = new Gson().toJson(playInfo);
-        CryptUtil cryptUtil = new CryptUtil();
 
-        String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String base64Params = Base64.encodeToString(new CryptUtil().ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
         CacheManager.getInstance().play(playBackBean.getEpgurl() + base64Params);
     }
@@ -524,17 +522,17 @@ public class PlayBackActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        PlayBackBean newplayBackBean = intent.getParcelableExtra("playback");
+        PlayBackBean newPlayBackBean = intent.getParcelableExtra("playback");
         // An intent without a "playback" extra is ignored. Otherwise playback restarts in place on
         // the new bean's channel at its start time.
-        if (newplayBackBean != null) {
-            playBackBean = newplayBackBean;
+        if (newPlayBackBean != null) {
+            playBackBean = newPlayBackBean;
             liveChannelInfo.setClassifyId(playBackBean.getClassifyId());
             liveChannelInfo.setId(playBackBean.getId());
             liveChannelInfo.setAlias(playBackBean.getAlias());
             liveChannelInfo.setEpgurl(playBackBean.getEpgurl());
             epgBar.reset();
-            epgBar.showChannel(liveChannelInfo, newplayBackBean.getStartTime());
+            epgBar.showChannel(liveChannelInfo, newPlayBackBean.getStartTime());
             replayIcon.setVisibility(View.VISIBLE);
             epgBar.resetAutoPlayCountdown();
 
@@ -542,15 +540,14 @@ public class PlayBackActivity extends BaseActivity {
             playInfo.setPkgName("com.actiontv.tv.mo");
             playInfo.setMac(new PreferenceHelper(activity).getString("user_account"));
             playInfo.setVcode(20260305);
-            playInfo.setChannelId(newplayBackBean.getId());
+            playInfo.setChannelId(newPlayBackBean.getId());
             playInfo.setTimeZone(ZoneId.systemDefault().getId());
             playInfo.setStartTime(epgBar.getCurShowTimeMillis());
             playInfo.setReqTime(System.currentTimeMillis());
 
             String playInfoJson = new Gson().toJson(playInfo);
-            CryptUtil cryptUtil = new CryptUtil();
 
-            String base64Params = Base64.encodeToString(cryptUtil.ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            String base64Params = Base64.encodeToString(new CryptUtil().ifc_encrypt(playInfoJson).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             CacheManager.getInstance().play(playBackBean.getEpgurl() + base64Params);
         }
     }
