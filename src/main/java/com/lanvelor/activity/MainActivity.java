@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import b.f.c.k.c.d;
 
+import com.lanvelor.R;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.dialog.ConfirmDialog;
 import com.lanvelor.dialog.InitAppLoadView;
@@ -157,11 +158,11 @@ public class MainActivity extends BaseActivity {
 					if(!isFinishing() && !isDestroyed() && !errorDialog.isShowing())errorDialog.show();
 					break;
 				case 101:tryNextHost();break;
-				case 1000:showMessage(getResources().getString(2131689650));break;
+				case 1000:showMessage(getResources().getString(R.string.loading_channel_list));break;
 				case 1001:loginInProgress = false;handleChannelList(msg.obj);break;
 				case 1003:if(!reloginDone)MyApplication.getInstance().onLoginSuccess();break;
 				case 1004:if(loggedIn)loadChannelList();break;
-				case 1005:showMessage(getResources().getString(2131689701));break;
+				case 1005:showMessage(getResources().getString(R.string.logging_in));break;
 				case 1006:goToVodHome();break;
 				case 107:openWifi();break;
 				default:
@@ -215,11 +216,11 @@ public class MainActivity extends BaseActivity {
 	private void checkNetwork()
 	{
 		logger3.debug("doCheckNet...");
-		versionText.setTextColor(ContextCompat.getColor(hostActivity,2131099845));
+		versionText.setTextColor(ContextCompat.getColor(hostActivity,R.color.version_text_color));
 		if (NetworkUtil.isNetworkConnected(hostActivity)){
 			networkConnected = true;
 			netErrorText.setVisibility(View.INVISIBLE);
-			backgroundLayout.setBackground(hostActivity.getResources().getDrawable(2131231216));
+			backgroundLayout.setBackground(hostActivity.getResources().getDrawable(R.drawable.bg_main));
 		} else {
 			networkConnected = false;
 			loadView.postDelayed(new Runnable() {
@@ -228,7 +229,7 @@ public class MainActivity extends BaseActivity {
 					if(!networkConnected && netErrorText != null){
 						loadView.setVisibility(View.INVISIBLE);
 						netErrorText.setVisibility(View.VISIBLE);
-						backgroundLayout.setBackground(hostActivity.getResources().getDrawable(2131231082));
+						backgroundLayout.setBackground(hostActivity.getResources().getDrawable(R.drawable.bg_network_error));
 					}
 				}
 			},5000);
@@ -488,11 +489,11 @@ public class MainActivity extends BaseActivity {
 
 	private void initWidget(){
 		logger3.debug("initWidget...");
-		TextView indicatorText = (TextView) findViewById(2131362441);
-		versionText = (TextView)findViewById(2131362639);
-		backgroundLayout = (RelativeLayout)findViewById(2131362231);
-		netErrorText = (TextView)findViewById(2131362622);
-		loadView = (InitAppLoadView) findViewById(2131362218);
+		TextView indicatorText = findViewById(R.id.indicator_text);
+		versionText = findViewById(R.id.version_text);
+		backgroundLayout = findViewById(R.id.background_layout);
+		netErrorText = findViewById(R.id.net_error_text);
+		loadView = findViewById(R.id.load_view);
 	}
 	
 	class VideoHandler extends Handler
@@ -620,13 +621,13 @@ public class MainActivity extends BaseActivity {
 	private void startConnecting(){
 		checkNetwork();
 		if(!networkConnected)return;
-		showMessage(getString(2131689701));
+		showMessage(getString(R.string.logging_in));
 		tryNextHost();
 	}
 	@Override public void onBackPressed(){logger3.debug("onBackPressed... ");showExitDialog();}
 	@Override protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		setContentView(2131492900);
+		setContentView(R.layout.activity_main);
 		hostActivity = MainActivity.this;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
