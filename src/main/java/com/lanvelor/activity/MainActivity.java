@@ -81,7 +81,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class MainActivity extends BaseActivity { 
 
-	private AppLogger logger3 = AppLogger.getInstance();
+	private AppLogger logger = AppLogger.getInstance();
 	private UserEvent userEvent;
 	private Activity hostActivity;
 	private InitAppLoadView loadView;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		@Override public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			logger3.debug("videoResultHandler what=" + msg.what);
+			logger.debug("videoResultHandler what=" + msg.what);
 			if(stopped || videoHandler == null || isFinishing())return;
 			switch (msg.what)
 			{
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
 				case 226:
 				case 231:
 				case 1012:
-					logger3.error("登录错误码=" + msg.what);
+					logger.error("登录错误码=" + msg.what);
 					// code 10: retry with the saved account if there is one
 					if(msg.what == 10){
 						String userName = new PreferenceHelper(hostActivity).getString("user_account","");
@@ -200,13 +200,13 @@ public class MainActivity extends BaseActivity {
 	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context,Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				logger3.error("监听到网络变化了");
+				logger.error("监听到网络变化了");
 				if(NetworkUtil.isNetworkConnected(hostActivity) && !networkConnected)startConnecting();
 			}
 		}
 	};
 	private void closeWifi() {
-		logger3.debug("closeWifi....");
+		logger.debug("closeWifi....");
 		try {Runtime.getRuntime().exec("su root svc wifi disable");} catch (IOException e) {
 			WifiManager mWifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			mWifiManager.setWifiEnabled(false);
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void checkNetwork()
 	{
-		logger3.debug("doCheckNet...");
+		logger.debug("doCheckNet...");
 		versionText.setTextColor(ContextCompat.getColor(hostActivity,R.color.version_text_color));
 		if (NetworkUtil.isNetworkConnected(hostActivity)){
 			networkConnected = true;
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void handleChannelList(Object t)
 	{
-		logger3.debug("getChannelList...");
+		logger.debug("getChannelList...");
 		if(t == null || TextUtils.isEmpty(((String) t))){
 			showMessage(ErrorCodes.getMessage(hostActivity, 303));
 			return;
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void initChannelData()
 	{
-		logger3.debug("initChannelData...");
+		logger.debug("initChannelData...");
 		if(MyApplication.liveCateList != null && MyApplication.liveCateList.size() > 0){mainHandler.sendEmptyMessage(1006);return;}
 		LiveChannelInfo start = null;
 		Map<String,LiveChannelInfo> allChannelMap = new HashMap<>();
@@ -438,14 +438,14 @@ public class MainActivity extends BaseActivity {
 	// Picks an untried domain, then an untried domain to resolve by DNS, then an untried spare IP.
 	private void tryNextHost() {
 		while (true){
-			logger3.debug("domainSet.size()="+ domainSet.size());
-			logger3.debug("domainIpSet.size()="+ domainIpSet.size());
-			logger3.debug("spareDomain.size()="+ spareDomains.size());
+			logger.debug("domainSet.size()="+ domainSet.size());
+			logger.debug("domainIpSet.size()="+ domainIpSet.size());
+			logger.debug("spareDomain.size()="+ spareDomains.size());
 
 			if(domainSet.size() != ErrorCodes.domains.length){
 				int rand = new Random().nextInt(ErrorCodes.domains.length);
 				String domain = ErrorCodes.domains[rand];
-				logger3.debug("domain="+domain);
+				logger.debug("domain="+domain);
 				if(domainSet.contains(domain))continue;
 				ErrorCodes.currentHost = domain;
 				domainSet.add(domain);
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
 			if(domainIpSet.size() != ErrorCodes.domains.length){
 				int rand = new Random().nextInt(ErrorCodes.domains.length);
 				String domain = ErrorCodes.domains[rand];
-				logger3.debug("domainIp="+domain);
+				logger.debug("domainIp="+domain);
 				if(domainIpSet.contains(domain))continue;
 				ErrorCodes.currentHost = domain;
 				domainIpSet.add(domain);
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
 				boolean isFound = false;
 				for(int i=0;i<ErrorCodes.spareIps.length;i++){
 					String spareIdomain = ErrorCodes.spareIps[i];
-					logger3.debug("Ip="+spareIdomain);
+					logger.debug("Ip="+spareIdomain);
 					if(!spareDomains.contains(spareIdomain)){
 						spareDomains.add(spareIdomain);
 						if(!resolvedAddresses.contains(spareIdomain)){
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initWidget(){
-		logger3.debug("initWidget...");
+		logger.debug("initWidget...");
 		TextView indicatorText = findViewById(R.id.indicator_text);
 		versionText = findViewById(R.id.version_text);
 		backgroundLayout = findViewById(R.id.background_layout);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
 		@Override public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			logger3.debug("videoHandler what="+msg.what);
+			logger.debug("videoHandler what="+msg.what);
 			if(stopped || videoHandler == null || isFinishing()) return;		
 			switch (msg.what)
 			{
@@ -520,9 +520,9 @@ public class MainActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					logger3.debug("hostJson ="+hostJson);
+					logger.debug("hostJson ="+hostJson);
 					int initResult = MyApplication.getInstance().getVideoApi().init(hostJson.toString(),"15213",true);
-					logger3.debug("initResult="+initResult);
+					logger.debug("initResult="+initResult);
 					if(initResult == 0)videoHandler.sendEmptyMessage(1);
 					else {
 						if(msg.what == 5)showMessage(ErrorCodes.getMessage(hostActivity, initResult));
@@ -530,9 +530,9 @@ public class MainActivity extends BaseActivity {
 					}
 					break;
 				case 1:
-					logger3.debug("Login....");
+					logger.debug("Login....");
 					UserResp loginResult = MyApplication.getInstance().getVideoApi().login();
-					logger3.debug("Login result="+loginResult.getRet_code());
+					logger.debug("Login result="+loginResult.getRet_code());
 					if(loginResult.getRet_code() == 0){
 						loggedIn = true;
 						mainHandler.sendEmptyMessage(1004);
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				case 1002:
 					if(forceTvInitialized)return;
-					logger3.debug("isInitForceTv");
+					logger.debug("isInitForceTv");
 					new ForceTV().d();
 					forceTvInitialized = true;
 					break;
@@ -571,13 +571,13 @@ public class MainActivity extends BaseActivity {
 
 	private void onExitConfirm(ConfirmDialog dialogInterface, DialogInterface dialog){if(dialogInterface.isConfirmed()) exitApp();}
 	private void loadChannelList(){
-		logger3.debug("loadChannelListData...");
+		logger.debug("loadChannelListData...");
 		if(stopped)return;
 		MyApplication.getInstance().prepareChannelData();
 		videoHandler.sendEmptyMessage(4);
 	}
 	private void openWifi(){
-		logger3.debug("openWifi....");
+		logger.debug("openWifi....");
 		WifiManager mWifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		try {
 			Runtime.getRuntime().exec("su root svc wifi enable");
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
 		{
 			mWifiManager.setWifiEnabled(true);
 			wifiOpenedByApp = true;
-			logger3.error("mWifiManager.isWifiEnabled()="+mWifiManager.isWifiEnabled());
+			logger.error("mWifiManager.isWifiEnabled()="+mWifiManager.isWifiEnabled());
 			if(mWifiManager.isWifiEnabled())videoHandler.sendEmptyMessage(5);
 			else showMessage(ErrorCodes.getMessage(hostActivity,107));
 		}
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity {
 	private void showMessage(final String msg){runOnUiThread(new Runnable() {@Override public void run() {loadView.setMessage(msg);}});}
 	private void showVersion(){
 		String version = AppUtil.getVersion(this);
-		logger3.debug("showVersion..."+version);
+		logger.debug("showVersion..."+version);
 		versionText.append(version);
 	}
 	private void startConnecting(){
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity {
 		showMessage(getString(R.string.logging_in));
 		tryNextHost();
 	}
-	@Override public void onBackPressed(){logger3.debug("onBackPressed... ");showExitDialog();}
+	@Override public void onBackPressed(){logger.debug("onBackPressed... ");showExitDialog();}
 	@Override protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permission, results);
 		switch (requestCode) {
 			case 1:{
-				for (int i = 0; i < permission.length; i++) logger3.debug("申请的权限为：" + permission[i] + ",申请结果：" + results[i]);
+				for (int i = 0; i < permission.length; i++) logger.debug("申请的权限为：" + permission[i] + ",申请结果：" + results[i]);
 			}break;
 			case 10086:{
 				if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) startActivity(new Intent(hostActivity,ScanQRCodeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void run() {
 						UserResp userResp = MyApplication.getInstance().getVideoApi().loginWithAccount(event.name, event.passwd);
-						logger3.debug("reLoginCode=" + userResp.getRet_code() + ",name=" + event.name);
+						logger.debug("reLoginCode=" + userResp.getRet_code() + ",name=" + event.name);
 						if (userResp.getRet_code() == 0) {
 							loggedIn = true;
 							Log.e("11111","扫码登录记录账号密码了");
