@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity {
 	private void closeWifi() {
 		logger.debug("closeWifi....");
 		try {Runtime.getRuntime().exec("su root svc wifi disable");} catch (IOException e) {
-			WifiManager mWifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			mWifiManager.setWifiEnabled(false);
+			WifiManager wifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			wifiManager.setWifiEnabled(false);
 		}
 	}
 	
@@ -291,14 +291,14 @@ public class MainActivity extends BaseActivity {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
-	private void handleChannelList(Object t)
+	private void handleChannelList(Object channelListJson)
 	{
 		logger.debug("getChannelList...");
-		if(t == null || TextUtils.isEmpty(((String) t))){
+		if(channelListJson == null || TextUtils.isEmpty(((String) channelListJson))){
 			showMessage(ErrorCodes.getMessage(hostActivity, 303));
 			return;
 		}
-		TvInfoResp tvInfoResp = new Gson().fromJson((String) t,TvInfoResp.class);
+		TvInfoResp tvInfoResp = new Gson().fromJson((String) channelListJson,TvInfoResp.class);
 		int retCode = Integer.parseInt(tvInfoResp.getRet_code());
 		if(retCode != 0){
 			mainHandler.sendEmptyMessage(retCode);
@@ -334,24 +334,24 @@ public class MainActivity extends BaseActivity {
 	{
 		logger.debug("initChannelData...");
 		if(MyApplication.liveCateList != null && MyApplication.liveCateList.size() > 0){mainHandler.sendEmptyMessage(1006);return;}
-		LiveChannelInfo start = null;
+		LiveChannelInfo cateChannel = null;
 		Map<String,LiveChannelInfo> allChannelMap = new HashMap<>();
 		for (ChannelInfoResp channelInfo : channelInfos) {
 			channelInfo.setSeq(channelInfo.getId());
-			LiveChannelInfo end = new LiveChannelInfo();
-			end.setDname(channelInfo.getDname());
-			end.setAlias(channelInfo.getAlias());
-			end.setId(channelInfo.getId());
-			end.setPbid(channelInfo.getPbid());
-			end.setSeq(channelInfo.getSeq());
-			end.setIco(channelInfo.getIcon());
-			end.setEpgurl(channelInfo.getEpgurl());
-			end.setHd(String.valueOf(channelInfo.getHd()));
-			end.setClassifyId(channelInfo.getClassifyId());
-			end.setNote(channelInfo.getNote());
-			end.setType(channelInfo.getType());
-			end.setUrl(channelInfo.getUrl());
-			allChannelMap.put(channelInfo.getId(), end);
+			LiveChannelInfo liveChannel = new LiveChannelInfo();
+			liveChannel.setDname(channelInfo.getDname());
+			liveChannel.setAlias(channelInfo.getAlias());
+			liveChannel.setId(channelInfo.getId());
+			liveChannel.setPbid(channelInfo.getPbid());
+			liveChannel.setSeq(channelInfo.getSeq());
+			liveChannel.setIco(channelInfo.getIcon());
+			liveChannel.setEpgurl(channelInfo.getEpgurl());
+			liveChannel.setHd(String.valueOf(channelInfo.getHd()));
+			liveChannel.setClassifyId(channelInfo.getClassifyId());
+			liveChannel.setNote(channelInfo.getNote());
+			liveChannel.setType(channelInfo.getType());
+			liveChannel.setUrl(channelInfo.getUrl());
+			allChannelMap.put(channelInfo.getId(), liveChannel);
 		}
 		for (CateChannelResp channelCategory : cateChannels) {
 			if(channelCategory.getList().isEmpty())continue;
@@ -359,22 +359,22 @@ public class MainActivity extends BaseActivity {
 			List<LiveChannelInfo> epgChannelInfos = new ArrayList<>();
 			for (int i = 0; i < channelCategory.getList().size(); ++i) {
 				if(!allChannelMap.containsKey(channelCategory.getList().get(i).getId()))continue;
-				start = new LiveChannelInfo();
-				LiveChannelInfo end = allChannelMap.get(channelCategory.getList().get(i).getId());
-				start.setDname(end.getDname());
-				start.setAlias(end.getAlias());
-				start.setId(end.getId());
-				start.setPbid(end.getPbid());
-				start.setSeq(end.getSeq());
-				start.setIco(end.getIco());
-				start.setEpgurl(end.getEpgurl());
-				start.setHd(String.valueOf(end.getHd()));
-				start.setClassifyId(Integer.parseInt(channelCategory.getCateid()));
-				start.setNote(end.getNote());
-				start.setType(end.getType());
-				start.setUrl(end.getStringUrl());
-				liveChannelInfos.add(start);
-				if(start.getPbid()>0&&!TextUtils.isEmpty(start.getEpgurl())&&start.getEpgurl().startsWith("http"))epgChannelInfos.add(start);
+				cateChannel = new LiveChannelInfo();
+				LiveChannelInfo sourceChannel = allChannelMap.get(channelCategory.getList().get(i).getId());
+				cateChannel.setDname(sourceChannel.getDname());
+				cateChannel.setAlias(sourceChannel.getAlias());
+				cateChannel.setId(sourceChannel.getId());
+				cateChannel.setPbid(sourceChannel.getPbid());
+				cateChannel.setSeq(sourceChannel.getSeq());
+				cateChannel.setIco(sourceChannel.getIco());
+				cateChannel.setEpgurl(sourceChannel.getEpgurl());
+				cateChannel.setHd(String.valueOf(sourceChannel.getHd()));
+				cateChannel.setClassifyId(Integer.parseInt(channelCategory.getCateid()));
+				cateChannel.setNote(sourceChannel.getNote());
+				cateChannel.setType(sourceChannel.getType());
+				cateChannel.setUrl(sourceChannel.getStringUrl());
+				liveChannelInfos.add(cateChannel);
+				if(cateChannel.getPbid()>0&&!TextUtils.isEmpty(cateChannel.getEpgurl())&&cateChannel.getEpgurl().startsWith("http"))epgChannelInfos.add(cateChannel);
 			}
 			if(epgChannelInfos.size() > 0){
 				Collections.sort(epgChannelInfos, (lhs, rhs) -> {
@@ -393,15 +393,15 @@ public class MainActivity extends BaseActivity {
 			MyApplication.cateChannelMap.put(Integer.parseInt(channelCategory.getCateid()), liveChannelInfos);
 		}
 		Collections.sort(MyApplication.epgCateList, Comparator.comparingInt(CateChannelResp::getSeq));
-		Map<String, LiveChannelInfo> gsonMap = new HashMap<>();
+		Map<String, LiveChannelInfo> channelsById = new HashMap<>();
 		for (Integer category : MyApplication.cateChannelMap.keySet()) {
 			if(MyApplication.cateChannelMap.get(category).isEmpty())continue;
 			for (LiveChannelInfo channelInfo : MyApplication.cateChannelMap.get(category)) {
-				gsonMap.put(channelInfo.getId(), channelInfo);
+				channelsById.put(channelInfo.getId(), channelInfo);
 			}
 		}
-		for(String channelKey : gsonMap.keySet()){
-			MyApplication.allChannelList.add(gsonMap.get(channelKey));
+		for(String channelKey : channelsById.keySet()){
+			MyApplication.allChannelList.add(channelsById.get(channelKey));
 		}
 		loadFavorites(MyApplication.allChannelList);
 		for (CateChannelResp channelCategory : cateChannels) {
@@ -423,11 +423,11 @@ public class MainActivity extends BaseActivity {
 			MyApplication.liveCateList.add(liveCateInfo);
 		}
 		MyApplication.liveCateList.add(0,createSearchCate());
-		Iterator<LiveCateInfo> iterCatecate = MyApplication.liveCateList.iterator();
-		while (iterCatecate.hasNext()) {
-			LiveCateInfo liveCateInfo = iterCatecate.next();
+		Iterator<LiveCateInfo> cateIterator = MyApplication.liveCateList.iterator();
+		while (cateIterator.hasNext()) {
+			LiveCateInfo liveCateInfo = cateIterator.next();
 			if (liveCateInfo.getCateid() == AppConstants.CateIds.removedCateId) {
-				iterCatecate.remove();
+				cateIterator.remove();
 				break;
 			}
 		}
@@ -466,13 +466,13 @@ public class MainActivity extends BaseActivity {
 			if(spareDomains.size() != ErrorCodes.spareIps.length){
 				boolean isFound = false;
 				for(int i=0;i<ErrorCodes.spareIps.length;i++){
-					String spareIdomain = ErrorCodes.spareIps[i];
-					logger.debug("Ip="+spareIdomain);
-					if(!spareDomains.contains(spareIdomain)){
-						spareDomains.add(spareIdomain);
-						if(!resolvedAddresses.contains(spareIdomain)){
-							resolvedAddresses.add(spareIdomain);
-							ErrorCodes.currentHost = spareIdomain;
+					String spareIp = ErrorCodes.spareIps[i];
+					logger.debug("Ip="+spareIp);
+					if(!spareDomains.contains(spareIp)){
+						spareDomains.add(spareIp);
+						if(!resolvedAddresses.contains(spareIp)){
+							resolvedAddresses.add(spareIp);
+							ErrorCodes.currentHost = spareIp;
 							videoHandler.sendEmptyMessage(0);
 							isFound = true;
 							break;
@@ -514,9 +514,9 @@ public class MainActivity extends BaseActivity {
 						JSONArray domainList = new JSONArray();
 						for (String domain : ErrorCodes.domains) domainList.put(domain);
 						hostJson.put("s_dm", domainList);
-						JSONArray sparseList = new JSONArray();
-						for (String sparseDomain : ErrorCodes.spareIps) sparseList.put(sparseDomain);
-						hostJson.put("s_ip", sparseList);
+						JSONArray spareIpList = new JSONArray();
+						for (String spareIp : ErrorCodes.spareIps) spareIpList.put(spareIp);
+						hostJson.put("s_ip", spareIpList);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity {
 		return searchInfo;
 	}
 
-	private void onExitConfirm(ConfirmDialog dialogInterface, DialogInterface dialog){if(dialogInterface.isConfirmed()) exitApp();}
+	private void onExitConfirm(ConfirmDialog confirmDialog, DialogInterface dialog){if(confirmDialog.isConfirmed()) exitApp();}
 	private void loadChannelList(){
 		logger.debug("loadChannelListData...");
 		if(stopped)return;
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
 	}
 	private void openWifi(){
 		logger.debug("openWifi....");
-		WifiManager mWifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		try {
 			Runtime.getRuntime().exec("su root svc wifi enable");
 			wifiOpenedByApp = true;
@@ -586,10 +586,10 @@ public class MainActivity extends BaseActivity {
 		}
 		catch (Exception e)
 		{
-			mWifiManager.setWifiEnabled(true);
+			wifiManager.setWifiEnabled(true);
 			wifiOpenedByApp = true;
-			logger.error("mWifiManager.isWifiEnabled()="+mWifiManager.isWifiEnabled());
-			if(mWifiManager.isWifiEnabled())videoHandler.sendEmptyMessage(5);
+			logger.error("wifiManager.isWifiEnabled()="+wifiManager.isWifiEnabled());
+			if(wifiManager.isWifiEnabled())videoHandler.sendEmptyMessage(5);
 			else showMessage(ErrorCodes.getMessage(hostActivity,107));
 		}
 	}
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(LoginCodeEvent logEvent) {
+	public void onEventMainThread(LoginCodeEvent event) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10086);
 		else startActivity(new Intent(hostActivity, ScanQRCodeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
