@@ -87,8 +87,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            PackageManager pm = this.getPackageManager();
-            boolean hasInstallPermission = pm.canRequestPackageInstalls();
+            boolean hasInstallPermission = getPackageManager().canRequestPackageInstalls();
             logger.info("hasInstallPermission=" + hasInstallPermission);
 
             if (hasInstallPermission) {
@@ -194,8 +193,8 @@ public class BaseActivity extends AppCompatActivity {
             };
 
             InputMethodManager imeManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            List<InputMethodInfo> mInputMethodProperties = imeManager.getEnabledInputMethodList();
-            for (InputMethodInfo imi : mInputMethodProperties) {
+            List<InputMethodInfo> inputMethods = imeManager.getEnabledInputMethodList();
+            for (InputMethodInfo imi : inputMethods) {
                 if (imi.getPackageName().equals("com.google.android.googlequicksearchbox")) {
                     hasGoogleSearchBox = true;
                     break;
@@ -229,43 +228,43 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onError(int error) {
             logger.info("onerror" + error);
-            String mError = "";
+            String errorMessage = "";
             switch (error) {
                 case SpeechRecognizer.ERROR_AUDIO:
-                    mError = "onerror\u97f3\u9891\u53d1\u751f\u9519\u8bef";
-                    logger.info(mError);
+                    errorMessage = "onerror\u97f3\u9891\u53d1\u751f\u9519\u8bef";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_CLIENT:
-                    mError = "onerror\u8fde\u63a5\u51fa\u9519";
-                    logger.info(mError);
+                    errorMessage = "onerror\u8fde\u63a5\u51fa\u9519";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
-                    mError = "onerror\u8bf7\u8d4b\u4e88APP\u6743\u9650,\u53e6\u8bf7\uff08Android6.0\u4ee5\u4e0a\uff09\u786e\u8ba4\u52a8\u6001\u7533\u8bf7\u6743\u9650";
-                    logger.info(mError);
+                    errorMessage = "onerror\u8bf7\u8d4b\u4e88APP\u6743\u9650,\u53e6\u8bf7\uff08Android6.0\u4ee5\u4e0a\uff09\u786e\u8ba4\u52a8\u6001\u7533\u8bf7\u6743\u9650";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_NETWORK:
-                    mError = "onerror\u7f51\u7edc\u9519\u8bef\u6216\u8005\u6ca1\u6709\u6743\u9650";
-                    logger.info(mError);
+                    errorMessage = "onerror\u7f51\u7edc\u9519\u8bef\u6216\u8005\u6ca1\u6709\u6743\u9650";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-                    mError = "onerror\u7f51\u7edc\u94fe\u63a5\u8d85\u65f6";
-                    logger.info(mError);
+                    errorMessage = "onerror\u7f51\u7edc\u94fe\u63a5\u8d85\u65f6";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_NO_MATCH:
-                    mError = "onerror\u6ca1\u6709\u5339\u914d\u5230\u5408\u9002\u7684\u7ed3\u679c";
-                    logger.info(mError);
+                    errorMessage = "onerror\u6ca1\u6709\u5339\u914d\u5230\u5408\u9002\u7684\u7ed3\u679c";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
-                    mError = "onerror\u5df2\u7ecf\u542f\u52a8,\u8bf7\u7a0d\u540e";
-                    logger.info(mError);
+                    errorMessage = "onerror\u5df2\u7ecf\u542f\u52a8,\u8bf7\u7a0d\u540e";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_SERVER:
-                    mError = "onerror\u670d\u52a1\u5668\u51fa\u9519";
-                    logger.info(mError);
+                    errorMessage = "onerror\u670d\u52a1\u5668\u51fa\u9519";
+                    logger.info(errorMessage);
                     break;
                 case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
-                    mError = "onerror\u4ec0\u4e48\u4e5f\u6ca1\u6709\u542c\u5230";
-                    logger.info(mError);
+                    errorMessage = "onerror\u4ec0\u4e48\u4e5f\u6ca1\u6709\u542c\u5230";
+                    logger.info(errorMessage);
                     break;
                 default:
                     break;
@@ -670,8 +669,8 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
 
-            BaseDialog mDialog = (BaseDialog) dialog;
-            if (mDialog.getType() == 101) {
+            BaseDialog baseDialog = (BaseDialog) dialog;
+            if (baseDialog.getType() == 101) {
                 DownloadConfirmDialog downloadConfirmDialog = (DownloadConfirmDialog) dialog;
                 if (downloadConfirmDialog.isConfirmed()) {
                     DownloadInfo downloadInfo = downloadConfirmDialog.getDownloadInfo();
@@ -679,7 +678,7 @@ public class BaseActivity extends AppCompatActivity {
                     apkPath = downloadInfo.getFilePath();
                     installApkIfAllowed();
                 }
-            } else if (mDialog.getType() == 102) {
+            } else if (baseDialog.getType() == 102) {
                 finish();
             }
         }
