@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import b.f.c.k.c.d;
 
+import com.lanvelor.R;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.dialog.ConfirmDialog;
 import com.lanvelor.dialog.InitAppLoadView;
@@ -80,7 +81,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class MainActivity extends BaseActivity { 
 
-	private AppLogger logger3 = AppLogger.getInstance();
+	private AppLogger logger = AppLogger.getInstance();
 	private UserEvent userEvent;
 	private Activity hostActivity;
 	private InitAppLoadView loadView;
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity {
 		@Override public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			logger3.debug("videoResultHandler what=" + msg.what);
+			logger.debug("videoResultHandler what=" + msg.what);
 			if(stopped || videoHandler == null || isFinishing())return;
 			switch (msg.what)
 			{
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity {
 				case 226:
 				case 231:
 				case 1012:
-					logger3.error("登录错误码=" + msg.what);
+					logger.error("登录错误码=" + msg.what);
 					// code 10: retry with the saved account if there is one
 					if(msg.what == 10){
 						String userName = new PreferenceHelper(hostActivity).getString("user_account","");
@@ -157,11 +158,11 @@ public class MainActivity extends BaseActivity {
 					if(!isFinishing() && !isDestroyed() && !errorDialog.isShowing())errorDialog.show();
 					break;
 				case 101:tryNextHost();break;
-				case 1000:showMessage(getResources().getString(2131689650));break;
+				case 1000:showMessage(getResources().getString(R.string.loading_channel_list));break;
 				case 1001:loginInProgress = false;handleChannelList(msg.obj);break;
 				case 1003:if(!reloginDone)MyApplication.getInstance().onLoginSuccess();break;
 				case 1004:if(loggedIn)loadChannelList();break;
-				case 1005:showMessage(getResources().getString(2131689701));break;
+				case 1005:showMessage(getResources().getString(R.string.logging_in));break;
 				case 1006:goToVodHome();break;
 				case 107:openWifi();break;
 				default:
@@ -199,27 +200,27 @@ public class MainActivity extends BaseActivity {
 	private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context,Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				logger3.error("监听到网络变化了");
+				logger.error("监听到网络变化了");
 				if(NetworkUtil.isNetworkConnected(hostActivity) && !networkConnected)startConnecting();
 			}
 		}
 	};
 	private void closeWifi() {
-		logger3.debug("closeWifi....");
+		logger.debug("closeWifi....");
 		try {Runtime.getRuntime().exec("su root svc wifi disable");} catch (IOException e) {
-			WifiManager mWifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			mWifiManager.setWifiEnabled(false);
+			WifiManager wifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			wifiManager.setWifiEnabled(false);
 		}
 	}
 	
 	private void checkNetwork()
 	{
-		logger3.debug("doCheckNet...");
-		versionText.setTextColor(ContextCompat.getColor(hostActivity,2131099845));
+		logger.debug("doCheckNet...");
+		versionText.setTextColor(ContextCompat.getColor(hostActivity,R.color.version_text_color));
 		if (NetworkUtil.isNetworkConnected(hostActivity)){
 			networkConnected = true;
 			netErrorText.setVisibility(View.INVISIBLE);
-			backgroundLayout.setBackground(hostActivity.getResources().getDrawable(2131231216));
+			backgroundLayout.setBackground(hostActivity.getResources().getDrawable(R.drawable.bg_main));
 		} else {
 			networkConnected = false;
 			loadView.postDelayed(new Runnable() {
@@ -228,7 +229,7 @@ public class MainActivity extends BaseActivity {
 					if(!networkConnected && netErrorText != null){
 						loadView.setVisibility(View.INVISIBLE);
 						netErrorText.setVisibility(View.VISIBLE);
-						backgroundLayout.setBackground(hostActivity.getResources().getDrawable(2131231082));
+						backgroundLayout.setBackground(hostActivity.getResources().getDrawable(R.drawable.bg_network_error));
 					}
 				}
 			},5000);
@@ -290,14 +291,14 @@ public class MainActivity extends BaseActivity {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
-	private void handleChannelList(Object t)
+	private void handleChannelList(Object channelListJson)
 	{
-		logger3.debug("getChannelList...");
-		if(t == null || TextUtils.isEmpty(((String) t))){
+		logger.debug("getChannelList...");
+		if(channelListJson == null || TextUtils.isEmpty(((String) channelListJson))){
 			showMessage(ErrorCodes.getMessage(hostActivity, 303));
 			return;
 		}
-		TvInfoResp tvInfoResp = new Gson().fromJson((String) t,TvInfoResp.class);
+		TvInfoResp tvInfoResp = new Gson().fromJson((String) channelListJson,TvInfoResp.class);
 		int retCode = Integer.parseInt(tvInfoResp.getRet_code());
 		if(retCode != 0){
 			mainHandler.sendEmptyMessage(retCode);
@@ -331,26 +332,26 @@ public class MainActivity extends BaseActivity {
 	
 	private void initChannelData()
 	{
-		logger3.debug("initChannelData...");
+		logger.debug("initChannelData...");
 		if(MyApplication.liveCateList != null && MyApplication.liveCateList.size() > 0){mainHandler.sendEmptyMessage(1006);return;}
-		LiveChannelInfo start = null;
+		LiveChannelInfo cateChannel = null;
 		Map<String,LiveChannelInfo> allChannelMap = new HashMap<>();
 		for (ChannelInfoResp channelInfo : channelInfos) {
 			channelInfo.setSeq(channelInfo.getId());
-			LiveChannelInfo end = new LiveChannelInfo();
-			end.setDname(channelInfo.getDname());
-			end.setAlias(channelInfo.getAlias());
-			end.setId(channelInfo.getId());
-			end.setPbid(channelInfo.getPbid());
-			end.setSeq(channelInfo.getSeq());
-			end.setIco(channelInfo.getIcon());
-			end.setEpgurl(channelInfo.getEpgurl());
-			end.setHd(String.valueOf(channelInfo.getHd()));
-			end.setClassifyId(channelInfo.getClassifyId());
-			end.setNote(channelInfo.getNote());
-			end.setType(channelInfo.getType());
-			end.setUrl(channelInfo.getUrl());
-			allChannelMap.put(channelInfo.getId(), end);
+			LiveChannelInfo liveChannel = new LiveChannelInfo();
+			liveChannel.setDname(channelInfo.getDname());
+			liveChannel.setAlias(channelInfo.getAlias());
+			liveChannel.setId(channelInfo.getId());
+			liveChannel.setPbid(channelInfo.getPbid());
+			liveChannel.setSeq(channelInfo.getSeq());
+			liveChannel.setIco(channelInfo.getIcon());
+			liveChannel.setEpgurl(channelInfo.getEpgurl());
+			liveChannel.setHd(String.valueOf(channelInfo.getHd()));
+			liveChannel.setClassifyId(channelInfo.getClassifyId());
+			liveChannel.setNote(channelInfo.getNote());
+			liveChannel.setType(channelInfo.getType());
+			liveChannel.setUrl(channelInfo.getUrl());
+			allChannelMap.put(channelInfo.getId(), liveChannel);
 		}
 		for (CateChannelResp channelCategory : cateChannels) {
 			if(channelCategory.getList().isEmpty())continue;
@@ -358,22 +359,22 @@ public class MainActivity extends BaseActivity {
 			List<LiveChannelInfo> epgChannelInfos = new ArrayList<>();
 			for (int i = 0; i < channelCategory.getList().size(); ++i) {
 				if(!allChannelMap.containsKey(channelCategory.getList().get(i).getId()))continue;
-				start = new LiveChannelInfo();
-				LiveChannelInfo end = allChannelMap.get(channelCategory.getList().get(i).getId());
-				start.setDname(end.getDname());
-				start.setAlias(end.getAlias());
-				start.setId(end.getId());
-				start.setPbid(end.getPbid());
-				start.setSeq(end.getSeq());
-				start.setIco(end.getIco());
-				start.setEpgurl(end.getEpgurl());
-				start.setHd(String.valueOf(end.getHd()));
-				start.setClassifyId(Integer.parseInt(channelCategory.getCateid()));
-				start.setNote(end.getNote());
-				start.setType(end.getType());
-				start.setUrl(end.getStringUrl());
-				liveChannelInfos.add(start);
-				if(start.getPbid()>0&&!TextUtils.isEmpty(start.getEpgurl())&&start.getEpgurl().startsWith("http"))epgChannelInfos.add(start);
+				cateChannel = new LiveChannelInfo();
+				LiveChannelInfo sourceChannel = allChannelMap.get(channelCategory.getList().get(i).getId());
+				cateChannel.setDname(sourceChannel.getDname());
+				cateChannel.setAlias(sourceChannel.getAlias());
+				cateChannel.setId(sourceChannel.getId());
+				cateChannel.setPbid(sourceChannel.getPbid());
+				cateChannel.setSeq(sourceChannel.getSeq());
+				cateChannel.setIco(sourceChannel.getIco());
+				cateChannel.setEpgurl(sourceChannel.getEpgurl());
+				cateChannel.setHd(String.valueOf(sourceChannel.getHd()));
+				cateChannel.setClassifyId(Integer.parseInt(channelCategory.getCateid()));
+				cateChannel.setNote(sourceChannel.getNote());
+				cateChannel.setType(sourceChannel.getType());
+				cateChannel.setUrl(sourceChannel.getStringUrl());
+				liveChannelInfos.add(cateChannel);
+				if(cateChannel.getPbid()>0&&!TextUtils.isEmpty(cateChannel.getEpgurl())&&cateChannel.getEpgurl().startsWith("http"))epgChannelInfos.add(cateChannel);
 			}
 			if(epgChannelInfos.size() > 0){
 				Collections.sort(epgChannelInfos, (lhs, rhs) -> {
@@ -392,15 +393,15 @@ public class MainActivity extends BaseActivity {
 			MyApplication.cateChannelMap.put(Integer.parseInt(channelCategory.getCateid()), liveChannelInfos);
 		}
 		Collections.sort(MyApplication.epgCateList, Comparator.comparingInt(CateChannelResp::getSeq));
-		Map<String, LiveChannelInfo> gsonMap = new HashMap<>();
+		Map<String, LiveChannelInfo> channelsById = new HashMap<>();
 		for (Integer category : MyApplication.cateChannelMap.keySet()) {
 			if(MyApplication.cateChannelMap.get(category).isEmpty())continue;
 			for (LiveChannelInfo channelInfo : MyApplication.cateChannelMap.get(category)) {
-				gsonMap.put(channelInfo.getId(), channelInfo);
+				channelsById.put(channelInfo.getId(), channelInfo);
 			}
 		}
-		for(String channelKey : gsonMap.keySet()){
-			MyApplication.allChannelList.add(gsonMap.get(channelKey));
+		for(String channelKey : channelsById.keySet()){
+			MyApplication.allChannelList.add(channelsById.get(channelKey));
 		}
 		loadFavorites(MyApplication.allChannelList);
 		for (CateChannelResp channelCategory : cateChannels) {
@@ -422,11 +423,11 @@ public class MainActivity extends BaseActivity {
 			MyApplication.liveCateList.add(liveCateInfo);
 		}
 		MyApplication.liveCateList.add(0,createSearchCate());
-		Iterator<LiveCateInfo> iterCatecate = MyApplication.liveCateList.iterator();
-		while (iterCatecate.hasNext()) {
-			LiveCateInfo liveCateInfo = iterCatecate.next();
+		Iterator<LiveCateInfo> cateIterator = MyApplication.liveCateList.iterator();
+		while (cateIterator.hasNext()) {
+			LiveCateInfo liveCateInfo = cateIterator.next();
 			if (liveCateInfo.getCateid() == AppConstants.CateIds.removedCateId) {
-				iterCatecate.remove();
+				cateIterator.remove();
 				break;
 			}
 		}
@@ -437,14 +438,14 @@ public class MainActivity extends BaseActivity {
 	// Picks an untried domain, then an untried domain to resolve by DNS, then an untried spare IP.
 	private void tryNextHost() {
 		while (true){
-			logger3.debug("domainSet.size()="+ domainSet.size());
-			logger3.debug("domainIpSet.size()="+ domainIpSet.size());
-			logger3.debug("spareDomain.size()="+ spareDomains.size());
+			logger.debug("domainSet.size()="+ domainSet.size());
+			logger.debug("domainIpSet.size()="+ domainIpSet.size());
+			logger.debug("spareDomain.size()="+ spareDomains.size());
 
 			if(domainSet.size() != ErrorCodes.domains.length){
 				int rand = new Random().nextInt(ErrorCodes.domains.length);
 				String domain = ErrorCodes.domains[rand];
-				logger3.debug("domain="+domain);
+				logger.debug("domain="+domain);
 				if(domainSet.contains(domain))continue;
 				ErrorCodes.currentHost = domain;
 				domainSet.add(domain);
@@ -455,7 +456,7 @@ public class MainActivity extends BaseActivity {
 			if(domainIpSet.size() != ErrorCodes.domains.length){
 				int rand = new Random().nextInt(ErrorCodes.domains.length);
 				String domain = ErrorCodes.domains[rand];
-				logger3.debug("domainIp="+domain);
+				logger.debug("domainIp="+domain);
 				if(domainIpSet.contains(domain))continue;
 				ErrorCodes.currentHost = domain;
 				domainIpSet.add(domain);
@@ -465,13 +466,13 @@ public class MainActivity extends BaseActivity {
 			if(spareDomains.size() != ErrorCodes.spareIps.length){
 				boolean isFound = false;
 				for(int i=0;i<ErrorCodes.spareIps.length;i++){
-					String spareIdomain = ErrorCodes.spareIps[i];
-					logger3.debug("Ip="+spareIdomain);
-					if(!spareDomains.contains(spareIdomain)){
-						spareDomains.add(spareIdomain);
-						if(!resolvedAddresses.contains(spareIdomain)){
-							resolvedAddresses.add(spareIdomain);
-							ErrorCodes.currentHost = spareIdomain;
+					String spareIp = ErrorCodes.spareIps[i];
+					logger.debug("Ip="+spareIp);
+					if(!spareDomains.contains(spareIp)){
+						spareDomains.add(spareIp);
+						if(!resolvedAddresses.contains(spareIp)){
+							resolvedAddresses.add(spareIp);
+							ErrorCodes.currentHost = spareIp;
 							videoHandler.sendEmptyMessage(0);
 							isFound = true;
 							break;
@@ -487,12 +488,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initWidget(){
-		logger3.debug("initWidget...");
-		TextView indicatorText = (TextView) findViewById(2131362441);
-		versionText = (TextView)findViewById(2131362639);
-		backgroundLayout = (RelativeLayout)findViewById(2131362231);
-		netErrorText = (TextView)findViewById(2131362622);
-		loadView = (InitAppLoadView) findViewById(2131362218);
+		logger.debug("initWidget...");
+		TextView indicatorText = findViewById(R.id.indicator_text);
+		versionText = findViewById(R.id.version_text);
+		backgroundLayout = findViewById(R.id.background_layout);
+		netErrorText = findViewById(R.id.net_error_text);
+		loadView = findViewById(R.id.load_view);
 	}
 	
 	class VideoHandler extends Handler
@@ -501,7 +502,7 @@ public class MainActivity extends BaseActivity {
 		@Override public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			logger3.debug("videoHandler what="+msg.what);
+			logger.debug("videoHandler what="+msg.what);
 			if(stopped || videoHandler == null || isFinishing()) return;		
 			switch (msg.what)
 			{
@@ -513,15 +514,15 @@ public class MainActivity extends BaseActivity {
 						JSONArray domainList = new JSONArray();
 						for (String domain : ErrorCodes.domains) domainList.put(domain);
 						hostJson.put("s_dm", domainList);
-						JSONArray sparseList = new JSONArray();
-						for (String sparseDomain : ErrorCodes.spareIps) sparseList.put(sparseDomain);
-						hostJson.put("s_ip", sparseList);
+						JSONArray spareIpList = new JSONArray();
+						for (String spareIp : ErrorCodes.spareIps) spareIpList.put(spareIp);
+						hostJson.put("s_ip", spareIpList);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					logger3.debug("hostJson ="+hostJson);
+					logger.debug("hostJson ="+hostJson);
 					int initResult = MyApplication.getInstance().getVideoApi().init(hostJson.toString(),"15213",true);
-					logger3.debug("initResult="+initResult);
+					logger.debug("initResult="+initResult);
 					if(initResult == 0)videoHandler.sendEmptyMessage(1);
 					else {
 						if(msg.what == 5)showMessage(ErrorCodes.getMessage(hostActivity, initResult));
@@ -529,9 +530,9 @@ public class MainActivity extends BaseActivity {
 					}
 					break;
 				case 1:
-					logger3.debug("Login....");
+					logger.debug("Login....");
 					UserResp loginResult = MyApplication.getInstance().getVideoApi().login();
-					logger3.debug("Login result="+loginResult.getRet_code());
+					logger.debug("Login result="+loginResult.getRet_code());
 					if(loginResult.getRet_code() == 0){
 						loggedIn = true;
 						mainHandler.sendEmptyMessage(1004);
@@ -541,7 +542,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				case 1002:
 					if(forceTvInitialized)return;
-					logger3.debug("isInitForceTv");
+					logger.debug("isInitForceTv");
 					new ForceTV().d();
 					forceTvInitialized = true;
 					break;
@@ -568,16 +569,16 @@ public class MainActivity extends BaseActivity {
 		return searchInfo;
 	}
 
-	private void onExitConfirm(ConfirmDialog dialogInterface, DialogInterface dialog){if(dialogInterface.isConfirmed()) exitApp();}
+	private void onExitConfirm(ConfirmDialog confirmDialog, DialogInterface dialog){if(confirmDialog.isConfirmed()) exitApp();}
 	private void loadChannelList(){
-		logger3.debug("loadChannelListData...");
+		logger.debug("loadChannelListData...");
 		if(stopped)return;
 		MyApplication.getInstance().prepareChannelData();
 		videoHandler.sendEmptyMessage(4);
 	}
 	private void openWifi(){
-		logger3.debug("openWifi....");
-		WifiManager mWifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		logger.debug("openWifi....");
+		WifiManager wifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		try {
 			Runtime.getRuntime().exec("su root svc wifi enable");
 			wifiOpenedByApp = true;
@@ -585,10 +586,10 @@ public class MainActivity extends BaseActivity {
 		}
 		catch (Exception e)
 		{
-			mWifiManager.setWifiEnabled(true);
+			wifiManager.setWifiEnabled(true);
 			wifiOpenedByApp = true;
-			logger3.error("mWifiManager.isWifiEnabled()="+mWifiManager.isWifiEnabled());
-			if(mWifiManager.isWifiEnabled())videoHandler.sendEmptyMessage(5);
+			logger.error("wifiManager.isWifiEnabled()="+wifiManager.isWifiEnabled());
+			if(wifiManager.isWifiEnabled())videoHandler.sendEmptyMessage(5);
 			else showMessage(ErrorCodes.getMessage(hostActivity,107));
 		}
 	}
@@ -614,19 +615,19 @@ public class MainActivity extends BaseActivity {
 	private void showMessage(final String msg){runOnUiThread(new Runnable() {@Override public void run() {loadView.setMessage(msg);}});}
 	private void showVersion(){
 		String version = AppUtil.getVersion(this);
-		logger3.debug("showVersion..."+version);
+		logger.debug("showVersion..."+version);
 		versionText.append(version);
 	}
 	private void startConnecting(){
 		checkNetwork();
 		if(!networkConnected)return;
-		showMessage(getString(2131689701));
+		showMessage(getString(R.string.logging_in));
 		tryNextHost();
 	}
-	@Override public void onBackPressed(){logger3.debug("onBackPressed... ");showExitDialog();}
+	@Override public void onBackPressed(){logger.debug("onBackPressed... ");showExitDialog();}
 	@Override protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		setContentView(2131492900);
+		setContentView(R.layout.activity_main);
 		hostActivity = MainActivity.this;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -656,7 +657,7 @@ public class MainActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permission, results);
 		switch (requestCode) {
 			case 1:{
-				for (int i = 0; i < permission.length; i++) logger3.debug("申请的权限为：" + permission[i] + ",申请结果：" + results[i]);
+				for (int i = 0; i < permission.length; i++) logger.debug("申请的权限为：" + permission[i] + ",申请结果：" + results[i]);
 			}break;
 			case 10086:{
 				if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) startActivity(new Intent(hostActivity,ScanQRCodeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -686,7 +687,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(LoginCodeEvent logEvent) {
+	public void onEventMainThread(LoginCodeEvent event) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10086);
 		else startActivity(new Intent(hostActivity, ScanQRCodeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -716,7 +717,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void run() {
 						UserResp userResp = MyApplication.getInstance().getVideoApi().loginWithAccount(event.name, event.passwd);
-						logger3.debug("reLoginCode=" + userResp.getRet_code() + ",name=" + event.name);
+						logger.debug("reLoginCode=" + userResp.getRet_code() + ",name=" + event.name);
 						if (userResp.getRet_code() == 0) {
 							loggedIn = true;
 							Log.e("11111","扫码登录记录账号密码了");
