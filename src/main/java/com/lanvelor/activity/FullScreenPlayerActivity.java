@@ -190,7 +190,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private Context context;
     
     /** 日志记录器 - Logger */
-    private final AppLogger logger2 = AppLogger.getInstance();
+    private final AppLogger logger = AppLogger.getInstance();
     
     /** 频道Map（按分类ID）- Channel map (by classify ID) */
     @SuppressLint("UseSparseArrays")
@@ -337,7 +337,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         } catch (Exception e) {
             // Any failure clears the flag, so a later onResume leaves the player as it is.
             isPlaybackReturnPending = false;
-            logger2.debug(e.toString());
+            logger.debug(e.toString());
         }
     }
     
@@ -390,7 +390,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @SuppressLint("UseSparseArrays")
     private void reloadCurrentChannel() {
         refreshEpgDate();
-        logger2.debug("showLoadView5555");
+        logger.debug("showLoadView5555");
         showLoading(true);
         updateChannelInfo(true);
         if (currentChannel == null) {
@@ -564,7 +564,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
         //确认单击
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            logger2.debug("点击回调慢点");
+            logger.debug("点击回调慢点");
             showMainMenuFromTap();
             return super.onSingleTapConfirmed(e);
         }
@@ -581,7 +581,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        logger2.debug("dispatchTouchEvent11111111");
+        logger.debug("dispatchTouchEvent11111111");
         boolean proccessed = gestureDetector.onTouchEvent(ev);
         return proccessed ? gestureDetector.onTouchEvent(ev) : super.dispatchTouchEvent(ev);
     }
@@ -595,7 +595,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        logger2.debug("onTouchEvent11111111");
+        logger.debug("onTouchEvent11111111");
         // The gesture overlay is hidden when the finger lifts.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // 手指离开屏幕时，隐藏mVolumeBrightnessLayout
@@ -703,22 +703,22 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     private void initViews(){
 
-        videoView = (PlayerView) findViewById(R.id.pv_tab_livebroad);
+        videoView = findViewById(R.id.pv_tab_livebroad);
         netSpeedView = findViewById(R.id.netSpeedView);
-        channelBar = (ChannelBar) findViewById(R.id.channel_bar);
+        channelBar = findViewById(R.id.channel_bar);
         channelBar.setOnDismissListener(() -> onChannelBarDismiss());
-        loadingView = (NewLoadingView) findViewById(R.id.loading);
-        channelSwitchView = (NumberSwitchChannelView) findViewById(R.id.channel_number_switch);
+        loadingView = findViewById(R.id.loading);
+        channelSwitchView = findViewById(R.id.channel_number_switch);
         errorLayout = findViewById(R.id.error_layout);
         errorCodeText = findViewById(R.id.error_code);
         channelInfoText = findViewById(R.id.channel_info_text);
-        epgBarView = (EpgBarView) findViewById(R.id.epg_bar_view);
+        epgBarView = findViewById(R.id.epg_bar_view);
         playingIcon = findViewById(R.id.icon_playing);
         pauseIcon = findViewById(R.id.icon_pause);
 
-        volumeSeekBar = (SeekBar) findViewById(R.id.exo_progress_live);
-        gestureLayout = (LinearLayout) findViewById(R.id.gesture_layout);
-        gestureIcon = (ImageView) findViewById(R.id.gesture_icon);
+        volumeSeekBar = findViewById(R.id.exo_progress_live);
+        gestureLayout = findViewById(R.id.gesture_layout);
+        gestureIcon = findViewById(R.id.gesture_icon);
 
         // The seek bar is display-only; gestures change the value, and user dragging is disabled.
         volumeSeekBar.setEnabled(false);
@@ -745,7 +745,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
                     playInfo.setReqTime(System.currentTimeMillis());
 
-                    logger2.debug("播放时间=" + playInfo.getStartTime());
+                    logger.debug("播放时间=" + playInfo.getStartTime());
 
                     Gson gson = new Gson();
 
@@ -869,7 +869,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             if (list != null && list.size() > 0) {
                 boolean first = false;
                 for (int j = 0; j < epgItems.size(); j++) {
-                    EpgItem epgItem = (EpgItem) epgItems.get(j);
+                    EpgItem epgItem = epgItems.get(j);
                     if (first) {
                         //下一个节目
                         channelBarEpgInfo.setNextProgram(epgItem.getTitle());
@@ -946,7 +946,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             channelSwitchView.clear();
         }
         String numStr = channelSwitchView.getOrderStr();
-        logger2.debug("numStr=" + numStr);
+        logger.debug("numStr=" + numStr);
         // After four digits have been entered, a further digit is shown with the
         // max-channel-number text and no channel lookup is done.
         if ((numStr).length() >= 4) {
@@ -1082,7 +1082,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private void showToast(String text) {
         Toast toast = new Toast(this);
         View view = View.inflate(this, R.layout.melayu_toast, null);
-        TextView toast_tv = (TextView) view.findViewById(R.id.toast_message);
+        TextView toast_tv = view.findViewById(R.id.toast_message);
         toast_tv.setText(text);
         toast.setView(view);
         // The toast uses a custom layout, anchored to the right edge with offsets of 50 and 500
@@ -1146,10 +1146,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
     public void loadEpg(String epgDate) {
 
         if (currentChannel == null) {
-            logger2.debug("getEpgIfNoneCacheRequest  now_video == null");
+            logger.debug("getEpgIfNoneCacheRequest  now_video == null");
             return;
         }
-        logger2.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + currentChannel.getAlias());
+        logger.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + currentChannel.getAlias());
 
         String alias = currentChannel.getAlias();
         // A channel without an alias has no EPG file, so the list is cleared and the bar shows
@@ -1181,9 +1181,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }else {
             epgUrl = AppConstants.epgBaseUrl + url;
         }
-        logger2.info("getOrder=" + currentChannel.getSeq() +
+        logger.info("getOrder=" + currentChannel.getSeq() +
                 ",channelName =" + currentChannel.getDname());
-        logger2.info("epgUrl=" + epgUrl);
+        logger.info("epgUrl=" + epgUrl);
 
         // The key is prefixed with "new_" plus the full EPG URL, so each channel and date pair has
         // its own entry. 7 * 24 * 3600 * 1000L equals 604,800,000 ms, which is seven days.
@@ -1317,13 +1317,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void onPlayerError(ExoPlaybackException error) {
                 switch (error.type) {
                     case ExoPlaybackException.TYPE_SOURCE:
-                        logger2.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
+                        logger.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
                         break;
                     case ExoPlaybackException.TYPE_RENDERER:
-                        logger2.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
+                        logger.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
                         break;
                     case ExoPlaybackException.TYPE_UNEXPECTED:
-                        logger2.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
+                        logger.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
                         break;
                 }
             }
@@ -1333,7 +1333,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String result = code;
-                        logger2.debug("result=" + result);
+                        logger.debug("result=" + result);
                         String[] fields = result.split("\\|");
                         int realpos = -1;
                         if (fields != null && fields.length > 5) {
@@ -1383,9 +1383,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     // There is no break here, so the idle state gets the same handling as
                     // buffering below.
                     case 1:// STATE_IDLE
-                        logger2.debug("showLoadView666");
+                        logger.debug("showLoadView666");
                     case 2:// STATE_BUFFERING
-                        logger2.debug("showLoadView11111");
+                        logger.debug("showLoadView11111");
                         // A visible playing icon marks time-shift mode; it is set when time-shift
                         // playback starts and cleared when returning to live.
                         if(playingIcon.getVisibility() == View.VISIBLE){
@@ -1394,14 +1394,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             // below.
                             mainHandler.removeCallbacksAndMessages(null);
                             if(!CacheManager.getInstance().isFirstLoad()){//判断引擎是不是首次加载play
-                                logger2.debug("showLoadView11111________111");
+                                logger.debug("showLoadView11111________111");
                                 if(CacheManager.getInstance().isBuffered()){//判断是不是引擎已经缓冲完毕，不是首次缓冲.Pause之后再次播放的时候
-                                    logger2.debug("showLoadView11111________2222222");
+                                    logger.debug("showLoadView11111________2222222");
                                     if(null != loadingView){
                                         showLoading(true);
                                     }
                                 }else{
-                                    logger2.debug("showLoadView11111________3333333333");
+                                    logger.debug("showLoadView11111________3333333333");
                                     // While time-shifted and not yet buffered, the loading view
                                     // appears only if playback has still not started after 2 s;
                                     // STATE_READY removes this message.
@@ -1416,7 +1416,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         }
                         break;
                     case 3:// STATE_READY
-                        logger2.debug("onPlayerStateChanged STATE_READY");
+                        logger.debug("onPlayerStateChanged STATE_READY");
                         //隐藏错误界面
                         errorLayout.setVisibility(View.INVISIBLE);
 
@@ -1438,8 +1438,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         break;
                 }
                 if(playingIcon.getVisibility() == View.VISIBLE) {
-                    logger2.debug("playbackState="+state);
-                    logger2.debug("playWhenReady="+playWhenReady);
+                    logger.debug("playbackState="+state);
+                    logger.debug("playWhenReady="+playWhenReady);
                     // The pause icon appears only when playback is not set to run and the player
                     // is not buffering, so a stall during buffering is not shown as a user pause.
                     if(!playWhenReady && state != 2){
@@ -1452,7 +1452,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 }
             }
         });
-        logger2.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()="+SessionManager.getInstance().getExoPlayerState());
+        logger.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()="+SessionManager.getInstance().getExoPlayerState());
         restoreLastChannel();
     }
 
@@ -1471,12 +1471,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
             classifyId = Integer.parseInt(save_classifyid);
         }
 
-        logger2.info("save classifyId =" + classifyId);
+        logger.info("save classifyId =" + classifyId);
 
         String channelNameStr = new PreferenceHelper(context).getString("save_channel_name");
         String channelIdStr  = new PreferenceHelper(context).getString("save_channel_id");
 
-        logger2.info("save channelNameStr =" + channelNameStr);
+        logger.info("save channelNameStr =" + channelNameStr);
 
         boolean havefind = false;
         if(channelMap != null && channelMap.get(classifyId) != null && !channelMap.get(classifyId).isEmpty()) {
@@ -1576,7 +1576,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @SuppressLint("UseSparseArrays")
     private void loadDefaultChannel() {
 
-        logger2.debug("showLoadView4444");
+        logger.debug("showLoadView4444");
         showLoading(true);
         updateChannelInfo(true);
         if (currentChannel == null) {
@@ -1626,7 +1626,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
         playInfo.setReqTime(System.currentTimeMillis());
 
-        logger2.debug("播放时间="+playInfo.getStartTime());
+        logger.debug("播放时间="+playInfo.getStartTime());
 
         Gson gson = new Gson();
 
@@ -1722,7 +1722,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         preferenceHelper.putString("save_classify_id", String.valueOf(liveChannelInfo.getClassifyId()));
                         preferenceHelper.putString("save_channel_name", currentChannel.getDname());
                         preferenceHelper.putString("save_channel_id", currentChannel.getId());
-                        logger2.info("switch classifyId=" + currentChannel.getClassifyId() + ",name=" + currentChannel.getDname());
+                        logger.info("switch classifyId=" + currentChannel.getClassifyId() + ",name=" + currentChannel.getDname());
                         reloadCurrentChannel();
                     }
                 }
@@ -1792,7 +1792,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        logger2.info("onKeyDown =" + keyCode);
+        logger.info("onKeyDown =" + keyCode);
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_0:
@@ -2089,7 +2089,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        logger2.info("onStop..onStop");
+        logger.info("onStop..onStop");
     }
 
     /**
