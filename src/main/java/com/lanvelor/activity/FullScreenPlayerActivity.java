@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -67,6 +68,7 @@ import com.lanvelor.view.NumberSwitchChannelView;
 import com.common.util.CryptUtil;
 import com.forcetech.android.ForceTV;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
@@ -634,19 +636,19 @@ public class FullScreenPlayerActivity extends BaseActivity {
         toastHandler = new Handler(){
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 11:
+                    case PlayerMessages.NEXT_SOURCE:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode11, Toast.LENGTH_SHORT).show();
                         break;
-                    case 12:
+                    case PlayerMessages.NO_SOURCE:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode12, Toast.LENGTH_SHORT).show();
                         break;
-                    case 13:
+                    case PlayerMessages.ALL_SOURCES_FAILED:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode13, Toast.LENGTH_LONG).show();
                         break;
-                    case 14:
+                    case PlayerMessages.STREAM_ENDED:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode14, Toast.LENGTH_LONG).show();
                         break;
-                    case 15:
+                    case PlayerMessages.USER_URL:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode15, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -754,10 +756,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     CryptUtil cryptUtil = new CryptUtil();
                     String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-                    // Flags 8 | 2 are Base64.URL_SAFE | NO_WRAP, so '-' and '_' replace '+' and '/'
-                    // in the encrypted payload, with no line breaks, before it is appended to the
-                    // channel's URL.
-                    String e = android.util.Base64.encodeToString(enJsonStr.getBytes(), 8 | 2);
+                    // URL_SAFE and NO_WRAP make '-' and '_' replace '+' and '/' in the encrypted
+                    // payload, with no line breaks, before it is appended to the channel's URL.
+                    String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
                     String playUrl = currentChannel.getEpgurl() + e;
 
@@ -1382,9 +1383,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 switch (state) {
                     // There is no break here, so the idle state gets the same handling as
                     // buffering below.
-                    case 1:// STATE_IDLE
+                    case Player.STATE_IDLE:
                         logger.debug("showLoadView666");
-                    case 2:// STATE_BUFFERING
+                    case Player.STATE_BUFFERING:
                         logger.debug("showLoadView11111");
                         // A visible playing icon marks time-shift mode; it is set when time-shift
                         // playback starts and cleared when returning to live.
@@ -1415,7 +1416,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 3:// STATE_READY
+                    case Player.STATE_READY:
                         logger.debug("onPlayerStateChanged STATE_READY");
                         //隐藏错误界面
                         errorLayout.setVisibility(View.INVISIBLE);
@@ -1431,7 +1432,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 4:// STATE_ENDED
+                    case Player.STATE_ENDED:
                         showLoading(false);
                         break;
                     default:
@@ -1442,7 +1443,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     logger.debug("playWhenReady="+playWhenReady);
                     // The pause icon appears only when playback is not set to run and the player
                     // is not buffering, so a stall during buffering is not shown as a user pause.
-                    if(!playWhenReady && state != 2){
+                    if(!playWhenReady && state != Player.STATE_BUFFERING){
                         showLoading(false);
                         pauseIcon.setVisibility(View.VISIBLE);
 
@@ -1635,7 +1636,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         CryptUtil cryptUtil = new CryptUtil();
         String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
+        String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
         String playUrl = currentChannel.getEpgurl() +e;
 
@@ -1875,7 +1876,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         CryptUtil cryptUtil = new CryptUtil();
                         String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-                        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
+                        String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
                         String playUrl = currentChannel.getEpgurl() +e;
 
@@ -2057,7 +2058,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
             CryptUtil cryptUtil = new CryptUtil();
             String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
 
-            String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
+            String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
             String playUrl = currentChannel.getEpgurl() +e;
 
