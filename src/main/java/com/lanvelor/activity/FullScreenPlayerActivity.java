@@ -736,8 +736,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     PlayInfo playInfo = new PlayInfo();
                     playInfo.setPkgName("com.example.liveplayer");
 
-                    PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-                    playInfo.setMac(preferenceHelper.getString("user_account"));
+                    playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
                     playInfo.setVcode(20260305);
                     // The request payload is a Gson JSON of the package name, account, vcode,
                     // channel id, device zone, start time and request time. The start time is the
@@ -749,20 +748,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
                     logger.debug("播放时间=" + playInfo.getStartTime());
 
-                    Gson gson = new Gson();
+                    String json = new Gson().toJson(playInfo);
 
-                    String jsonStp = gson.toJson(playInfo);
-
-                    CryptUtil cryptUtil = new CryptUtil();
-                    String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+                    String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
                     // URL_SAFE and NO_WRAP make '-' and '_' replace '+' and '/' in the encrypted
                     // payload, with no line breaks, before it is appended to the channel's URL.
-                    String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                    String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-                    String playUrl = currentChannel.getEpgurl() + e;
-
-                    playMedia(playUrl);
+                    playMedia(currentChannel.getEpgurl() + encodedJson);
 
                 }
             }
@@ -1617,8 +1611,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         PlayInfo playInfo = new PlayInfo();
         playInfo.setPkgName("com.example.liveplayer");
 
-        PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-        playInfo.setMac(preferenceHelper.getString("user_account"));
+        playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
         playInfo.setVcode(20260305);
         // This is called from the player's onRequestPlay callback. It builds the same encrypted
         // request as the EPG-bar paths, using the current channel and the EPG bar's shown time.
@@ -1629,18 +1622,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
         logger.debug("播放时间="+playInfo.getStartTime());
 
-        Gson gson = new Gson();
+        String json = new Gson().toJson(playInfo);
 
-        String jsonStp = gson.toJson(playInfo);
+        String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
-        CryptUtil cryptUtil = new CryptUtil();
-        String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+        String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-        String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-
-        String playUrl = currentChannel.getEpgurl() +e;
-
-        playMedia(playUrl);
+        playMedia(currentChannel.getEpgurl() + encodedJson);
     }
 
     @Override
@@ -1861,26 +1849,20 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         PlayInfo playInfo = new PlayInfo();
                         playInfo.setPkgName("com.example.liveplayer");
 
-                        PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-                        playInfo.setMac(preferenceHelper.getString("user_account"));
+                        playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
                         playInfo.setVcode(20260305);
                         playInfo.setChannelId(currentChannel.getId());
                         playInfo.setTimeZone(ZoneId.systemDefault().getId());
                         playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
                         playInfo.setReqTime(System.currentTimeMillis());
 
-                        Gson gson = new Gson();
+                        String json = new Gson().toJson(playInfo);
 
-                        String jsonStp = gson.toJson(playInfo);
+                        String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
-                        CryptUtil cryptUtil = new CryptUtil();
-                        String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+                        String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-                        String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-
-                        String playUrl = currentChannel.getEpgurl() +e;
-
-                        playMedia(playUrl);
+                        playMedia(currentChannel.getEpgurl() + encodedJson);
 
                     }
                 }
@@ -2041,8 +2023,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
             PlayInfo playInfo = new PlayInfo();
             playInfo.setPkgName("com.example.liveplayer");
-            PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-            playInfo.setMac(preferenceHelper.getString("user_account"));
+            playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
             playInfo.setVcode(20260305);
             // The channel id in the request comes from the bean, while the URL base comes from
             // currentChannel.
@@ -2051,18 +2032,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
             playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
             playInfo.setReqTime(System.currentTimeMillis());
 
-            Gson gson = new Gson();
+            String json = new Gson().toJson(playInfo);
 
-            String jsonStp = gson.toJson(playInfo);
+            String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
-            CryptUtil cryptUtil = new CryptUtil();
-            String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+            String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-            String e = Base64.encodeToString(enJsonStr.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-
-            String playUrl = currentChannel.getEpgurl() +e;
-
-            playMedia(playUrl);
+            playMedia(currentChannel.getEpgurl() + encodedJson);
         }
     }
 
