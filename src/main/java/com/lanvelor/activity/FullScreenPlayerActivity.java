@@ -237,7 +237,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     // ==================== 菜单 | Menu ====================
     
     /** 回看退出对话框 - Playback exit dialog */
-    private PlaybackExitDialog listOptionDialog;
+    private PlaybackExitDialog playbackExitDialog;
     
     /** 设置菜单弹窗 - Settings menu popup */
     private ChannelMenuDialog settingsMenuPop;
@@ -317,8 +317,6 @@ public class FullScreenPlayerActivity extends BaseActivity {
         try {
             String p2purl = playBackInfo.getP2purl();
 
-            playBackInfo.getVideoname();
-
             // An empty p2p URL clears the flag, so onResume does not resume anything.
             if (TextUtils.isEmpty(p2purl)) {
                 isPlaybackReturnPending = false;
@@ -376,10 +374,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     private void stopMusicPlayback() {
         try {
-            Intent intent2 = new Intent();
-            intent2.setAction("com.android.music.musicservicecommand.pause");
-            intent2.putExtra("command", "stop");
-            sendBroadcast(intent2);
+            Intent intent = new Intent();
+            intent.setAction("com.android.music.musicservicecommand.pause");
+            intent.putExtra("command", "stop");
+            sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -442,8 +440,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (isUp) {
             selIndex = selIndex - 1 >= 0 ? selIndex - 1 : liveChannelInfos.size() - 1;
         } else {
-            int selIndex2 = selIndex + 1;
-            selIndex = selIndex2 < liveChannelInfos.size() ? selIndex2 : selIndex;
+            int nextIndex = selIndex + 1;
+            selIndex = nextIndex < liveChannelInfos.size() ? nextIndex : selIndex;
         }
         // Resets the countdown that the timer task decrements while countdownActive is set.
         this.countdownRemaining = countdownDefault;
@@ -488,14 +486,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     private void setVolume(float distance) {
         // The seek bar range follows the music stream's max volume, while brightness uses 0..255.
-        int mStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        volumeSeekBar.setMax(mStreamVolume);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        volumeSeekBar.setMax(maxVolume);
         gestureLayout.setVisibility(View.VISIBLE);
         // 根据屏幕高度计算滑动时改变的声音大小值,注意高度应该是子视图的高度
         //获取滑动的距离，distance有正负之分
-        volumeLevel += distance / videoView.getHeight() * mStreamVolume * 1.0f;
-        if (volumeLevel > mStreamVolume) {
-            volumeLevel = mStreamVolume;
+        volumeLevel += distance / videoView.getHeight() * maxVolume * 1.0f;
+        if (volumeLevel > maxVolume) {
+            volumeLevel = maxVolume;
         } else if (volumeLevel < 0) {
             volumeLevel = 0;
         }
@@ -523,18 +521,18 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // 按下(1次)
         public boolean onDown(MotionEvent e) {
             // 开始位置，判断手指在视频 左/中/右
-            int x = Math.round(videoView.getWidth() / 3f);
+            int thirdWidth = Math.round(videoView.getWidth() / 3f);
             // Each touch chooses a mode from the x position at which it starts. Example: with a
             // 1920 px width the split is 640, so x < 640 is brightness, x > 1280 is volume, and
             // the middle third adjusts neither.
             isBrightnessMode = false;
             isVolumeMode = false;
             // 判断调节模式
-            if (x > e.getX()) {
+            if (thirdWidth > e.getX()) {
                 // 调节亮度
                 isBrightnessMode = true;
                 gestureIcon.setImageResource(R.drawable.stb_ic_sys_sb_light); //设置亮度图标
-            } else if (x * 2 < e.getX()) {
+            } else if (thirdWidth * 2 < e.getX()) {
                 // 调节声音
                 isVolumeMode = true;
                 gestureIcon.setImageResource(R.drawable.stb_ic_sys_sb_volume);   //设置音量图标
@@ -584,8 +582,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         logger.debug("dispatchTouchEvent11111111");
-        boolean proccessed = gestureDetector.onTouchEvent(ev);
-        return proccessed ? gestureDetector.onTouchEvent(ev) : super.dispatchTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev) ? gestureDetector.onTouchEvent(ev) : super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -618,10 +615,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void run() {
                 // The tag check runs inside the delayed runnable, so several calls within 100 ms
                 // still produce one menu.
-                DialogFragment dialogfragment = (DialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
-                if (dialogfragment == null) {
-                    MainMenuDialogFragment mainMenuDialog =  MainMenuDialogFragment.newInstance(currentChannel);
-                    mainMenuDialog.show(getFragmentManager(), "mainMenuDialog");
+                Fragment mainMenuDialog = getFragmentManager().findFragmentByTag("mainMenuDialog");
+                if (mainMenuDialog == null) {
+                    MainMenuDialogFragment.newInstance(currentChannel).show(getFragmentManager(), "mainMenuDialog");
                 }
             }
         }, 100);
@@ -802,14 +798,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (MyApplication.allChannels == null) {
             return null;
         }
-        for (LiveChannelInfo liveChannelInfo2 : MyApplication.allChannels) {
+        for (LiveChannelInfo candidate : MyApplication.allChannels) {
             // The first entry whose seq matches ends the search. If that entry is hidden, the
             // result is null even when later entries share the same seq.
-            if (!order.equals(liveChannelInfo2.getSeq())) {
+            if (!order.equals(candidate.getSeq())) {
                 continue;
             } else {
-                if (!MyApplication.hiddenChannels.containsKey(liveChannelInfo2.getSeq())) {
-                    liveChannelInfo = liveChannelInfo2;
+                if (!MyApplication.hiddenChannels.containsKey(candidate.getSeq())) {
+                    liveChannelInfo = candidate;
                 }
             }
             break;
@@ -858,22 +854,21 @@ public class FullScreenPlayerActivity extends BaseActivity {
         channelBarEpgInfo.setChannelOrder(currentChannel.getSeq());
         channelBarEpgInfo.setChannelIcon(currentChannel.getIco());
         try {
-            List<EpgItem> list = epgItems;
             // An empty or null list still updates the channel bar, with only the name, order and
             // icon filled in.
-            if (list != null && list.size() > 0) {
-                boolean first = false;
+            if (epgItems != null && epgItems.size() > 0) {
+                boolean currentFound = false;
                 for (int j = 0; j < epgItems.size(); j++) {
                     EpgItem epgItem = epgItems.get(j);
-                    if (first) {
+                    if (currentFound) {
                         //下一个节目
                         channelBarEpgInfo.setNextProgram(epgItem.getTitle());
                         break;
                     }
                     // Only items whose time string splits into more than two '-' parts are
                     // considered; other items are skipped.
-                    String[] days = epgItem.getTime().split("-");
-                    if (days.length > 2) {
+                    String[] timeParts = epgItem.getTime().split("-");
+                    if (timeParts.length > 2) {
                         long startTime = epgItem.getStartTime();
                         long now = System.currentTimeMillis();
                         long endTime = epgItem.getEndTime();
@@ -888,7 +883,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             // Adding 0.5 before the int cast rounds to the nearest percent.
                             channelBarEpgInfo.setEpgProgress((int) (0.5 + (((float) Math.abs(now - startTime) / (float) absDuration * 100f))));
 
-                            first = true;
+                            currentFound = true;
 
                         } else {
                             if (startTime < now && endTime > now) {
@@ -899,7 +894,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                                 // current program and the next item in the list becomes the next
                                 // program.
                                 channelBarEpgInfo.setEpgProgress((int) (0.5 + (((float) (now - startTime) / (float) duration * 100f))));
-                                first = true;
+                                currentFound = true;
                             }
                         }
                     }
@@ -944,7 +939,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         logger.debug("numStr=" + numStr);
         // After four digits have been entered, a further digit is shown with the
         // max-channel-number text and no channel lookup is done.
-        if ((numStr).length() >= 4) {
+        if (numStr.length() >= 4) {
             channelSwitchView.show(num, getString(R.string.maxi_channel_number));
         } else {
             LiveChannelInfo liveChannelInfo = findChannelByOrder(numStr + num);
@@ -1008,7 +1003,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
      * Show channel options dialog
      */
     @SuppressLint("NewApi")
-    private void showFavoriteList(){
+    private void showChannelOptions(){
         if (currentChannel != null) {
             new ChannelOptionsDialog(this).showChannel(currentChannel);
         }
@@ -1077,8 +1072,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private void showToast(String text) {
         Toast toast = new Toast(this);
         View view = View.inflate(this, R.layout.melayu_toast, null);
-        TextView toast_tv = view.findViewById(R.id.toast_message);
-        toast_tv.setText(text);
+        TextView messageView = view.findViewById(R.id.toast_message);
+        messageView.setText(text);
         toast.setView(view);
         // The toast uses a custom layout, anchored to the right edge with offsets of 50 and 500
         // px.
@@ -1160,21 +1155,21 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (epgDate.length() == 8) {
             epgDate = epgDate + " " + EpgTimeUtil.currentTime();
         }
-        String epgDateCovert = EpgTimeUtil.convertZone(epgDate, DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), EpgTimeUtil.localZone(), EpgTimeUtil.channelZone(currentChannel.getAlias(), (currentChannel.getClassifyId() + "")));
+        String channelEpgDate = EpgTimeUtil.convertZone(epgDate, DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), EpgTimeUtil.localZone(), EpgTimeUtil.channelZone(currentChannel.getAlias(), (currentChannel.getClassifyId() + "")));
         // Only the yyyyMMdd part of the converted value is used to name the EPG file.
-        if (epgDateCovert.length() > 8) {
-            epgDateCovert = epgDateCovert.substring(0, 8);
+        if (channelEpgDate.length() > 8) {
+            channelEpgDate = channelEpgDate.substring(0, 8);
         }
-        String url = alias + "/" + epgDateCovert + ".json";
+        String epgPath = alias + "/" + channelEpgDate + ".json";
 
         String epgUrl;
 
         // Channels with classify id 124 fetch their EPG from the alternate base URL; all others
         // use the normal base.
         if (currentChannel.getClassifyId() == 124) {
-            epgUrl = AppConstants.alternateEpgBaseUrl + url;
+            epgUrl = AppConstants.alternateEpgBaseUrl + epgPath;
         }else {
-            epgUrl = AppConstants.epgBaseUrl + url;
+            epgUrl = AppConstants.epgBaseUrl + epgPath;
         }
         logger.info("getOrder=" + currentChannel.getSeq() +
                 ",channelName =" + currentChannel.getDname());
@@ -1186,7 +1181,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 .c(b.f.c.c.b_2.IF_NONE_CACHE_REQUEST)
                 .b("new_" + epgUrl)
                 .d(7 * 24 * 3600 * 1000L)
-                .f(new EpgCallback(epgDateCovert, alias, currentChannel.getClassifyId() + ""));
+                .f(new EpgCallback(channelEpgDate, alias, currentChannel.getClassifyId() + ""));
     }
 
     private class EpgCallback extends b.f.a.b_2<EpgInfo> {
@@ -1201,7 +1196,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void b(b.f.c.j.d<EpgInfo> dVar) {
+        public void b(b.f.c.j.d<EpgInfo> response) {
             // Clears the program list and redraws the bar, so the channel bar never shows a
             // previous channel's programs.
             epgItems.clear();
@@ -1209,8 +1204,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void c(b.f.c.j.d<EpgInfo> dVar) {
-            EpgInfo epgInfo = dVar.a();
+        public void c(b.f.c.j.d<EpgInfo> response) {
+            EpgInfo epgInfo = response.a();
             if (epgInfo == null || epgInfo.getEpgList() == null) {
                 epgItems.clear();
             } else {
@@ -1218,9 +1213,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // using the channel's alias and classify id.
                 epgItems = epgInfo.getEpgList();
                 for (EpgItem epgItem : epgItems) {
-                    String epgConvertTime;
-                    epgConvertTime = EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId);
-                    epgItem.setTime(epgConvertTime);
+                    epgItem.setTime(EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId));
 
                 }
             }
@@ -1228,13 +1221,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void e(d<EpgInfo, ? extends d> dVar) {
-            super.e(dVar);
+        public void e(d<EpgInfo, ? extends d> response) {
+            super.e(response);
         }
 
         @Override
-        public void g(b.f.c.j.d<EpgInfo> dVar) {
-            EpgInfo epgInfo = dVar.a();
+        public void g(b.f.c.j.d<EpgInfo> response) {
+            EpgInfo epgInfo = response.a();
             if (epgInfo == null || epgInfo.getEpgList() == null) {
                 epgItems.clear();
             } else {
@@ -1242,9 +1235,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // in the same local-time form.
                 epgItems = epgInfo.getEpgList();
                 for (EpgItem epgItem : epgItems) {
-                    String epgConvertTime;
-                    epgConvertTime = EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId);
-                    epgItem.setTime(epgConvertTime);
+                    epgItem.setTime(EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId));
                 }
             }
             updateEpgBar();
@@ -1330,14 +1321,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         String result = code;
                         logger.debug("result=" + result);
                         String[] fields = result.split("\\|");
-                        int realpos = -1;
                         if (fields != null && fields.length > 5) {
                             // Keeps only the first five '|' fields and the four separators between
                             // them; everything from the fifth '|' on is dropped. Example:
                             // "a|bb|c|d|e|rest" gives 1+2+1+1+1+4 = 10, so the text becomes
                             // "a|bb|c|d|e". A code with five or fewer fields is shown unchanged.
-                            realpos = fields[0].length() + fields[1].length() + fields[2].length() + fields[3].length() + fields[4].length() + 4;
-                            result = result.substring(0, realpos);
+                            int keptLength = fields[0].length() + fields[1].length() + fields[2].length() + fields[3].length() + fields[4].length() + 4;
+                            result = result.substring(0, keptLength);
                         }
                         errorLayout.setVisibility(View.VISIBLE);
                         errorCodeText.setText("errorCode:" + result);
@@ -1460,10 +1450,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // empty.
         int classifyId = AppConstants.ClassifyIds.defaultId;
 
-        String save_classifyid = new PreferenceHelper(context).getString("save_classify_id");
+        String savedClassifyId = new PreferenceHelper(context).getString("save_classify_id");
 
-        if (!TextUtils.isEmpty(save_classifyid)) {
-            classifyId = Integer.parseInt(save_classifyid);
+        if (!TextUtils.isEmpty(savedClassifyId)) {
+            classifyId = Integer.parseInt(savedClassifyId);
         }
 
         logger.info("save classifyId =" + classifyId);
@@ -1473,7 +1463,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
         logger.info("save channelNameStr =" + channelNameStr);
 
-        boolean havefind = false;
+        boolean foundById = false;
         if(channelMap != null && channelMap.get(classifyId) != null && !channelMap.get(classifyId).isEmpty()) {
 
             if (!TextUtils.isEmpty(channelNameStr)) {
@@ -1485,11 +1475,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     // only if a saved name exists.
                     if (channelIdStr != null && channelIdStr.equals(liveChannelInfo.getId())) {
                         currentChannel = liveChannelInfo;
-                        havefind = true;
+                        foundById = true;
                         break;
                     }
                 }
-                if (!havefind) {
+                if (!foundById) {
                     for (LiveChannelInfo liveChannelInfo: channelMap.get(classifyId)
                     ) {
 
@@ -1724,12 +1714,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // resumes on return.
                 isPlaybackReturnPending = true;
 
-                DialogFragment dialogfragment = (DialogFragment) getFragmentManager()
+                DialogFragment mainMenuDialog = (DialogFragment) getFragmentManager()
                         .findFragmentByTag("mainMenuDialog");
-                if (null != dialogfragment && !dialogfragment.isHidden()) {
+                if (null != mainMenuDialog && !mainMenuDialog.isHidden()) {
                     // A visible menu is dismissed and then recreated 100 ms later through
                     // showMainMenu.
-                    dialogfragment.dismissAllowingStateLoss();
+                    mainMenuDialog.dismissAllowingStateLoss();
                     showMainMenu();
 
                 }
@@ -1745,10 +1735,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     startActivity(intent);
             break;
             case "action_dislog_time_finish":
-                DialogFragment dialogfragment1 = (DialogFragment) getFragmentManager()
+                DialogFragment timedOutMenuDialog = (DialogFragment) getFragmentManager()
                         .findFragmentByTag("mainMenuDialog");
-                if (null != dialogfragment1 && !dialogfragment1.isHidden()) {
-                    dialogfragment1.dismissAllowingStateLoss();
+                if (null != timedOutMenuDialog && !timedOutMenuDialog.isHidden()) {
+                    timedOutMenuDialog.dismissAllowingStateLoss();
                     showMainMenu();
                 }
             break;
@@ -1929,7 +1919,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 return true;
             case KeyEvent.KEYCODE_MENU:
                 if (playingIcon.getVisibility() != View.VISIBLE) {
-                    showFavoriteList();
+                    showChannelOptions();
                 }else{
                     showSettingsDialog();
                 }
@@ -1938,9 +1928,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 showSingleChoiceDialog();
                 break;
             case KeyEvent.KEYCODE_F8:
-                LiveChannelInfo liveChannelInfo = currentChannel;
-                if (null != liveChannelInfo) {
-                    ChannelInfoHelper.show(context, liveChannelInfo);
+                if (null != currentChannel) {
+                    ChannelInfoHelper.show(context, currentChannel);
                 }
                 break;
             case KeyEvent.KEYCODE_DEL: {
@@ -1957,12 +1946,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         epgBarView.setVisibility(View.INVISIBLE);
                     } else {
                         // The dialog and its dismiss listener are created once and reused.
-                        if (listOptionDialog == null) {
-                                listOptionDialog = new PlaybackExitDialog(context);
-                            listOptionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        if (playbackExitDialog == null) {
+                                playbackExitDialog = new PlaybackExitDialog(context);
+                            playbackExitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
-                                    if (listOptionDialog.isConfirmed()) {
+                                    if (playbackExitDialog.isConfirmed()) {
                                         if(!SessionManager.getInstance().isPlaying()){
                                             pauseIcon.setVisibility(View.GONE);
                                             SessionManager.getInstance().resume();
@@ -1977,10 +1966,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                                 }
                             });
                         }
-                        if(listOptionDialog.isShowing()){
-                            listOptionDialog.hide();
+                        if(playbackExitDialog.isShowing()){
+                            playbackExitDialog.hide();
                                 }else {
-                                    listOptionDialog.show();
+                                    playbackExitDialog.show();
                                 }
                         }
                 }else {
@@ -1989,9 +1978,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     if (epgBarView.getVisibility() == View.VISIBLE) {
                         epgBarView.setVisibility(View.INVISIBLE);
                     } else {
-                        DialogFragment dialogfragment1 = (DialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
-                        if (dialogfragment1 != null && !dialogfragment1.isHidden()) {
-                            dialogfragment1.dismissAllowingStateLoss();
+                        DialogFragment mainMenuDialog = (DialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
+                        if (mainMenuDialog != null && !mainMenuDialog.isHidden()) {
+                            mainMenuDialog.dismissAllowingStateLoss();
                             showMainMenu();
                         } else {
                             // onBackPressed does nothing, so this finish() is the only path by
