@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -67,6 +68,7 @@ import com.lanvelor.view.NumberSwitchChannelView;
 import com.common.util.CryptUtil;
 import com.forcetech.android.ForceTV;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
@@ -190,7 +192,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private Context context;
     
     /** 日志记录器 - Logger */
-    private final AppLogger logger2 = AppLogger.getInstance();
+    private final AppLogger logger = AppLogger.getInstance();
     
     /** 频道Map（按分类ID）- Channel map (by classify ID) */
     @SuppressLint("UseSparseArrays")
@@ -235,7 +237,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     // ==================== 菜单 | Menu ====================
     
     /** 回看退出对话框 - Playback exit dialog */
-    private PlaybackExitDialog listOptionDialog;
+    private PlaybackExitDialog playbackExitDialog;
     
     /** 设置菜单弹窗 - Settings menu popup */
     private ChannelMenuDialog settingsMenuPop;
@@ -315,8 +317,6 @@ public class FullScreenPlayerActivity extends BaseActivity {
         try {
             String p2purl = playBackInfo.getP2purl();
 
-            playBackInfo.getVideoname();
-
             // An empty p2p URL clears the flag, so onResume does not resume anything.
             if (TextUtils.isEmpty(p2purl)) {
                 isPlaybackReturnPending = false;
@@ -337,7 +337,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         } catch (Exception e) {
             // Any failure clears the flag, so a later onResume leaves the player as it is.
             isPlaybackReturnPending = false;
-            logger2.debug(e.toString());
+            logger.debug(e.toString());
         }
     }
     
@@ -374,10 +374,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     private void stopMusicPlayback() {
         try {
-            Intent intent2 = new Intent();
-            intent2.setAction("com.android.music.musicservicecommand.pause");
-            intent2.putExtra("command", "stop");
-            sendBroadcast(intent2);
+            Intent intent = new Intent();
+            intent.setAction("com.android.music.musicservicecommand.pause");
+            intent.putExtra("command", "stop");
+            sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -390,7 +390,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @SuppressLint("UseSparseArrays")
     private void reloadCurrentChannel() {
         refreshEpgDate();
-        logger2.debug("showLoadView5555");
+        logger.debug("showLoadView5555");
         showLoading(true);
         updateChannelInfo(true);
         if (currentChannel == null) {
@@ -440,8 +440,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (isUp) {
             selIndex = selIndex - 1 >= 0 ? selIndex - 1 : liveChannelInfos.size() - 1;
         } else {
-            int selIndex2 = selIndex + 1;
-            selIndex = selIndex2 < liveChannelInfos.size() ? selIndex2 : selIndex;
+            int nextIndex = selIndex + 1;
+            selIndex = nextIndex < liveChannelInfos.size() ? nextIndex : selIndex;
         }
         // Resets the countdown that the timer task decrements while countdownActive is set.
         this.countdownRemaining = countdownDefault;
@@ -486,14 +486,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     private void setVolume(float distance) {
         // The seek bar range follows the music stream's max volume, while brightness uses 0..255.
-        int mStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        volumeSeekBar.setMax(mStreamVolume);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        volumeSeekBar.setMax(maxVolume);
         gestureLayout.setVisibility(View.VISIBLE);
         // 根据屏幕高度计算滑动时改变的声音大小值,注意高度应该是子视图的高度
         //获取滑动的距离，distance有正负之分
-        volumeLevel += distance / videoView.getHeight() * mStreamVolume * 1.0f;
-        if (volumeLevel > mStreamVolume) {
-            volumeLevel = mStreamVolume;
+        volumeLevel += distance / videoView.getHeight() * maxVolume * 1.0f;
+        if (volumeLevel > maxVolume) {
+            volumeLevel = maxVolume;
         } else if (volumeLevel < 0) {
             volumeLevel = 0;
         }
@@ -521,18 +521,18 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // 按下(1次)
         public boolean onDown(MotionEvent e) {
             // 开始位置，判断手指在视频 左/中/右
-            int x = Math.round(videoView.getWidth() / 3f);
+            int thirdWidth = Math.round(videoView.getWidth() / 3f);
             // Each touch chooses a mode from the x position at which it starts. Example: with a
             // 1920 px width the split is 640, so x < 640 is brightness, x > 1280 is volume, and
             // the middle third adjusts neither.
             isBrightnessMode = false;
             isVolumeMode = false;
             // 判断调节模式
-            if (x > e.getX()) {
+            if (thirdWidth > e.getX()) {
                 // 调节亮度
                 isBrightnessMode = true;
                 gestureIcon.setImageResource(R.drawable.stb_ic_sys_sb_light); //设置亮度图标
-            } else if (x * 2 < e.getX()) {
+            } else if (thirdWidth * 2 < e.getX()) {
                 // 调节声音
                 isVolumeMode = true;
                 gestureIcon.setImageResource(R.drawable.stb_ic_sys_sb_volume);   //设置音量图标
@@ -564,7 +564,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
         //确认单击
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            logger2.debug("点击回调慢点");
+            logger.debug("点击回调慢点");
             showMainMenuFromTap();
             return super.onSingleTapConfirmed(e);
         }
@@ -581,9 +581,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        logger2.debug("dispatchTouchEvent11111111");
-        boolean proccessed = gestureDetector.onTouchEvent(ev);
-        return proccessed ? gestureDetector.onTouchEvent(ev) : super.dispatchTouchEvent(ev);
+        logger.debug("dispatchTouchEvent11111111");
+        return gestureDetector.onTouchEvent(ev) ? gestureDetector.onTouchEvent(ev) : super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -595,7 +594,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        logger2.debug("onTouchEvent11111111");
+        logger.debug("onTouchEvent11111111");
         // The gesture overlay is hidden when the finger lifts.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // 手指离开屏幕时，隐藏mVolumeBrightnessLayout
@@ -616,10 +615,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void run() {
                 // The tag check runs inside the delayed runnable, so several calls within 100 ms
                 // still produce one menu.
-                DialogFragment dialogfragment = (DialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
-                if (dialogfragment == null) {
-                    MainMenuDialogFragment mainMenuDialog =  MainMenuDialogFragment.newInstance(currentChannel);
-                    mainMenuDialog.show(getFragmentManager(), "mainMenuDialog");
+                Fragment mainMenuDialog = getFragmentManager().findFragmentByTag("mainMenuDialog");
+                if (mainMenuDialog == null) {
+                    MainMenuDialogFragment.newInstance(currentChannel).show(getFragmentManager(), "mainMenuDialog");
                 }
             }
         }, 100);
@@ -634,19 +632,19 @@ public class FullScreenPlayerActivity extends BaseActivity {
         toastHandler = new Handler(){
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 11:
+                    case PlayerMessages.NEXT_SOURCE:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode11, Toast.LENGTH_SHORT).show();
                         break;
-                    case 12:
+                    case PlayerMessages.NO_SOURCE:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode12, Toast.LENGTH_SHORT).show();
                         break;
-                    case 13:
+                    case PlayerMessages.ALL_SOURCES_FAILED:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode13, Toast.LENGTH_LONG).show();
                         break;
-                    case 14:
+                    case PlayerMessages.STREAM_ENDED:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode14, Toast.LENGTH_LONG).show();
                         break;
-                    case 15:
+                    case PlayerMessages.USER_URL:
                         Toast.makeText(context, PlayerMessages.Toasts.forCode15, Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -703,22 +701,22 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     private void initViews(){
 
-        videoView = (PlayerView) findViewById(R.id.pv_tab_livebroad);
+        videoView = findViewById(R.id.pv_tab_livebroad);
         netSpeedView = findViewById(R.id.netSpeedView);
-        channelBar = (ChannelBar) findViewById(R.id.channel_bar);
+        channelBar = findViewById(R.id.channel_bar);
         channelBar.setOnDismissListener(() -> onChannelBarDismiss());
-        loadingView = (NewLoadingView) findViewById(R.id.loading);
-        channelSwitchView = (NumberSwitchChannelView) findViewById(R.id.channel_number_switch);
+        loadingView = findViewById(R.id.loading);
+        channelSwitchView = findViewById(R.id.channel_number_switch);
         errorLayout = findViewById(R.id.error_layout);
         errorCodeText = findViewById(R.id.error_code);
         channelInfoText = findViewById(R.id.channel_info_text);
-        epgBarView = (EpgBarView) findViewById(R.id.epg_bar_view);
+        epgBarView = findViewById(R.id.epg_bar_view);
         playingIcon = findViewById(R.id.icon_playing);
         pauseIcon = findViewById(R.id.icon_pause);
 
-        volumeSeekBar = (SeekBar) findViewById(R.id.exo_progress_live);
-        gestureLayout = (LinearLayout) findViewById(R.id.gesture_layout);
-        gestureIcon = (ImageView) findViewById(R.id.gesture_icon);
+        volumeSeekBar = findViewById(R.id.exo_progress_live);
+        gestureLayout = findViewById(R.id.gesture_layout);
+        gestureIcon = findViewById(R.id.gesture_icon);
 
         // The seek bar is display-only; gestures change the value, and user dragging is disabled.
         volumeSeekBar.setEnabled(false);
@@ -734,8 +732,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     PlayInfo playInfo = new PlayInfo();
                     playInfo.setPkgName("com.example.liveplayer");
 
-                    PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-                    playInfo.setMac(preferenceHelper.getString("user_account"));
+                    playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
                     playInfo.setVcode(20260305);
                     // The request payload is a Gson JSON of the package name, account, vcode,
                     // channel id, device zone, start time and request time. The start time is the
@@ -745,23 +742,17 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
                     playInfo.setReqTime(System.currentTimeMillis());
 
-                    logger2.debug("播放时间=" + playInfo.getStartTime());
+                    logger.debug("播放时间=" + playInfo.getStartTime());
 
-                    Gson gson = new Gson();
+                    String json = new Gson().toJson(playInfo);
 
-                    String jsonStp = gson.toJson(playInfo);
+                    String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
-                    CryptUtil cryptUtil = new CryptUtil();
-                    String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+                    // URL_SAFE and NO_WRAP make '-' and '_' replace '+' and '/' in the encrypted
+                    // payload, with no line breaks, before it is appended to the channel's URL.
+                    String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-                    // Flags 8 | 2 are Base64.URL_SAFE | NO_WRAP, so '-' and '_' replace '+' and '/'
-                    // in the encrypted payload, with no line breaks, before it is appended to the
-                    // channel's URL.
-                    String e = android.util.Base64.encodeToString(enJsonStr.getBytes(), 8 | 2);
-
-                    String playUrl = currentChannel.getEpgurl() + e;
-
-                    playMedia(playUrl);
+                    playMedia(currentChannel.getEpgurl() + encodedJson);
 
                 }
             }
@@ -807,14 +798,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (MyApplication.allChannels == null) {
             return null;
         }
-        for (LiveChannelInfo liveChannelInfo2 : MyApplication.allChannels) {
+        for (LiveChannelInfo candidate : MyApplication.allChannels) {
             // The first entry whose seq matches ends the search. If that entry is hidden, the
             // result is null even when later entries share the same seq.
-            if (!order.equals(liveChannelInfo2.getSeq())) {
+            if (!order.equals(candidate.getSeq())) {
                 continue;
             } else {
-                if (!MyApplication.hiddenChannels.containsKey(liveChannelInfo2.getSeq())) {
-                    liveChannelInfo = liveChannelInfo2;
+                if (!MyApplication.hiddenChannels.containsKey(candidate.getSeq())) {
+                    liveChannelInfo = candidate;
                 }
             }
             break;
@@ -863,22 +854,21 @@ public class FullScreenPlayerActivity extends BaseActivity {
         channelBarEpgInfo.setChannelOrder(currentChannel.getSeq());
         channelBarEpgInfo.setChannelIcon(currentChannel.getIco());
         try {
-            List<EpgItem> list = epgItems;
             // An empty or null list still updates the channel bar, with only the name, order and
             // icon filled in.
-            if (list != null && list.size() > 0) {
-                boolean first = false;
+            if (epgItems != null && epgItems.size() > 0) {
+                boolean currentFound = false;
                 for (int j = 0; j < epgItems.size(); j++) {
-                    EpgItem epgItem = (EpgItem) epgItems.get(j);
-                    if (first) {
+                    EpgItem epgItem = epgItems.get(j);
+                    if (currentFound) {
                         //下一个节目
                         channelBarEpgInfo.setNextProgram(epgItem.getTitle());
                         break;
                     }
                     // Only items whose time string splits into more than two '-' parts are
                     // considered; other items are skipped.
-                    String[] days = epgItem.getTime().split("-");
-                    if (days.length > 2) {
+                    String[] timeParts = epgItem.getTime().split("-");
+                    if (timeParts.length > 2) {
                         long startTime = epgItem.getStartTime();
                         long now = System.currentTimeMillis();
                         long endTime = epgItem.getEndTime();
@@ -893,7 +883,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             // Adding 0.5 before the int cast rounds to the nearest percent.
                             channelBarEpgInfo.setEpgProgress((int) (0.5 + (((float) Math.abs(now - startTime) / (float) absDuration * 100f))));
 
-                            first = true;
+                            currentFound = true;
 
                         } else {
                             if (startTime < now && endTime > now) {
@@ -904,7 +894,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                                 // current program and the next item in the list becomes the next
                                 // program.
                                 channelBarEpgInfo.setEpgProgress((int) (0.5 + (((float) (now - startTime) / (float) duration * 100f))));
-                                first = true;
+                                currentFound = true;
                             }
                         }
                     }
@@ -946,10 +936,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
             channelSwitchView.clear();
         }
         String numStr = channelSwitchView.getOrderStr();
-        logger2.debug("numStr=" + numStr);
+        logger.debug("numStr=" + numStr);
         // After four digits have been entered, a further digit is shown with the
         // max-channel-number text and no channel lookup is done.
-        if ((numStr).length() >= 4) {
+        if (numStr.length() >= 4) {
             channelSwitchView.show(num, getString(R.string.maxi_channel_number));
         } else {
             LiveChannelInfo liveChannelInfo = findChannelByOrder(numStr + num);
@@ -1013,7 +1003,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
      * Show channel options dialog
      */
     @SuppressLint("NewApi")
-    private void showFavoriteList(){
+    private void showChannelOptions(){
         if (currentChannel != null) {
             new ChannelOptionsDialog(this).showChannel(currentChannel);
         }
@@ -1082,8 +1072,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
     private void showToast(String text) {
         Toast toast = new Toast(this);
         View view = View.inflate(this, R.layout.melayu_toast, null);
-        TextView toast_tv = (TextView) view.findViewById(R.id.toast_message);
-        toast_tv.setText(text);
+        TextView messageView = view.findViewById(R.id.toast_message);
+        messageView.setText(text);
         toast.setView(view);
         // The toast uses a custom layout, anchored to the right edge with offsets of 50 and 500
         // px.
@@ -1146,10 +1136,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
     public void loadEpg(String epgDate) {
 
         if (currentChannel == null) {
-            logger2.debug("getEpgIfNoneCacheRequest  now_video == null");
+            logger.debug("getEpgIfNoneCacheRequest  now_video == null");
             return;
         }
-        logger2.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + currentChannel.getAlias());
+        logger.debug("getEpgIfNoneCacheRequest  now_video.getAlias()" + currentChannel.getAlias());
 
         String alias = currentChannel.getAlias();
         // A channel without an alias has no EPG file, so the list is cleared and the bar shows
@@ -1165,25 +1155,25 @@ public class FullScreenPlayerActivity extends BaseActivity {
         if (epgDate.length() == 8) {
             epgDate = epgDate + " " + EpgTimeUtil.currentTime();
         }
-        String epgDateCovert = EpgTimeUtil.convertZone(epgDate, DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), EpgTimeUtil.localZone(), EpgTimeUtil.channelZone(currentChannel.getAlias(), (currentChannel.getClassifyId() + "")));
+        String channelEpgDate = EpgTimeUtil.convertZone(epgDate, DateTimeFormatter.ofPattern("yyyyMMdd HH:mm"), EpgTimeUtil.localZone(), EpgTimeUtil.channelZone(currentChannel.getAlias(), (currentChannel.getClassifyId() + "")));
         // Only the yyyyMMdd part of the converted value is used to name the EPG file.
-        if (epgDateCovert.length() > 8) {
-            epgDateCovert = epgDateCovert.substring(0, 8);
+        if (channelEpgDate.length() > 8) {
+            channelEpgDate = channelEpgDate.substring(0, 8);
         }
-        String url = alias + "/" + epgDateCovert + ".json";
+        String epgPath = alias + "/" + channelEpgDate + ".json";
 
         String epgUrl;
 
         // Channels with classify id 124 fetch their EPG from the alternate base URL; all others
         // use the normal base.
         if (currentChannel.getClassifyId() == 124) {
-            epgUrl = AppConstants.alternateEpgBaseUrl + url;
+            epgUrl = AppConstants.alternateEpgBaseUrl + epgPath;
         }else {
-            epgUrl = AppConstants.epgBaseUrl + url;
+            epgUrl = AppConstants.epgBaseUrl + epgPath;
         }
-        logger2.info("getOrder=" + currentChannel.getSeq() +
+        logger.info("getOrder=" + currentChannel.getSeq() +
                 ",channelName =" + currentChannel.getDname());
-        logger2.info("epgUrl=" + epgUrl);
+        logger.info("epgUrl=" + epgUrl);
 
         // The key is prefixed with "new_" plus the full EPG URL, so each channel and date pair has
         // its own entry. 7 * 24 * 3600 * 1000L equals 604,800,000 ms, which is seven days.
@@ -1191,7 +1181,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 .c(b.f.c.c.b_2.IF_NONE_CACHE_REQUEST)
                 .b("new_" + epgUrl)
                 .d(7 * 24 * 3600 * 1000L)
-                .f(new EpgCallback(epgDateCovert, alias, currentChannel.getClassifyId() + ""));
+                .f(new EpgCallback(channelEpgDate, alias, currentChannel.getClassifyId() + ""));
     }
 
     private class EpgCallback extends b.f.a.b_2<EpgInfo> {
@@ -1206,7 +1196,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void b(b.f.c.j.d<EpgInfo> dVar) {
+        public void b(b.f.c.j.d<EpgInfo> response) {
             // Clears the program list and redraws the bar, so the channel bar never shows a
             // previous channel's programs.
             epgItems.clear();
@@ -1214,8 +1204,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void c(b.f.c.j.d<EpgInfo> dVar) {
-            EpgInfo epgInfo = dVar.a();
+        public void c(b.f.c.j.d<EpgInfo> response) {
+            EpgInfo epgInfo = response.a();
             if (epgInfo == null || epgInfo.getEpgList() == null) {
                 epgItems.clear();
             } else {
@@ -1223,9 +1213,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // using the channel's alias and classify id.
                 epgItems = epgInfo.getEpgList();
                 for (EpgItem epgItem : epgItems) {
-                    String epgConvertTime;
-                    epgConvertTime = EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId);
-                    epgItem.setTime(epgConvertTime);
+                    epgItem.setTime(EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId));
 
                 }
             }
@@ -1233,13 +1221,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void e(d<EpgInfo, ? extends d> dVar) {
-            super.e(dVar);
+        public void e(d<EpgInfo, ? extends d> response) {
+            super.e(response);
         }
 
         @Override
-        public void g(b.f.c.j.d<EpgInfo> dVar) {
-            EpgInfo epgInfo = dVar.a();
+        public void g(b.f.c.j.d<EpgInfo> response) {
+            EpgInfo epgInfo = response.a();
             if (epgInfo == null || epgInfo.getEpgList() == null) {
                 epgItems.clear();
             } else {
@@ -1247,9 +1235,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // in the same local-time form.
                 epgItems = epgInfo.getEpgList();
                 for (EpgItem epgItem : epgItems) {
-                    String epgConvertTime;
-                    epgConvertTime = EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId);
-                    epgItem.setTime(epgConvertTime);
+                    epgItem.setTime(EpgTimeUtil.convertEpgTime(this.epgDate, epgItem.getTime(), EpgTimeUtil.localZone(), channelAlias, classifyId));
                 }
             }
             updateEpgBar();
@@ -1317,13 +1303,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
             public void onPlayerError(ExoPlaybackException error) {
                 switch (error.type) {
                     case ExoPlaybackException.TYPE_SOURCE:
-                        logger2.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
+                        logger.info("ExoPlaybackException TYPE_SOURCE=" + error.getSourceException());
                         break;
                     case ExoPlaybackException.TYPE_RENDERER:
-                        logger2.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
+                        logger.info("ExoPlaybackException TYPE_RENDERER=" + error.getRendererException());
                         break;
                     case ExoPlaybackException.TYPE_UNEXPECTED:
-                        logger2.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
+                        logger.info("ExoPlaybackException TYPE_UNEXPECTED=" + error.getUnexpectedException());
                         break;
                 }
             }
@@ -1333,16 +1319,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String result = code;
-                        logger2.debug("result=" + result);
+                        logger.debug("result=" + result);
                         String[] fields = result.split("\\|");
-                        int realpos = -1;
                         if (fields != null && fields.length > 5) {
                             // Keeps only the first five '|' fields and the four separators between
                             // them; everything from the fifth '|' on is dropped. Example:
                             // "a|bb|c|d|e|rest" gives 1+2+1+1+1+4 = 10, so the text becomes
                             // "a|bb|c|d|e". A code with five or fewer fields is shown unchanged.
-                            realpos = fields[0].length() + fields[1].length() + fields[2].length() + fields[3].length() + fields[4].length() + 4;
-                            result = result.substring(0, realpos);
+                            int keptLength = fields[0].length() + fields[1].length() + fields[2].length() + fields[3].length() + fields[4].length() + 4;
+                            result = result.substring(0, keptLength);
                         }
                         errorLayout.setVisibility(View.VISIBLE);
                         errorCodeText.setText("errorCode:" + result);
@@ -1382,10 +1367,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 switch (state) {
                     // There is no break here, so the idle state gets the same handling as
                     // buffering below.
-                    case 1:// STATE_IDLE
-                        logger2.debug("showLoadView666");
-                    case 2:// STATE_BUFFERING
-                        logger2.debug("showLoadView11111");
+                    case Player.STATE_IDLE:
+                        logger.debug("showLoadView666");
+                    case Player.STATE_BUFFERING:
+                        logger.debug("showLoadView11111");
                         // A visible playing icon marks time-shift mode; it is set when time-shift
                         // playback starts and cleared when returning to live.
                         if(playingIcon.getVisibility() == View.VISIBLE){
@@ -1394,14 +1379,14 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             // below.
                             mainHandler.removeCallbacksAndMessages(null);
                             if(!CacheManager.getInstance().isFirstLoad()){//判断引擎是不是首次加载play
-                                logger2.debug("showLoadView11111________111");
+                                logger.debug("showLoadView11111________111");
                                 if(CacheManager.getInstance().isBuffered()){//判断是不是引擎已经缓冲完毕，不是首次缓冲.Pause之后再次播放的时候
-                                    logger2.debug("showLoadView11111________2222222");
+                                    logger.debug("showLoadView11111________2222222");
                                     if(null != loadingView){
                                         showLoading(true);
                                     }
                                 }else{
-                                    logger2.debug("showLoadView11111________3333333333");
+                                    logger.debug("showLoadView11111________3333333333");
                                     // While time-shifted and not yet buffered, the loading view
                                     // appears only if playback has still not started after 2 s;
                                     // STATE_READY removes this message.
@@ -1415,8 +1400,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 3:// STATE_READY
-                        logger2.debug("onPlayerStateChanged STATE_READY");
+                    case Player.STATE_READY:
+                        logger.debug("onPlayerStateChanged STATE_READY");
                         //隐藏错误界面
                         errorLayout.setVisibility(View.INVISIBLE);
 
@@ -1431,18 +1416,18 @@ public class FullScreenPlayerActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 4:// STATE_ENDED
+                    case Player.STATE_ENDED:
                         showLoading(false);
                         break;
                     default:
                         break;
                 }
                 if(playingIcon.getVisibility() == View.VISIBLE) {
-                    logger2.debug("playbackState="+state);
-                    logger2.debug("playWhenReady="+playWhenReady);
+                    logger.debug("playbackState="+state);
+                    logger.debug("playWhenReady="+playWhenReady);
                     // The pause icon appears only when playback is not set to run and the player
                     // is not buffering, so a stall during buffering is not shown as a user pause.
-                    if(!playWhenReady && state != 2){
+                    if(!playWhenReady && state != Player.STATE_BUFFERING){
                         showLoading(false);
                         pauseIcon.setVisibility(View.VISIBLE);
 
@@ -1452,7 +1437,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 }
             }
         });
-        logger2.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()="+SessionManager.getInstance().getExoPlayerState());
+        logger.debug("ExoLivePlayerUtils.getInstance().getExoPlayerState()="+SessionManager.getInstance().getExoPlayerState());
         restoreLastChannel();
     }
 
@@ -1465,20 +1450,20 @@ public class FullScreenPlayerActivity extends BaseActivity {
         // empty.
         int classifyId = AppConstants.ClassifyIds.defaultId;
 
-        String save_classifyid = new PreferenceHelper(context).getString("save_classify_id");
+        String savedClassifyId = new PreferenceHelper(context).getString("save_classify_id");
 
-        if (!TextUtils.isEmpty(save_classifyid)) {
-            classifyId = Integer.parseInt(save_classifyid);
+        if (!TextUtils.isEmpty(savedClassifyId)) {
+            classifyId = Integer.parseInt(savedClassifyId);
         }
 
-        logger2.info("save classifyId =" + classifyId);
+        logger.info("save classifyId =" + classifyId);
 
         String channelNameStr = new PreferenceHelper(context).getString("save_channel_name");
         String channelIdStr  = new PreferenceHelper(context).getString("save_channel_id");
 
-        logger2.info("save channelNameStr =" + channelNameStr);
+        logger.info("save channelNameStr =" + channelNameStr);
 
-        boolean havefind = false;
+        boolean foundById = false;
         if(channelMap != null && channelMap.get(classifyId) != null && !channelMap.get(classifyId).isEmpty()) {
 
             if (!TextUtils.isEmpty(channelNameStr)) {
@@ -1490,11 +1475,11 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     // only if a saved name exists.
                     if (channelIdStr != null && channelIdStr.equals(liveChannelInfo.getId())) {
                         currentChannel = liveChannelInfo;
-                        havefind = true;
+                        foundById = true;
                         break;
                     }
                 }
-                if (!havefind) {
+                if (!foundById) {
                     for (LiveChannelInfo liveChannelInfo: channelMap.get(classifyId)
                     ) {
 
@@ -1576,7 +1561,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @SuppressLint("UseSparseArrays")
     private void loadDefaultChannel() {
 
-        logger2.debug("showLoadView4444");
+        logger.debug("showLoadView4444");
         showLoading(true);
         updateChannelInfo(true);
         if (currentChannel == null) {
@@ -1616,8 +1601,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         PlayInfo playInfo = new PlayInfo();
         playInfo.setPkgName("com.example.liveplayer");
 
-        PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-        playInfo.setMac(preferenceHelper.getString("user_account"));
+        playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
         playInfo.setVcode(20260305);
         // This is called from the player's onRequestPlay callback. It builds the same encrypted
         // request as the EPG-bar paths, using the current channel and the EPG bar's shown time.
@@ -1626,20 +1610,15 @@ public class FullScreenPlayerActivity extends BaseActivity {
         playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
         playInfo.setReqTime(System.currentTimeMillis());
 
-        logger2.debug("播放时间="+playInfo.getStartTime());
+        logger.debug("播放时间="+playInfo.getStartTime());
 
-        Gson gson = new Gson();
+        String json = new Gson().toJson(playInfo);
 
-        String jsonStp = gson.toJson(playInfo);
+        String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
-        CryptUtil cryptUtil = new CryptUtil();
-        String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+        String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
-
-        String playUrl = currentChannel.getEpgurl() +e;
-
-        playMedia(playUrl);
+        playMedia(currentChannel.getEpgurl() + encodedJson);
     }
 
     @Override
@@ -1722,7 +1701,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         preferenceHelper.putString("save_classify_id", String.valueOf(liveChannelInfo.getClassifyId()));
                         preferenceHelper.putString("save_channel_name", currentChannel.getDname());
                         preferenceHelper.putString("save_channel_id", currentChannel.getId());
-                        logger2.info("switch classifyId=" + currentChannel.getClassifyId() + ",name=" + currentChannel.getDname());
+                        logger.info("switch classifyId=" + currentChannel.getClassifyId() + ",name=" + currentChannel.getDname());
                         reloadCurrentChannel();
                     }
                 }
@@ -1735,12 +1714,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 // resumes on return.
                 isPlaybackReturnPending = true;
 
-                DialogFragment dialogfragment = (DialogFragment) getFragmentManager()
+                DialogFragment mainMenuDialog = (DialogFragment) getFragmentManager()
                         .findFragmentByTag("mainMenuDialog");
-                if (null != dialogfragment && !dialogfragment.isHidden()) {
+                if (null != mainMenuDialog && !mainMenuDialog.isHidden()) {
                     // A visible menu is dismissed and then recreated 100 ms later through
                     // showMainMenu.
-                    dialogfragment.dismissAllowingStateLoss();
+                    mainMenuDialog.dismissAllowingStateLoss();
                     showMainMenu();
 
                 }
@@ -1756,10 +1735,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     startActivity(intent);
             break;
             case "action_dislog_time_finish":
-                DialogFragment dialogfragment1 = (DialogFragment) getFragmentManager()
+                DialogFragment timedOutMenuDialog = (DialogFragment) getFragmentManager()
                         .findFragmentByTag("mainMenuDialog");
-                if (null != dialogfragment1 && !dialogfragment1.isHidden()) {
-                    dialogfragment1.dismissAllowingStateLoss();
+                if (null != timedOutMenuDialog && !timedOutMenuDialog.isHidden()) {
+                    timedOutMenuDialog.dismissAllowingStateLoss();
                     showMainMenu();
                 }
             break;
@@ -1792,7 +1771,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        logger2.info("onKeyDown =" + keyCode);
+        logger.info("onKeyDown =" + keyCode);
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_0:
@@ -1860,26 +1839,20 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         PlayInfo playInfo = new PlayInfo();
                         playInfo.setPkgName("com.example.liveplayer");
 
-                        PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-                        playInfo.setMac(preferenceHelper.getString("user_account"));
+                        playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
                         playInfo.setVcode(20260305);
                         playInfo.setChannelId(currentChannel.getId());
                         playInfo.setTimeZone(ZoneId.systemDefault().getId());
                         playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
                         playInfo.setReqTime(System.currentTimeMillis());
 
-                        Gson gson = new Gson();
+                        String json = new Gson().toJson(playInfo);
 
-                        String jsonStp = gson.toJson(playInfo);
+                        String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
-                        CryptUtil cryptUtil = new CryptUtil();
-                        String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+                        String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-                        String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
-
-                        String playUrl = currentChannel.getEpgurl() +e;
-
-                        playMedia(playUrl);
+                        playMedia(currentChannel.getEpgurl() + encodedJson);
 
                     }
                 }
@@ -1946,7 +1919,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 return true;
             case KeyEvent.KEYCODE_MENU:
                 if (playingIcon.getVisibility() != View.VISIBLE) {
-                    showFavoriteList();
+                    showChannelOptions();
                 }else{
                     showSettingsDialog();
                 }
@@ -1955,9 +1928,8 @@ public class FullScreenPlayerActivity extends BaseActivity {
                 showSingleChoiceDialog();
                 break;
             case KeyEvent.KEYCODE_F8:
-                LiveChannelInfo liveChannelInfo = currentChannel;
-                if (null != liveChannelInfo) {
-                    ChannelInfoHelper.show(context, liveChannelInfo);
+                if (null != currentChannel) {
+                    ChannelInfoHelper.show(context, currentChannel);
                 }
                 break;
             case KeyEvent.KEYCODE_DEL: {
@@ -1974,12 +1946,12 @@ public class FullScreenPlayerActivity extends BaseActivity {
                         epgBarView.setVisibility(View.INVISIBLE);
                     } else {
                         // The dialog and its dismiss listener are created once and reused.
-                        if (listOptionDialog == null) {
-                                listOptionDialog = new PlaybackExitDialog(context);
-                            listOptionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        if (playbackExitDialog == null) {
+                                playbackExitDialog = new PlaybackExitDialog(context);
+                            playbackExitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
-                                    if (listOptionDialog.isConfirmed()) {
+                                    if (playbackExitDialog.isConfirmed()) {
                                         if(!SessionManager.getInstance().isPlaying()){
                                             pauseIcon.setVisibility(View.GONE);
                                             SessionManager.getInstance().resume();
@@ -1994,10 +1966,10 @@ public class FullScreenPlayerActivity extends BaseActivity {
                                 }
                             });
                         }
-                        if(listOptionDialog.isShowing()){
-                            listOptionDialog.hide();
+                        if(playbackExitDialog.isShowing()){
+                            playbackExitDialog.hide();
                                 }else {
-                                    listOptionDialog.show();
+                                    playbackExitDialog.show();
                                 }
                         }
                 }else {
@@ -2006,9 +1978,9 @@ public class FullScreenPlayerActivity extends BaseActivity {
                     if (epgBarView.getVisibility() == View.VISIBLE) {
                         epgBarView.setVisibility(View.INVISIBLE);
                     } else {
-                        DialogFragment dialogfragment1 = (DialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
-                        if (dialogfragment1 != null && !dialogfragment1.isHidden()) {
-                            dialogfragment1.dismissAllowingStateLoss();
+                        DialogFragment mainMenuDialog = (DialogFragment) getFragmentManager().findFragmentByTag("mainMenuDialog");
+                        if (mainMenuDialog != null && !mainMenuDialog.isHidden()) {
+                            mainMenuDialog.dismissAllowingStateLoss();
                             showMainMenu();
                         } else {
                             // onBackPressed does nothing, so this finish() is the only path by
@@ -2040,8 +2012,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
 
             PlayInfo playInfo = new PlayInfo();
             playInfo.setPkgName("com.example.liveplayer");
-            PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-            playInfo.setMac(preferenceHelper.getString("user_account"));
+            playInfo.setMac(new PreferenceHelper(context).getString("user_account"));
             playInfo.setVcode(20260305);
             // The channel id in the request comes from the bean, while the URL base comes from
             // currentChannel.
@@ -2050,18 +2021,13 @@ public class FullScreenPlayerActivity extends BaseActivity {
             playInfo.setStartTime(epgBarView.getCurShowTimeMillis());
             playInfo.setReqTime(System.currentTimeMillis());
 
-            Gson gson = new Gson();
+            String json = new Gson().toJson(playInfo);
 
-            String jsonStp = gson.toJson(playInfo);
+            String encryptedJson = new CryptUtil().ifc_encrypt(json);
 
-            CryptUtil cryptUtil = new CryptUtil();
-            String enJsonStr = cryptUtil.ifc_encrypt(jsonStp);
+            String encodedJson = Base64.encodeToString(encryptedJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
-            String e = android.util.Base64.encodeToString(enJsonStr.getBytes(),8 | 2);
-
-            String playUrl = currentChannel.getEpgurl() +e;
-
-            playMedia(playUrl);
+            playMedia(currentChannel.getEpgurl() + encodedJson);
         }
     }
 
@@ -2089,7 +2055,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        logger2.info("onStop..onStop");
+        logger.info("onStop..onStop");
     }
 
     /**
