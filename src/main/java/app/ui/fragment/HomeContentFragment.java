@@ -57,7 +57,7 @@ public class HomeContentFragment extends BaseFragment {
     private KeyEventListener keyHandler;
 
     private void initRecyclerView() {
-        movieList = (CentreTvRecyclerView) rootView.findViewById(R.id.recycler_view);
+        movieList = rootView.findViewById(R.id.recycler_view);
         // Lowered to 8 when the response has no first dramas.
         movieList.setShouldMovieIndex(9);
 
@@ -93,8 +93,8 @@ public class HomeContentFragment extends BaseFragment {
                         // BACK is always consumed, whatever keyHandler returns. keyHandler is
                         // called without a null check here, so it must be set before BACK reaches
                         // the list.
-                        movieList.o1(0);
-                        ((NewVodHomeActivity) getActivity()).setTabVisibility(0);
+                        movieList.scrollBackTo(0);
+                        ((NewVodHomeActivity) getActivity()).setTabVisibility(View.VISIBLE);
                         keyHandler.onInterceptKey(event);
                         return true;
                     }
@@ -114,13 +114,12 @@ public class HomeContentFragment extends BaseFragment {
                 if (ClickUtil.isTouchDevice())
                     return;
 
-                // The tab bar shows only while focus is below the threshold; 0 and 8 equal
-                // View.VISIBLE and View.GONE. The threshold is 5, or 8 when the response lacks
-                // first dramas.
+                // The tab bar shows only while focus is below the threshold. The threshold is 5, or
+                // 8 when the response lacks first dramas.
                 if (position < movieIndexThreshold) {
-                    ((NewVodHomeActivity) getActivity()).setTabVisibility(0);
+                    ((NewVodHomeActivity) getActivity()).setTabVisibility(View.VISIBLE);
                 } else {
-                    ((NewVodHomeActivity) getActivity()).setTabVisibility(8);
+                    ((NewVodHomeActivity) getActivity()).setTabVisibility(View.GONE);
                 }
             }
         });
@@ -264,7 +263,7 @@ public class HomeContentFragment extends BaseFragment {
     /**
      * 数据请求入口
      */
-    private void loadData2() {
+    private void requestSections() {
         logger.debug("HomeContentFragment   initData");
         showLoading();
         Map<String, String> paramMap = new HashMap<>();
@@ -335,7 +334,7 @@ public class HomeContentFragment extends BaseFragment {
         // before the request so later visibility changes do not repeat it.
         if (dataReady && getUserVisibleHint() && !dataLoaded) {
             dataLoaded = true;
-            loadData2();
+            requestSections();
         }
     }
 

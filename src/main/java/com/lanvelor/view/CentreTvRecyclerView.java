@@ -25,7 +25,7 @@ public class CentreTvRecyclerView extends TvRecyclerView {
     }
 
     /** Scrolls back to the given item. */
-    public void o1(int position) {
+    public void scrollBackTo(int position) {
         scrollToPosition(position);
     }
 
