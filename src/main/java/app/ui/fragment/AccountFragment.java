@@ -84,7 +84,6 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private  void initViews() {
         usernameView = rootView.findViewById(R.id.tv_username);
         versionView = rootView.findViewById(R.id.tv_version);
-        TextView install = rootView.findViewById(R.id.tv_version_tip);
         vipDaysView = rootView.findViewById(R.id.tv_vip_days);
         rootView.findViewById(R.id.btn_update).setOnClickListener(this);
         rootView.findViewById(R.id.btn_logout).setOnClickListener(this);
@@ -188,14 +187,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     // Only code 0 is handled. Any other code ends the check without trying another
                     // host.
                     if (errorCode == 0) {
-                        String deString = new CryptUtil().ifc_decrypt(jsonObject.getString("content"));
+                        String decrypted = new CryptUtil().ifc_decrypt(jsonObject.getString("content"));
                         // Empty decrypted content ends the check without any message.
-                        if (TextUtils.isEmpty(deString)) {
+                        if (TextUtils.isEmpty(decrypted)) {
                             triedHosts.clear();
                             return;
                         }
                         Gson gson = new Gson();
-                        List<AppInfo> appInfos = gson.fromJson(deString, new TypeToken<List<AppInfo>>() {
+                        List<AppInfo> appInfos = gson.fromJson(decrypted, new TypeToken<List<AppInfo>>() {
                         }.getType());
 
                         if (appInfos != null && appInfos.size() > 0) {
@@ -237,8 +236,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_logout:
-                LogoutTask logoutTask = new LogoutTask();
-                logoutTask.executeOnExecutor(executor);
+                new LogoutTask().executeOnExecutor(executor);
                 break;
             case R.id.btn_update:
                 requestAppVersion();
