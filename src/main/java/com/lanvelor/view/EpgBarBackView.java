@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvelor.R;
 import com.lanvelor.adapter.EpgProgramAdapter;
 import com.lanvelor.adapter.HourRulerAdapter;
+import com.lanvelor.model.EpgItem;
 import com.lanvelor.model.LiveChannelInfo;
 import com.lanvelor.util.AppLogger;
 import com.lanvelor.util.EpgDataLoader;
@@ -89,9 +90,9 @@ public class EpgBarBackView extends LinearLayout {
             // negative while the shown time is earlier. With dayEndMillis at 03:00 and the shown
             // time at 20:00: -420 + 90 = -330, then -48 gives -378, and at 8 px per minute that is
             // -3024 px. The cast truncates toward zero.
-            long durTimeMillis = (long) ((curShowTimeMillis - dayEndMillis + 90 * 60 * 1000) / (1000 * 60.000000f));
-            durTimeMillis -= 48;
-            return (int) (durTimeMillis * pixelsPerMinute);
+            long minutes = (long) ((curShowTimeMillis - dayEndMillis + 90 * 60 * 1000) / (1000 * 60f));
+            minutes -= 48;
+            return (int) (minutes * pixelsPerMinute);
         } catch (Exception e) {
             return 0;
         }
@@ -105,13 +106,13 @@ public class EpgBarBackView extends LinearLayout {
             // 先把当前时间显示在最右边
             // 补上第一个小时的距离
             currentTimeString = hourFmt.format(new Date(curShowTimeMillis)) + ":00";
-            long durTimeMillis = (long) ((curShowTimeMillis - dayEndMillis + 90 * 60 * 1000) / (1000 * 60.000000f));
+            long minutes = (long) ((curShowTimeMillis - dayEndMillis + 90 * 60 * 1000) / (1000 * 60f));
             // The ruler subtracts 48 and adds half a minute of pixels, while this list adds 8 and
             // subtracts half a minute. These constants fix where each list sits against the other,
             // so changing one shifts only that list.
-            durTimeMillis += 8;
-            Log.e("1111", "countNowTimeDistance2: durTimeMillis=" + durTimeMillis);
-            int distance = (int) (durTimeMillis * pixelsPerMinute);
+            minutes += 8;
+            Log.e("1111", "countNowTimeDistance2: durTimeMillis=" + minutes);
+            int distance = (int) (minutes * pixelsPerMinute);
             Log.e("1111", "countNowTimeDistance2: distance=" + distance);
             return distance;
         } catch (Exception e) {
@@ -124,7 +125,7 @@ public class EpgBarBackView extends LinearLayout {
     private long oldestDayMillis;
 
     private void loadEpg(String endTime, final boolean isInitData) {
-        final ArrayList programList = new ArrayList<>();
+        final ArrayList<EpgItem> programList = new ArrayList<>();
         try {
             // This local shadows the field, so the loader gets the parsed end time and the shown
             // time stays unchanged.
@@ -186,18 +187,17 @@ public class EpgBarBackView extends LinearLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastItem = programLayoutManager.findLastVisibleItemPosition();
-                int childCount = programLayoutManager.getItemCount();
+                int itemCount = programLayoutManager.getItemCount();
                 // Paging starts when the last item is visible and no load is running. loading
                 // stays set until EpgLoadDoneTask clears it. The requested day is the one before
                 // the oldest day loaded so far.
-                if ((lastItem >= childCount - 1) && !loading) {
+                if ((lastItem >= itemCount - 1) && !loading) {
                     loading = true;
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(oldestDayMillis);
                     calendar.add(Calendar.DATE, -1);
                     oldestDayMillis = calendar.getTimeInMillis();
-                    Date dateBef = calendar.getTime();
-                    String endTime = dateFormat.format(dateBef) + " " + "23:59";
+                    String endTime = dateFormat.format(calendar.getTime()) + " " + "23:59";
                     loadEpg(endTime, false);
                 }
             }
@@ -285,7 +285,7 @@ public class EpgBarBackView extends LinearLayout {
         if (loading) return;
         // 增加一分钟
         // 超过当前时间不能再增加
-        if (curShowTimeMillis > System.currentTimeMillis() - 60 * 1000 || curShowTimeMillis > dayEndMillis - 3 * 1 * 3600 * 1000) {
+        if (curShowTimeMillis > System.currentTimeMillis() - 60 * 1000 || curShowTimeMillis > dayEndMillis - 3 * 3600 * 1000) {
             return;
         }
         // 每次都来刷新播放控件
@@ -313,7 +313,7 @@ public class EpgBarBackView extends LinearLayout {
             if (!paused) {
                 autoPlayElapsedMillis += 1000;// 累计播放时长（毫秒）加1000
                 // 超过当天结束时间，通知监听者
-                if (curShowTimeMillis > dayEndMillis - 3 * 1 * 3600 * 1000 && autoPlayListener != null) {
+                if (curShowTimeMillis > dayEndMillis - 3 * 3600 * 1000 && autoPlayListener != null) {
                     autoPlayListener.onReachEnd();
                     return;
                 }
@@ -381,7 +381,7 @@ public class EpgBarBackView extends LinearLayout {
         uiHandler.sendEmptyMessageDelayed(3000, 10 * 1000);
         // 增加一分钟
         // 超过当前时间不能再增加
-        if (curShowTimeMillis > System.currentTimeMillis() - 60 * 1000 || curShowTimeMillis > dayEndMillis - 3 * 1 * 3600 * 1000) {
+        if (curShowTimeMillis > System.currentTimeMillis() - 60 * 1000 || curShowTimeMillis > dayEndMillis - 3 * 3600 * 1000) {
             if (settling) {
                 uiHandler.sendEmptyMessageDelayed(4000, 2 * 1000);
             }
@@ -413,7 +413,7 @@ public class EpgBarBackView extends LinearLayout {
     public boolean canMoveForward() {
         // This is the exact negation of the forward guard, so true means forwardOneMinute would
         // move.
-        return curShowTimeMillis <= System.currentTimeMillis() - 60 * 1000 && curShowTimeMillis <= dayEndMillis - 3 * 1 * 3600 * 1000;
+        return curShowTimeMillis <= System.currentTimeMillis() - 60 * 1000 && curShowTimeMillis <= dayEndMillis - 3 * 3600 * 1000;
     }
 
     boolean loading;
@@ -436,8 +436,8 @@ public class EpgBarBackView extends LinearLayout {
             // The "24:00" string parses leniently to midnight at the end of the start day. Adding
             // 3 hours puts dayEndMillis at 03:00 the next morning, so dayEndMillis minus 3 hours
             // is that midnight, the limit every forward check uses.
-            dayEndMillis = dateTimeFormat.parse(currentTimeString).getTime() + 3 * 1 * 3600 * 1000;
-            long dayStartMillis = new Date(dayEndMillis - 7 * 24 * 3600 * 1000).getTime();
+            dayEndMillis = dateTimeFormat.parse(currentTimeString).getTime() + 3 * 3600 * 1000;
+            long dayStartMillis = dayEndMillis - 7 * 24 * 3600 * 1000;
             // 构建整周24小时列表
             // 单独开启子线程构建数据
             Thread thread = new Thread(new Runnable() {
@@ -466,10 +466,10 @@ public class EpgBarBackView extends LinearLayout {
             });
             thread.start();
             // 首次加载Epg数据
-            String nativeTime = dateFormat.format(new Date(startTime));
+            String startDay = dateFormat.format(new Date(startTime));
             // The first load ends at 23:00 of the start day. isInitData makes the result prepend
             // and then scroll to the shown time.
-            loadEpg(nativeTime + " 23:00", true);
+            loadEpg(startDay + " 23:00", true);
         } catch (Exception e) {
         }
     }

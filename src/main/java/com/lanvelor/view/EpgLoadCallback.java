@@ -19,9 +19,9 @@ class EpgLoadCallback implements EpgDataLoader.Callback {
     final boolean isInitData;
     final long curShowTimeMillis;
     final long startTimeMillis;
-    final ArrayList programList;
+    final ArrayList<EpgItem> programList;
 
-    EpgLoadCallback(EpgBarBackView owner, boolean isInitData, long curShowTimeMillis, long startTimeMillis, ArrayList programList) {
+    EpgLoadCallback(EpgBarBackView owner, boolean isInitData, long curShowTimeMillis, long startTimeMillis, ArrayList<EpgItem> programList) {
         this.owner = owner;
         this.isInitData = isInitData;
         this.curShowTimeMillis = curShowTimeMillis;
@@ -29,7 +29,6 @@ class EpgLoadCallback implements EpgDataLoader.Callback {
         this.programList = programList;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onLoaded(List<EpgItem> programs) {
         for (int i = programs.size() - 1; i >= 0; i--) {
