@@ -66,9 +66,9 @@ public class CoreV2 {
 		} catch(Throwable t) {
 		}
 	}
-	public void setRunningMode(int i) {
+	public void setRunningMode(int mode) {
 		try {
-			setRunningMode(nativeHandle, i);
+			setRunningMode(nativeHandle, mode);
 		} catch(Throwable t) {
 		}
 	}
@@ -84,6 +84,6 @@ public class CoreV2 {
 	private native void quit(long nativeHandle);
 	private native int run(long nativeHandle);
 	private native void setPlayPort(long nativeHandle, int port);
-	private native void setRunningMode(long nativeHandle, int i);
+	private native void setRunningMode(long nativeHandle, int mode);
 	private native void setServPort(long nativeHandle, int port);
 }

@@ -156,9 +156,9 @@ public class CoreV4 {
         } catch(Throwable t) {
         }
 	}
-	public void setOption(String key, String v) {
+	public void setOption(String key, String value) {
         try {
-            setOption(nativeHandle, key, v);
+            setOption(nativeHandle, key, value);
         } catch(Throwable t) {
         }
 	}
@@ -174,9 +174,9 @@ public class CoreV4 {
         } catch(Throwable t) {
         }
 	}
-	public void setRunningMode(int i) {
+	public void setRunningMode(int mode) {
         try {
-            setRunningMode(nativeHandle, i);
+            setRunningMode(nativeHandle, mode);
         } catch(Throwable t) {
         }
 	}
@@ -186,11 +186,11 @@ public class CoreV4 {
         } catch(Throwable t) {
         }
 	}
-	public void setTVListener(TVListener p) {
+	public void setTVListener(TVListener listener) {
 		// The field is set first, so it keeps the listener even if native registration throws.
-		tvListener = p;
+		tvListener = listener;
         try {
-            setListener(nativeHandle, p);
+            setListener(nativeHandle, listener);
         } catch(Throwable t) {
         }
 	}
@@ -236,7 +236,7 @@ public class CoreV4 {
         }
 	}
 	private native String description(long nativeHandle);
-	private native String err2String(long nativeHandle, int i);
+	private native String err2String(long nativeHandle, int code);
 	private native String getVersion(long nativeHandle);
 	private native int init(long nativeHandle, Context context);
 	private native void quit(long nativeHandle);
@@ -244,13 +244,13 @@ public class CoreV4 {
 	private native void setAuthItems(long nativeHandle, String item1, String item2, String item3);
 	private native void setAuthUrl(long nativeHandle, String url);
 	private native void setDomainSuffix(long nativeHandle, String suffixName);
-	private native void setInboundConns(long nativeHandle, int totalConns);
-	private native void setListener(long nativeHandle, TVListener p);
+	private native void setInboundConns(long nativeHandle, int conns);
+	private native void setListener(long nativeHandle, TVListener listener);
 	private native void setMKBroker(long nativeHandle, String broker);
 	private native void setOption(long nativeHandle, String key, String value);
 	private native void setPassword(long nativeHandle, String password);
 	private native void setPlayPort(long nativeHandle, int port);
-	private native void setRunningMode(long nativeHandle, int i);
+	private native void setRunningMode(long nativeHandle, int mode);
 	private native void setServPort(long nativeHandle, int port);
 	private native void setTotalConns(long nativeHandle, int totalConns);
 	private native void setUsername(long nativeHandle, String username);
