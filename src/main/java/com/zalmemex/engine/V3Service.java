@@ -36,10 +36,9 @@ public class V3Service extends Service {
 		mContext = getApplicationContext();
 		Log.d(TAG, "onCreate...");
         /* TVCore运行在独立线程, 不能影响UI线程. */
-		TVServer2 tvs = new TVServer2();
 		// The Runnable is built on the main thread, so its field calls CoreV3.getInstance() there,
 		// before the worker starts.
-		Thread t = new Thread(tvs);
+		Thread t = new Thread(new TVServer());
 		t.setName("TVService1");
 		t.start();
 	}
@@ -50,13 +49,12 @@ public class V3Service extends Service {
 		super.onDestroy();
 	}
 
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) 
+	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
-		if (Build.VERSION.SDK_INT >= 26) { //Android 8.0起前台服务通知需要通知渠道
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Android 8.0起前台服务通知需要通知渠道
             String CHANNEL_ONE_ID = "2003";
             String CHANNEL_ONE_NAME = "actiontv_mo_03";
-            NotificationChannel notificationChannel;
-            notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -69,12 +67,12 @@ public class V3Service extends Service {
         }
 		else
 			startForeground(2003, new Notification());
-		// 2 is START_NOT_STICKY: if the system kills the service, it is not recreated.
-		return 2;
+		// If the system kills the service, it is not recreated.
+		return START_NOT_STICKY;
 	}
 
 	
-	private class TVServer2 implements Runnable{
+	private class TVServer implements Runnable{
 
 		CoreV3 tvcore = CoreV3.getInstance();
 

@@ -34,10 +34,9 @@ public class V5Service extends Service {
 		mContext = getApplicationContext();
 		Log.d(TAG, "onCreate...");
 		/* Core运行在独立线程, 不能影响UI线程. */
-		MYServer tvs = new MYServer();
 		// MYServer is built on the main thread, so its field calls CoreV5.getInstance() there,
 		// before the worker starts.
-		Thread t = new Thread(tvs);
+		Thread t = new Thread(new MYServer());
 		t.setName("MYServer");
 		t.start();
 	}
@@ -48,12 +47,11 @@ public class V5Service extends Service {
 		super.onDestroy();
 	}
 
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-		if (Build.VERSION.SDK_INT >= 26) { //Android 8.0起前台服务通知需要通知渠道
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Android 8.0起前台服务通知需要通知渠道
             String CHANNEL_ONE_ID = "0005";
             String CHANNEL_ONE_NAME = "actiontv_mo_05";
-            NotificationChannel notificationChannel;
-            notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -67,8 +65,8 @@ public class V5Service extends Service {
         }
 		else
 			startForeground(1005, new Notification());
-		// 2 is START_NOT_STICKY: if the system kills the service, it is not recreated.
-		return 2;
+		// If the system kills the service, it is not recreated.
+		return START_NOT_STICKY;
 	}
 
 	private class MYServer implements Runnable {

@@ -25,9 +25,8 @@ public class V6Service extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.e(TAG, "onCreate() executed ++++++++++++!!!!!!!!!!!!!");
-		TVServer tvbus = new TVServer();
 		// The core runs on its own "tvcore" thread so onCreate() returns without waiting for it.
-		Thread thread = new Thread(tvbus);
+		Thread thread = new Thread(new TVServer());
 		thread.setName("tvcore");
 		thread.start();
 	}
@@ -44,13 +43,11 @@ public class V6Service extends Service {
 		Log.d(TAG, "onStartCommand() executed");
 		// From API 26 a foreground notification needs a registered channel; older versions take a
 		// bare Notification.
-		if (Build.VERSION.SDK_INT >= 26) {
-			NotificationChannel mChannel;
-
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "0006";// The id of the channel.
 			CharSequence name = "actiontv_mo_06";// The user-visible name of the channel.
 			int importance = NotificationManager.IMPORTANCE_NONE;
-			mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
 
 			// Configure the notification channel.
 			mChannel.setLightColor(Color.BLUE);
@@ -84,7 +81,7 @@ public class V6Service extends Service {
 			tvcore.setPlayPort(9907);
 			tvcore.setServPort(8807);
 
-			tvcore.setRunningMode(1);
+			tvcore.setRunningMode(CoreV6.RM_MASTER);
 
 			int ret = tvcore.init(getApplicationContext());
 			Log.i(TAG, "TVCore init result:" + ret);
@@ -92,14 +89,14 @@ public class V6Service extends Service {
 			// not mean the core started or that it has stopped.
 			bInited = true;
 
-			int ret2 = 0;
+			int exitCode = 0;
 			// run() is called only when init() returned 0; otherwise the init code is logged as
 			// the thread's exit value.
 			if (ret == 0)
-				ret2 = tvcore.run();
+				exitCode = tvcore.run();
 			else
-				ret2 = ret;
-			Log.i(TAG, "TVCore exited thread: " + ret2);
+				exitCode = ret;
+			Log.i(TAG, "TVCore exited thread: " + exitCode);
 		}
 	}
 
