@@ -151,12 +151,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         logger.info("getAppVersion--->url=" + url);
 
-        b.f.c.k.c.d category = b.f.c.a_2.n(url);
+        b.f.c.k.c.d request = b.f.c.a_2.n(url);
 
-        category.w(this);
-        ((b.f.c.k.b_2) category).v(2);
+        request.w(this);
+        ((b.f.c.k.b_2) request).v(2);
 
-        ((b.f.c.k.b_2) category).f(new b.f.c.d.c_2() {
+        ((b.f.c.k.b_2) request).f(new b.f.c.d.c_2() {
             @Override
             public void b(b.f.c.j.d<String> response) {
                 super.b(response);

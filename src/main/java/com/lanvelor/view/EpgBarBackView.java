@@ -111,7 +111,7 @@ public class EpgBarBackView extends LinearLayout {
             // subtracts half a minute. These constants fix where each list sits against the other,
             // so changing one shifts only that list.
             minutes += 8;
-            Log.e("1111", "countNowTimeDistance2: durTimeMillis=" + minutes);
+            Log.e("1111", "countNowTimeDistance2: minutes=" + minutes);
             int distance = (int) (minutes * pixelsPerMinute);
             Log.e("1111", "countNowTimeDistance2: distance=" + distance);
             return distance;
