@@ -491,7 +491,7 @@ public class FullScreenPlayerActivity extends BaseActivity {
         gestureLayout.setVisibility(View.VISIBLE);
         // 根据屏幕高度计算滑动时改变的声音大小值,注意高度应该是子视图的高度
         //获取滑动的距离，distance有正负之分
-        volumeLevel += distance / videoView.getHeight() * maxVolume * 1.0f;
+        volumeLevel += distance / videoView.getHeight() * maxVolume;
         if (volumeLevel > maxVolume) {
             volumeLevel = maxVolume;
         } else if (volumeLevel < 0) {

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 	private final Set<String> domainSet = new HashSet<>();
 	private final Set<String> domainIpSet = new HashSet<>();
 	private final Set<String> resolvedAddresses = new HashSet<>();
-	private final Set<String> spareDomains = new HashSet<>();
+	private final Set<String> triedSpareIps = new HashSet<>();
 
 	private List<CateChannelResp> cateChannels = null;
 	private List<ChannelInfoResp> channelInfos = null;
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity {
 		while (true){
 			logger.debug("domainSet.size()="+ domainSet.size());
 			logger.debug("domainIpSet.size()="+ domainIpSet.size());
-			logger.debug("spareDomain.size()="+ spareDomains.size());
+			logger.debug("triedSpareIps.size()="+ triedSpareIps.size());
 
 			if(domainSet.size() != ErrorCodes.domains.length){
 				int rand = new Random().nextInt(ErrorCodes.domains.length);
@@ -463,13 +463,13 @@ public class MainActivity extends BaseActivity {
 				resolveDomainIp();
 				return;
 			}
-			if(spareDomains.size() != ErrorCodes.spareIps.length){
+			if(triedSpareIps.size() != ErrorCodes.spareIps.length){
 				boolean isFound = false;
 				for(int i=0;i<ErrorCodes.spareIps.length;i++){
 					String spareIp = ErrorCodes.spareIps[i];
 					logger.debug("Ip="+spareIp);
-					if(!spareDomains.contains(spareIp)){
-						spareDomains.add(spareIp);
+					if(!triedSpareIps.contains(spareIp)){
+						triedSpareIps.add(spareIp);
 						if(!resolvedAddresses.contains(spareIp)){
 							resolvedAddresses.add(spareIp);
 							ErrorCodes.currentHost = spareIp;
